@@ -1,0 +1,70 @@
+package com.evrarel.frame.http;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
+/**
+ * 请求工具集类
+ */
+public class HttpUtils {
+	/**
+	 * 请求返回结果文本
+	 */
+	public static String responseText=null;
+	/** cookie管理器 */
+	private static CookieManager cookieManager;
+	/**
+	 * 发送请求
+	 * 
+	 * @param request
+	 *            请求信息
+	 */
+	public static final String send(HttpRequest request) {
+		// Created once and installed as the process-wide default handler, so cookies carry over
+		// between all later requests.
+		if (cookieManager == null) {
+			cookieManager = new CookieManager();
+			CookieHandler.setDefault(cookieManager);
+		}
+
+		return HttpSender.post(request.context, request.url, request.params,
+						request.charset);
+	}
+
+
+	/**
+	 * 读取正文
+	 * 
+	 * @param is
+	 *            输入流
+	 * @return 正文
+	 */
+	public static String readStream(InputStream is) {
+		// 如果数据为空
+		if (is == null) {
+			// A null stream and a read error both give an empty string, so callers cannot tell
+			// them apart.
+			return "";
+		}
+
+		try {
+			// 读取输入流
+			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			StringBuffer buffer = new StringBuffer();
+			String line = "";
+			// readLine drops line breaks, so a multi-line body comes back as one joined line.
+			while ((line = br.readLine()) != null) {
+				buffer.append(line);
+			}
+			// 返回读取结果
+			return buffer.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			// 出错则返回空串
+			return "";
+		}
+	}	
+}
