@@ -26,7 +26,7 @@ public class ScreenLayoutActivity extends ActionBarHost {
         new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NotificationCenter.getInstance().postEvent("topic_update_wallpaper", new BaseEvent());
+                    NotificationCenter.getInstance().post("topic_update_wallpaper", new BaseEvent());
                 }
             },
         250);
@@ -80,13 +80,13 @@ public class ScreenLayoutActivity extends ActionBarHost {
 
         showFragment(ScreenLayoutFragment.newInstance());
 
-        NotificationCenter.getInstance().registerCallback("topic_update_wallpaper", wallpaperListener);
+        NotificationCenter.getInstance().register("topic_update_wallpaper", wallpaperListener);
         scheduleWallpaperUpdate();
     }
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().unregisterCallback("topic_update_wallpaper", wallpaperListener);
+        NotificationCenter.getInstance().unregister("topic_update_wallpaper", wallpaperListener);
         super.onDestroy();
     }
 }

@@ -629,7 +629,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
                         DeskSettingEvent eventData = new DeskSettingEvent();
                         eventData.eventType = DeskSettingFragment.FeedBackType.updateGrid;
                         eventData.isSuccess = true;
-                        NotificationCenter.getInstance().postEvent("topic_update_grid", eventData);
+                        NotificationCenter.getInstance().post("topic_update_grid", eventData);
                     } else {
                         sendMessage(MSG_EVENT_HIDE_LOADING, handler.obtainMessage(MSG_EVENT_HIDE_LOADING, 2, 0));
                     }
@@ -679,7 +679,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
             DeskSettingEvent eventData = new DeskSettingEvent();
             eventData.eventType = DeskSettingFragment.FeedBackType.updateGrid;
             eventData.isSuccess = true;
-            NotificationCenter.getInstance().postEvent("topic_update_grid", eventData);
+            NotificationCenter.getInstance().post("topic_update_grid", eventData);
 
             sendDelayed(MSG_EVENT_HIDE_LOADING, handler.obtainMessage(MSG_EVENT_HIDE_LOADING, 1, 0), 1000);
         } else {

@@ -2018,7 +2018,7 @@ public class ScreenLayoutHelper {
     //在后台加载数据并记录结果
     public void loadThemeInBackground(final Launcher launcher) {
         // inited is written on the pool thread once fetchCloneSources has returned.
-        ThreadPool.a(new Runnable() {
+        ThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -473,18 +473,18 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         // Starts the load poll. The progress bar stays visible until setupDots hides it.
         sendEmptyDelayed(8192, 200);
         progressBar.setVisibility(View.VISIBLE);
-        NotificationCenter.getInstance().addObserver("topic_switch_guest", eventListener);
-        NotificationCenter.getInstance().addObserver("topic_power_off", eventListener);
-        NotificationCenter.getInstance().addObserver("topic_kill_launcher",eventListener);
+        NotificationCenter.getInstance().register("topic_switch_guest", eventListener);
+        NotificationCenter.getInstance().register("topic_power_off", eventListener);
+        NotificationCenter.getInstance().register("topic_kill_launcher",eventListener);
     }
 
     @Override
     public void onDestroy() {
         // The share list is saved before the adapters and app list are released.
         saveGuestShareApps();
-        NotificationCenter.getInstance().removeObserver("topic_switch_guest", eventListener);
-        NotificationCenter.getInstance().removeObserver("topic_power_off", eventListener);
-        NotificationCenter.getInstance().removeObserver("topic_kill_launcher", eventListener);
+        NotificationCenter.getInstance().unregister("topic_switch_guest", eventListener);
+        NotificationCenter.getInstance().unregister("topic_power_off", eventListener);
+        NotificationCenter.getInstance().unregister("topic_kill_launcher", eventListener);
         releaseAdapters();
         super.onDestroy();
     }

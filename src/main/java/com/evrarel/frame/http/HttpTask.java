@@ -58,7 +58,7 @@ public class HttpTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// The returned callback is passed on to onPostExecute, which delivers the result to it.
-		return sendRequest((HttpCallback[]) params);
+		return sendRequest((HttpCallback) params[0]);
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.evrarel.crypto.HashUtils;
-import com.evrarel.frame.http.image.ImageHandlers.DrawableListener;
-import com.evrarel.frame.http.image.ImageHandlers.ImageDecoder;
-import com.evrarel.frame.http.image.ImageHandlers.ImageStore;
+import com.evrarel.frame.http.image.ImageDecoders.DrawableListener;
+import com.evrarel.frame.http.image.ImageDecoders.ImageDecoder;
+import com.evrarel.frame.http.image.ImageDecoders.ImageStore;
 import com.evrarel.frame.util.AppUtils;
 import com.evrarel.frame.util.CacheKeyBuilder;
 

@@ -48,9 +48,10 @@ public class ImageDecoders {
         }
 
         /**
-         * Only EXACT changes the bitmap. It takes a region of target size times scale from the
+         * Only EXACT changes the bitmap. It takes a region of target size divided by scale from the
          * bottom-right corner and scales it by scale. Example: source 400x300, target 200x200
-         * gives scale 0.667 and a 133x133 region at (267,167). Other options return bmp unchanged.
+         * gives scale 0.667 and a 300x300 region at (100,0), drawn as 200x200. Other options
+         * return bmp unchanged.
          */
         private Bitmap scale(CacheImage img, Bitmap bmp) {
             float srcW = bmp.getWidth(), srcH = bmp.getHeight();
@@ -59,7 +60,7 @@ public class ImageDecoders {
                     float scale = Math.max(img.width / srcW, img.height / srcH);
                     Matrix matrix=new Matrix();
                     matrix.setScale(scale, scale);
-                    int w=(int)Math.min(img.width * scale, srcW), h=(int) Math.min(img.height * scale, srcH);
+                    int w=(int)Math.min(img.width / scale, srcW), h=(int) Math.min(img.height / scale, srcH);
                     bmp = Bitmap.createBitmap(bmp, (int) Math.max(srcW - w, 0), (int) Math.max(srcH - h, 0), w, h, matrix, true);
                     break;
                 default:break;

@@ -1,0 +1,77 @@
+package com.evrarel.frame.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpTaskTest {
+
+    static class Callback implements HttpCallback {
+        final HttpRequest request;
+        String result;
+
+        Callback(HttpRequest request) {
+            this.request = request;
+        }
+
+        @Override
+        public HttpRequest getRequest() {
+            return request;
+        }
+
+        @Override
+        public void setResult(String result) {
+            this.result = result;
+        }
+    }
+
+    @Test
+    public void postReachesServerAndReplyReachesCallback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            byte[] body = ("got " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    + " by " + exchange.getRequestMethod()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/echo");
+            request.addParam("a", "1");
+            request.addParam("b", "2");
+            Callback callback = new Callback(request);
+            new HttpTask().execute(callback);
+            for (int i = 0; i < 200 && callback.result == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("got a=1&b=2 by POST", callback.result);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedConnectionGivesFailureValue() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        assertEquals("500", HttpUtils.send(new HttpRequest("http://127.0.0.1:" + port + "/none")));
+    }
+}
