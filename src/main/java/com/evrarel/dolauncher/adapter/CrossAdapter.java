@@ -14,9 +14,8 @@ import com.android.launcher3.Workspace;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.common.interfaces.WorkSpaceCallback;
 import com.evrarel.dolauncher.model.CrossInfo;
-import com.evrarel.dolauncher.tools.LauncherUtils;
+import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -42,7 +41,7 @@ public class CrossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.launcher = launcher;
         // Gap placed after every thumbnail except the last.
         this.rightSpacing = DisplayUtils.dpToPx(launcher, 0);
-        this.thumbSize = ScreenUtils.getCellSize(launcher);
+        this.thumbSize = com.evrarel.dolauncher.util.LauncherUtils.getCellSize(launcher);
         // Positions are one less than the screen number passed in: currentScreen 3 highlights item
         // 2. updateData applies the same offset.
         this.currentPosition = currentScreen - 1;

@@ -20,7 +20,7 @@ import com.evrarel.dolauncher.model.SearchCard;
 import com.evrarel.dolauncher.model.SearchHistory;
 import com.evrarel.dolauncher.search.SearchHelper;
 import com.evrarel.dolauncher.search.SearchModeManager;
-import com.evrarel.dolauncher.tools.LauncherUtils;
+import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.util.DisplayUtils;
 import com.evrarel.graphics.drawables.LollipopDrawablesCompat;
 

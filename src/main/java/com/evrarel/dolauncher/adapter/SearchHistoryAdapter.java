@@ -12,7 +12,7 @@ import com.android.launcher3.Launcher;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.common.interfaces.SearchCallback;
 import com.evrarel.dolauncher.model.SearchHistory;
-import com.evrarel.dolauncher.tools.LauncherUtils;
+import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.graphics.drawables.LollipopDrawablesCompat;
 
 import java.util.ArrayList;

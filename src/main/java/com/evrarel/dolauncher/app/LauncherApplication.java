@@ -4,7 +4,7 @@ import android.app.Application;
 import android.support.annotation.Nullable;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ae;
+import com.android.launcher3.LauncherRuntime;
 import com.evrarel.dolauncher.data.AppDatabase;
 import com.evrarel.dolauncher.model.ScreenInfo;
 import com.evrarel.dolauncher.sharephone.SharePhoneHelper;
@@ -56,8 +56,8 @@ public class LauncherApplication extends Application {
 
         screenInfo = new ScreenInfo(this);
 
-        ae.a(this);
-        ae.a();
+        LauncherRuntime.setApplicationContext(this);
+        LauncherRuntime.getInstance();
         // A failed open leaves dataStore null, and onTerminate checks for that before closing it.
         try {
             dataStore = AppDatabase.getInstance(this);
@@ -70,7 +70,7 @@ public class LauncherApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        ae.a().d();
+        LauncherRuntime.getInstance().onTerminate();
         if(dataStore != null)
             dataStore.close();
         releaseLauncher();

@@ -265,7 +265,7 @@ public class CloneManager {
      * 加载其他桌面锁涉及的items
      */
     private ArrayList<ShortAndWidgetModel> loadFavorites(final Launcher launcher, String src_authority) {
-        if (launcher == null || launcher.getModel() == null || launcher.getModel().getLoadedData() == null) {
+        if (launcher == null || launcher.getModel() == null || launcher.getModel().getIconCache() == null) {
             DebugLog.info(TAG, "->clone system launcher at invalid status!");
             return null;
         }
@@ -278,7 +278,7 @@ public class CloneManager {
             sb.append("/favorites?notify=true");
             c = launcher.getContentResolver().query(Uri.parse(sb.toString()), null, null, null, null);
             if (c != null) {
-                CloneManager2.readItemsFromCursor(launcher, launcher.getModel().getLoadedData(), allAppsList, c);
+                CloneManager2.readItemsFromCursor(launcher, launcher.getModel().getIconCache(), allAppsList, c);
             }
         } catch (Exception e) {
             DebugLog.error(TAG, "::throw the column can not found exception!");
@@ -322,7 +322,7 @@ public class CloneManager {
         }
 
         // 方案一:获取桌面列表
-        ArrayList<String> launcherNames = DefaultLauncherUtil.getLauncherPackages(context);
+        ArrayList<String> launcherNames = DefaultLauncherUtil.getHomeLauncherPackages(context);
         if (!LauncherUtils.isEmpty(launcherNames)) {
             int launcherListSize = launcherNames.size();
             for (int i = 0; i < launcherListSize; i++) {
@@ -419,7 +419,7 @@ public class CloneManager {
      * @param launcher 上下文
      */
     public boolean cloneDesktop(Launcher launcher) {
-        if (launcher == null || launcher.getModel() == null || launcher.getModel().getLoadedData() == null ||
+        if (launcher == null || launcher.getModel() == null || launcher.getModel().getIconCache() == null ||
                 selectedSource == null || TextUtils.isEmpty(selectedSource.authority)) {
             DebugLog.info(TAG, "->clone failed: invalid status!");
             LauncherUtils.showToast(launcher, R.string.clone_failure);

@@ -46,8 +46,8 @@ public class LauncherUtils extends AppUtils {
 	
 	public static final boolean jellyBeanOrLater = SDK_VERSION >= 16;
 	
-	public static final boolean lollipopOrLater = SDK_VERSION > 21;
-	public static final boolean kitKatOrLater = SDK_VERSION > 19;
+	public static final boolean lollipopOrLater = SDK_VERSION >= 21;
+	public static final boolean kitKatOrLater = SDK_VERSION >= 19;
 	public static final boolean marshmallowOrLater = SDK_VERSION >= 23;
 	
 	/**
@@ -313,6 +313,10 @@ public class LauncherUtils extends AppUtils {
     	putValue(context, name, (Object) value);
     }
     
+    public static boolean hasPref(Context context, String name) {
+        return PreferenceManager.getDefaultSharedPreferences(context).contains(name);
+    }
+
     public static void removePref(Context context, String name) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();

@@ -72,7 +72,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
         // view setup still runs.
         try {
             packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-            TextView tvAppVersion = findView(R.id.about_app_version);
+            TextView tvAppVersion = (TextView) findView(R.id.about_app_version);
             tvAppVersion.setText(LauncherUtils.joinObjects("v",packageInfo.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
         } else if (id == R.id.about_weburl) {
             LauncherUtils.openUrl(activity, "http://www.sampleapps.example");
         } else if (id == R.id.what_is_new) {
-            createUpdateDialog(getActivity());
+            createUpdateDialog(getActivity()).show();
         }
     }
 

@@ -190,7 +190,7 @@ public class DeskSettingFragment extends BaseFragment {
         Launcher launcher = LauncherApplication.getInstance().getLauncher();
         if (launcher == null) return;
         if (launcher.getWorkspace() == null) return;
-        if (launcher.getWorkspace().ah()) {
+        if (launcher.getWorkspace().isInOverviewMode()) {
             launcher.showWorkspace(false);
         }
     }
@@ -426,23 +426,23 @@ public class DeskSettingFragment extends BaseFragment {
                 // With no running launcher, nothing is applied, no broadcast is sent and no
                 // desktopRestore event is posted.
                 if (launcher != null) {
-                    Point gridStatus = ScreenLayoutHelper.getInstance().getBackupGrid((Context) DeskSettingFragment.this.launcher);
+                    Point gridStatus = ScreenLayoutHelper.getInstance().readBackupGrid((Context) DeskSettingFragment.this.launcher);
                     float iconSize = ScreenLayoutHelper.getInstance().getBackupIconSize((Context) DeskSettingFragment.this.launcher);
-                    float textSize = ScreenLayoutHelper.getInstance().getBackupTextSize((Context) DeskSettingFragment.this.launcher);
+                    float textSize = ScreenLayoutHelper.getInstance().getBackupIconText((Context) DeskSettingFragment.this.launcher);
 
                     // Each restored value is applied only when present: a null grid or a size of
                     // zero or less leaves the current setting as it is. Both changed flags are
                     // still set to true.
                     if (gridStatus != null) {
-                        ScreenLayoutHelper.getInstance().applyGrid(DeskSettingFragment.this.launcher, gridStatus);
+                        ScreenLayoutHelper.getInstance().saveGrid(DeskSettingFragment.this.launcher, gridStatus);
                     }
 
                     if (iconSize > 0f) {
-                        ScreenLayoutHelper.getInstance().applyIconSize(DeskSettingFragment.this.launcher, iconSize);
+                        ScreenLayoutHelper.getInstance().saveIconSize(DeskSettingFragment.this.launcher, iconSize);
                     }
 
                     if (textSize > 0f) {
-                        ScreenLayoutHelper.getInstance().applyTextSize(DeskSettingFragment.this.launcher, textSize);
+                        ScreenLayoutHelper.getInstance().saveIconText(DeskSettingFragment.this.launcher, textSize);
                     }
 
                     ScreenLayoutHelper.getInstance().setGridChanged(true);
@@ -584,10 +584,10 @@ public class DeskSettingFragment extends BaseFragment {
         launcher = LauncherApplication.getInstance().getLauncher();
         // The grid point and offset are recorded as the starting values for this visit. The
         // changed flags are reset, so later steps can set them again.
-        gridPoint = ScreenLayoutHelper.getInstance().getGridPoint(launcher);
-        gridOffset = ScreenLayoutHelper.getInstance().getGridOffset(launcher, false);
-        ScreenLayoutHelper.getInstance().setOriginalGridOffset(gridOffset);
-        ScreenLayoutHelper.getInstance().setOriginalGridPoint(gridPoint);
+        gridPoint = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher);
+        gridOffset = ScreenLayoutHelper.getInstance().loadIconSize(launcher, false);
+        ScreenLayoutHelper.getInstance().setIconSize(gridOffset);
+        ScreenLayoutHelper.getInstance().setGridPoint(gridPoint);
         actionBarHost.setTitle(R.string.desktop_setting);
 
         ScreenLayoutHelper.getInstance().setGridChanged(false);

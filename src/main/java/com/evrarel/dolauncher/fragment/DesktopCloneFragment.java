@@ -48,10 +48,10 @@ public class DesktopCloneFragment extends SecureGuideFragment {
     }
 
     private void showProgress(String msg) {
-        showLoadingView();
+        showLoading();
     }
     private void setupPatternBoard() {
-        hideLoadingView();
+        hideLoading();
     }
 
     /**
@@ -150,8 +150,8 @@ public class DesktopCloneFragment extends SecureGuideFragment {
                                 LauncherUtils.setBooleanPref(activity, "first_install_to_init", Boolean.valueOf(true));
                                 LauncherUtils.setBooleanPref(activity, "first_install_to_init_widget", Boolean.valueOf(true));
 
-                                ScreenLayoutHelper.markWidgetInitDone(launcher);
-                                launcher.refreshWidgetView(launcher.getWidgetsView());
+                                ScreenLayoutHelper.skipDefaultWidget(launcher);
+                                launcher.refreshWidgetView(launcher.getWidgetsView(), null);
 
                                 ThreadPool.execute(new Runnable() {
                                     @Override
@@ -196,7 +196,7 @@ public class DesktopCloneFragment extends SecureGuideFragment {
             }
 
             // If a pattern is already saved and this is not a reset, the guide closes at once.
-            if (!TextUtils.isEmpty(LockPatternUtils.getSavedPattern(activity)) && !resetPassword) {
+            if (!TextUtils.isEmpty(LockPatternUtils.getPassword(activity)) && !resetPassword) {
                 activity.finish();
             }
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherModel;
-import com.android.launcher3.b.o;
+import com.android.launcher3.compat.UserHandleCompat;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.HideAppActivity;
 import com.evrarel.dolauncher.app.LauncherApplication;
@@ -91,7 +91,7 @@ public class HideAppSortFragment extends BaseFragment
                 Launcher launcher = LauncherApplication.getInstance().getLauncher();
                 // There is no retry limit. The poll repeats every 200 ms for as long as the
                 // launcher is null or this list is empty.
-                if(launcher != null && !LauncherUtils.isEmpty(launcher.getModel().j())) {
+                if(launcher != null && !LauncherUtils.isEmpty(launcher.getModel().getAllApps())) {
                     sendEmptyMessage(8193);
                 } else {
                     sendEmptyDelayed(8192, 200L);
@@ -524,7 +524,7 @@ public class HideAppSortFragment extends BaseFragment
                             }
                             // This is called for every entry, including packages that were already
                             // hidden.
-                            LauncherModel.b(application, hideAppModel.getPackageName(), o.a());
+                            LauncherModel.deletePackageFromDatabase(application, hideAppModel.getPackageName(), UserHandleCompat.myUserHandle());
                         }
                     }
 

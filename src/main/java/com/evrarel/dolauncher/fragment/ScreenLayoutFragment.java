@@ -360,7 +360,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
             // Rows use the same index-to-count mapping as columns. Icon size is recomputed because
             // it depends on max(columns, rows).
             rowCount = GridHelper.getColumnCount(rowIndex);
-            iconSize = GridHelper.getIconSizeForLauncher(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
+            iconSize = GridHelper.getIconSizeForIndex(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
             setChangeFlags(computeChangeFlags());
             dispatchGridChange();
         }
@@ -370,7 +370,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
         if (index != columnIndex) {
             columnIndex = index;
             columnCount = GridHelper.getColumnCount(columnIndex);
-            iconSize = GridHelper.getIconSizeForLauncher(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
+            iconSize = GridHelper.getIconSizeForIndex(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
             setChangeFlags(computeChangeFlags());
             dispatchGridChange();
         }
@@ -379,7 +379,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
     private void onIconSizeSelected(int index) {
         if (index != iconSizeIndex) {
             iconSizeIndex = index;
-            iconSize = GridHelper.getIconSizeForLauncher(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
+            iconSize = GridHelper.getIconSizeForIndex(launcher, iconSizeIndex, Math.max(columnCount, rowCount));
             setChangeFlags(computeChangeFlags());
             dispatchGridChange();
         }
@@ -672,7 +672,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
     private void handleUpdateResult(Message msg) {
         if ((Boolean) msg.obj) {
             if (launcher != null && launcher.getHotseat() != null) {
-                launcher.getHotseat().b();
+                launcher.getHotseat().resetLayout();
                 launcher.sendBroadcast(new Intent("com.evrarel.dolauncher.update.favorites"));
             }
 

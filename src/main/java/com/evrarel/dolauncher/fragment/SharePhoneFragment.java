@@ -205,7 +205,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
             case 8192:
                 handler.removeMessages(8192);
                 Launcher launcher = LauncherApplication.getInstance().getLauncher();
-                if (launcher == null || LauncherUtils.isEmpty(launcher.getModel().j())) {
+                if (launcher == null || LauncherUtils.isEmpty(launcher.getModel().getAllApps())) {
                     sendEmptyDelayed(8192, 200L);
                     return;
                 }
@@ -389,7 +389,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
 
         // The bottom bar height is the nav bar height plus a margin, for example 48 + 20 = 68 px.
         // The pager frame gets the same bottom margin so pages end above the bar.
-        int navBarHeight = DisplayUtils.getNavBarHeight(activity);
+        int navBarHeight = DisplayUtils.getBottomInset(activity);
 
         int bottomHeight = navBarHeight + getResources().getDimensionPixelSize(R.dimen.private_icon_bottom_margin);
         FrameLayout.LayoutParams bottomLayoutParams = (FrameLayout.LayoutParams) bottomLayout.getLayoutParams();

@@ -167,7 +167,7 @@ public class AppListHelper {
         final int specComponentCount = origianalUseModelList.size();
         for (int k = 0; k < specComponentCount; k++) {
             int ids = indexOfComponentPackage(origianalUseModelList.get(k).getLaunchPackage(), originalApps);
-            if (ids != -1) {
+            if (ids != -1 && indexOfComponentPackage(origianalUseModelList.get(k).getLaunchPackage(), outApps) == -1) {
                 outApps.add(originalApps.get(ids));
                 // Number of add once, and augmentation count 1.
                 // 添加到一次,并递增一次计数.
@@ -217,7 +217,7 @@ public class AppListHelper {
         // Null when there is no launcher or model, and also when filterVisibleApps gets an empty
         // list.
         if (launcher != null && launcher.getModel() != null) {
-            return filterVisibleApps(context, launcher.getModel().j());
+            return filterVisibleApps(context, launcher.getModel().getAllApps());
         }
         return null;
     }

@@ -10,8 +10,8 @@ import com.android.launcher3.AppInfo;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherModel;
-import com.android.launcher3.aa;
-import com.android.launcher3.au;
+import com.android.launcher3.GridProfile;
+import com.android.launcher3.ShortcutInfo;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.data.LauncherUtils;
@@ -346,7 +346,7 @@ public class GridHelper {
 
         DeviceProfile profile = launcher.getDeviceProfile();
         // The point's y is passed as rows and its x as columns.
-        return computeIconParams(inlandscape, profile.a_4, launchPoint.y, launchPoint.x);
+        return computeIconParams(inlandscape, profile.grid, launchPoint.y, launchPoint.x);
     }
 
     // convenience help methods
@@ -386,51 +386,51 @@ public class GridHelper {
     }
 
     // compute icon params, tuned per known screen size (min width / min height in dp)
-    public static PointF computeIconParams(boolean inlandscape, aa device, int rows, int columns) {
-        DebugLog.info("updateIconParams", ">>> current phone minWidthDps =" + device.s.b + "，" + "minHeightDps =" + device.s.c_3);
+    public static PointF computeIconParams(boolean inlandscape, GridProfile device, int rows, int columns) {
+        DebugLog.info("updateIconParams", ">>> current phone minWidthDps =" + device.closestProfile.minWidthDps + "，" + "minHeightDps =" + device.closestProfile.minHeightDps);
         PointF cellPoint;
         // The larger of columns and rows picks the size set, so a 4-column, 5-row grid gets the 5
         // set.
         int maxCount = Math.max(columns, rows);
         // Each branch needs both profile values to match exactly, compared as floats, so 491.33f
         // must be the exact float value. Any other pair falls through to the last branch.
-        if (device.s.b == 255 && device.s.c_3 == 300) {
+        if (device.closestProfile.minWidthDps == 255 && device.closestProfile.minHeightDps == 300) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     44, 10, 48, 11, 52, 12, 52, 12,
                     44, 48, 52, 52);
-        } else if (device.s.b == 255 && device.s.c_3 == 400) {
+        } else if (device.closestProfile.minWidthDps == 255 && device.closestProfile.minHeightDps == 400) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     44, 10, 48, 11, 52, 12, 52, 12,
                     44, 48, 52, 52);
-        } else if (device.s.b == 275 && device.s.c_3 == 420) {
+        } else if (device.closestProfile.minWidthDps == 275 && device.closestProfile.minHeightDps == 420) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     44, 11, 48, 12, 52, 13, 48, 12,
                     44, 48, 52, 48);
-        } else if (device.s.b == 255 && device.s.c_3 == 450) {
+        } else if (device.closestProfile.minWidthDps == 255 && device.closestProfile.minHeightDps == 450) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     44, 11, 48, 12, 52, 13, 48, 12,
                     44, 48, 52, 48);
-        } else if (device.s.b == 296 && device.s.c_3 == 491.33f) {
+        } else if (device.closestProfile.minWidthDps == 296 && device.closestProfile.minHeightDps == 491.33f) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     44, 11, 48, 12, 52, 13, 48, 12,
                     44, 48, 52, 48);
-        } else if (device.s.b == 335 && device.s.c_3 == 567) {
+        } else if (device.closestProfile.minWidthDps == 335 && device.closestProfile.minHeightDps == 567) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     48, 11, 52, 12, 56, 13, 52, 12,
                     48, 52, 56, 52);
-        } else if (device.s.b == 359 && device.s.c_3 == 567) {
+        } else if (device.closestProfile.minWidthDps == 359 && device.closestProfile.minHeightDps == 567) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     48, 11, 52, 12, 56, 13, 52, 12,
                     48, 52, 56, 52);
-        } else if (device.s.b == 406 && device.s.c_3 == 694) {
+        } else if (device.closestProfile.minWidthDps == 406 && device.closestProfile.minHeightDps == 694) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     52, 12, 54, 13, 56, 14, 52, 12,
                     52, 54, 56, 52);
-        } else if (device.s.b == 575 && device.s.c_3 == 904) {
+        } else if (device.closestProfile.minWidthDps == 575 && device.closestProfile.minHeightDps == 904) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     52, 12, 54, 13, 56, 14, 52, 12,
                     52, 54, 56, 52);
-        } else if (device.s.b == 727 && device.s.c_3 == 1207) {
+        } else if (device.closestProfile.minWidthDps == 727 && device.closestProfile.minHeightDps == 1207) {
             cellPoint = selectCellPoint(inlandscape, maxCount,
                     52, 12, 54, 13, 56, 14, 52, 12,
                     52, 54, 56, 52);
@@ -451,7 +451,7 @@ public class GridHelper {
         if (application != null && application.getLauncher() != null && application.getLauncher().getModel() != null) {
             LauncherModel localModel = application.getLauncher().getModel();
             if (localModel != null) {
-                ArrayList<AppInfo> localAppList = localModel.j();
+                ArrayList<AppInfo> localAppList = localModel.getAllApps();
                 if (LauncherUtils.isEmpty(localAppList)) {
                     DebugLog.info();
                     return fetchAppList;
@@ -490,8 +490,8 @@ public class GridHelper {
         return fetchAppList;
     }
 
-    public static HashMap<au, View> generateShortcutViewMap(int column, int row, Launcher launcher) {
-        HashMap<au,View> hashMap = new HashMap<>();
+    public static HashMap<ShortcutInfo, View> generateShortcutViewMap(int column, int row, Launcher launcher) {
+        HashMap<ShortcutInfo,View> hashMap = new HashMap<>();
         // Passing column and row fills exactly column * row cells, since only their product is
         // used for the fetch count.
         ArrayList<AppInfo> appList = getMaxScreenGridApps(column, row);
@@ -500,7 +500,7 @@ public class GridHelper {
             DebugLog.info(logTag, ":::fetchAppSize =", appList.size(), "column =", column, "row =", row);
             for (int i = 0; i < appSize; i ++) {
                 AppInfo appInfo = appList.get(i);
-                au shortcutInfo = appInfo.makeShortcut();
+                ShortcutInfo shortcutInfo = appInfo.makeShortcut();
                 // Cells are filled row by row: with 4 columns, i = 5 lands at cellX 1.
                 int cellX = i % column;
                 int cellY = ScreenLayoutHelper.computeRow(i, column, row);
@@ -595,25 +595,25 @@ public class GridHelper {
     // icon sizes tuned per known screen size (min width / min height in dp)
     public static int[] getIconDimensionsForProfile(Launcher launcher, int column, DeviceProfile device) {
         int iconDimensions[] = null;
-        if (device.a_4.s.b == 255 && device.a_4.s.c_3 == 300) {
+        if (device.grid.closestProfile.minWidthDps == 255 && device.grid.closestProfile.minHeightDps == 300) {
             iconDimensions = getIconDimensions(launcher, column, 56, 60, 64, 64);
-        } else if (device.a_4.s.b == 255 && device.a_4.s.c_3 == 400) {
+        } else if (device.grid.closestProfile.minWidthDps == 255 && device.grid.closestProfile.minHeightDps == 400) {
             iconDimensions = getIconDimensions(launcher, column, 56, 60, 64, 64);
-        } else if (device.a_4.s.b == 275 && device.a_4.s.c_3 == 420) {
+        } else if (device.grid.closestProfile.minWidthDps == 275 && device.grid.closestProfile.minHeightDps == 420) {
             iconDimensions = getIconDimensions(launcher, column, 56, 60, 64, 60);
-        } else if (device.a_4.s.b == 255 && device.a_4.s.c_3 == 450) {
+        } else if (device.grid.closestProfile.minWidthDps == 255 && device.grid.closestProfile.minHeightDps == 450) {
             iconDimensions = getIconDimensions(launcher, column, 56, 60, 64, 60);
-        } else if (device.a_4.s.b == 296 && device.a_4.s.c_3 == 491.33f) {
+        } else if (device.grid.closestProfile.minWidthDps == 296 && device.grid.closestProfile.minHeightDps == 491.33f) {
             iconDimensions = getIconDimensions(launcher, column, 56, 60, 64, 60);
-        } else if (device.a_4.s.b == 335 && device.a_4.s.c_3 == 567) {
+        } else if (device.grid.closestProfile.minWidthDps == 335 && device.grid.closestProfile.minHeightDps == 567) {
             iconDimensions = getIconDimensions(launcher, column, 64, 68, 72, 68);
-        } else if (device.a_4.s.b == 359 && device.a_4.s.c_3 == 567) {
+        } else if (device.grid.closestProfile.minWidthDps == 359 && device.grid.closestProfile.minHeightDps == 567) {
             iconDimensions = getIconDimensions(launcher, column, 64, 68, 72, 68);
-        } else if (device.a_4.s.b == 406 && device.a_4.s.c_3 == 694) {
+        } else if (device.grid.closestProfile.minWidthDps == 406 && device.grid.closestProfile.minHeightDps == 694) {
             iconDimensions = getIconDimensions(launcher, column, 66, 70, 74, 66);
-        } else if (device.a_4.s.b == 575 && device.a_4.s.c_3 == 904) {
+        } else if (device.grid.closestProfile.minWidthDps == 575 && device.grid.closestProfile.minHeightDps == 904) {
             iconDimensions = getIconDimensions(launcher, column, 70, 74, 78, 70);
-        } else if (device.a_4.s.b == 727 && device.a_4.s.c_3 == 1207) {
+        } else if (device.grid.closestProfile.minWidthDps == 727 && device.grid.closestProfile.minHeightDps == 1207) {
             iconDimensions = getIconDimensions(launcher, column, 70, 74, 78, 70);
         } else {
             iconDimensions = getIconDimensions(launcher, column, 64, 68, 72, 68);

@@ -20,13 +20,14 @@ import com.android.launcher3.LauncherAppWidgetProviderInfo;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.Workspace;
-import com.android.launcher3.aa;
-import com.android.launcher3.ac;
-import com.android.launcher3.ae;
-import com.android.launcher3.ag;
-import com.android.launcher3.ak;
-import com.android.launcher3.b.o;
-import com.android.launcher3.bb;
+import com.android.launcher3.GridProfile;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.LauncherRuntime;
+import com.android.launcher3.LauncherAppWidgetInfo;
+import com.android.launcher3.LauncherSettings;
+import com.android.launcher3.Utilities;
+import com.android.launcher3.compat.AppWidgetManagerCompat;
+import com.android.launcher3.compat.UserHandleCompat;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.clone.CloneManager;
@@ -41,7 +42,6 @@ import com.evrarel.dolauncher.search.AppUsageTracker;
 import com.evrarel.dolauncher.sharephone.SharePhoneHelper;
 import com.evrarel.dolauncher.thread.ThreadPool;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.HideAppUtils;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
 import com.evrarel.frame.util.DebugLog;
 
@@ -67,6 +67,8 @@ public class ScreenLayoutHelper {
     private Point gridSize = null;
 
     private boolean gridChanged = false;
+
+    private boolean iconChanged = false;
 
     private String title;
 
@@ -98,7 +100,7 @@ public class ScreenLayoutHelper {
     private boolean hotseatInitDone;
     private boolean searchInitDone;
 
-    private ac deviceProfile;
+    private DeviceProfile deviceProfile;
 
     public long containerId;
 
@@ -147,17 +149,15 @@ public class ScreenLayoutHelper {
             nextEmpty = new int[2];
             ContentValues modelCv = toContentValues(newModels.get(i));
             if(findFreeSpot(newModels.get(i).spanX, newModels.get(i).spanY, nextEmpty, cellX, cellY, nextOccupied)) {
-                // The cell is taken from the loop index in row-major order, not from nextEmpty.
-                // Example with cellX 4: i = 6 gives cellX 2, cellY 1.
                 modelCv.put("screen", extraPages + currentScreenId + extraScreenCountFirstRound);
-                modelCv.put("cellX", i % cellX);
-                modelCv.put("cellY", computeRow(i ,cellX, cellY));
+                modelCv.put("cellX", nextEmpty[0]);
+                modelCv.put("cellY", nextEmpty[1]);
                 modelCv.put("spanX", newModels.get(i).spanX);
                 modelCv.put("spanY", newModels.get(i).spanY);
                 modelCv.put("container", -100);
                 itemList.add(modelCv);
                 if(!markValuesOccupied(nextOccupied, modelCv, cellX, cellY)) {
-                    ae.i().i().a(extraPages + currentScreenId + extraScreenCountFirstRound);
+                    LauncherRuntime.getInstance().getScreenState().advance(extraPages + currentScreenId + extraScreenCountFirstRound);
                 }
 
             } else {
@@ -184,7 +184,7 @@ public class ScreenLayoutHelper {
             //额外间距 6dp
             int pad = DisplayUtils.dpToPx(launcher, 6.0F);
             //获得当前的device profile
-            aa deviceProfile = launcher.getDeviceProfile().a_4;
+            GridProfile deviceProfile = launcher.getDeviceProfile().grid;
             //读取当前的grid的参数
             Point gridSize = ScreenLayoutHelper.getInstance().loadGridSize(LauncherApplication.getInstance(), deviceProfile);
             if (gridSize.x == 3) {
@@ -381,10 +381,10 @@ public class ScreenLayoutHelper {
                 needRelocated.add(appModel);
 
             } else {
-                LauncherAppWidgetProviderInfo appWidgetInfo = LauncherAppWidgetProviderInfo.a(context,
-                        com.android.launcher3.b.b.a(context).a(appModel.appWidgetId));
-                appModel.spanX = appWidgetInfo.b;
-                appModel.spanY = appWidgetInfo.c;
+                LauncherAppWidgetProviderInfo appWidgetInfo = LauncherAppWidgetProviderInfo.fromProviderInfo(context,
+                        AppWidgetManagerCompat.getInstance(context).getAppWidgetInfo(appModel.appWidgetId));
+                appModel.spanX = appWidgetInfo.spanX;
+                appModel.spanY = appWidgetInfo.spanY;
                 needScaled.add(appModel);
             }
         } else {
@@ -416,7 +416,7 @@ public class ScreenLayoutHelper {
             modelCv.put("container", -100);
 
             itemList.add(modelCv);
-            ae.i().i().a(extraPages + currentScreenId + i + 1);
+            LauncherRuntime.getInstance().getScreenState().advance(extraPages + currentScreenId + i + 1);
         }
     }
 
@@ -438,12 +438,12 @@ public class ScreenLayoutHelper {
             itemList.add(modelCv);
             //标记位置图标占用
             if(!markValuesOccupied(nextOccupied, modelCv, cellX, cellY)) {
-                ae.i().i().a(currentScreenId + extraPages);
-                // needScaled is the caller's list of models still to place. Removing the model
-                // here is what keeps it out of the later overflow pass.
-                needScaled.remove(newModels.get(i));
-                i++;
+                LauncherRuntime.getInstance().getScreenState().advance(currentScreenId + extraPages);
             }
+            // needScaled is the caller's list of models still to place. Removing the model
+            // here is what keeps it out of the later overflow pass.
+            needScaled.remove(newModels.get(i));
+            i++;
         }
     }
 
@@ -485,7 +485,7 @@ public class ScreenLayoutHelper {
                             cvOfNewModel.put("cellY", newSpot[1]);
                             cvOfNewModel.put("container", -100);
                             itemList.add(cvOfNewModel);
-                            ae.i().i().a(screenId);
+                            LauncherRuntime.getInstance().getScreenState().advance(screenId);
                             // implicitModels starts as a copy of rescaled. What remains after the
                             // loop fit on no existing screen.
                             implicitModels.remove(newModel);
@@ -499,12 +499,12 @@ public class ScreenLayoutHelper {
                 // All models that fit nowhere share the single screen after maxScreenId, laid out
                 // 1x1 by placeGrid.
                 placeGrid(itemList, implicitModels, cellX, cellY, maxScreenId + 1);
-                ae.i().i().a(maxScreenId + 1);
+                LauncherRuntime.getInstance().getScreenState().advance(maxScreenId + 1);
             }
         } else {
             //否则直接从第1屏开始放置
             placeGrid(itemList, rescaled, cellX, cellY, 1);
-            ae.i().i().a(1L);
+            LauncherRuntime.getInstance().getScreenState().advance(1L);
         }
     }
 
@@ -513,7 +513,7 @@ public class ScreenLayoutHelper {
         // Rows are inserted one at a time in list order, not as one batch.
         ContentResolver cr = context.getContentResolver();
         for (ContentValues val : values) {
-            cr.insert(ak.c.a_4, val);
+            cr.insert(LauncherSettings.Favorites.CONTENT_URI, val);
 
             DebugLog.info(TAG, ">>>insert value, screen =" + val.get("screen") +
                     ",cellx =" + val.get("cellX") + ",cellY =" +
@@ -702,7 +702,7 @@ public class ScreenLayoutHelper {
      * Callers read the position from empty only after this returns true.
      */
     public static boolean findFreeSpot(int spanX, int spanY, int[] empty, int cellX, int cellY, boolean [][] occupied) {
-        return bb.a(empty, spanX, spanY, cellX, cellY, occupied);
+        return Utilities.findVacantCell(empty, spanX, spanY, cellX, cellY, occupied);
     }
 
     /**
@@ -719,7 +719,7 @@ public class ScreenLayoutHelper {
 
         Cursor cursor = null;
         try {
-            cursor = resolver.query(ak.c.a_4, null, selection,
+            cursor = resolver.query(LauncherSettings.Favorites.CONTENT_URI, null, selection,
                     whereArgs, "title ASC");
             if(cursor != null) {
                 if(cursor.getCount() > 0) {
@@ -743,13 +743,11 @@ public class ScreenLayoutHelper {
      * 跨度小于1时返回true,否则返回false.
      */
     public static boolean markOccupiedCells(boolean[][] occupied, int cellX, int cellY, int spanX, int spanY, int cellX_limit, int cellY_limit) {
-        // Callers treat false as "placed". The outer loop only runs when spanX is below
-        // cellX_limit, and rows stop below cellY_limit. So a span as wide as the grid marks no
-        // cells but still returns false.
+        // Callers treat false as "placed". Cells past the grid's edge are not marked.
         boolean wrongCell= true;
         if(spanX >= 1 && spanY >= 1) {
-            for(int x = 1; x <= spanX && spanX < cellX_limit; x++) {
-                for(int y = 1; y <= spanY && y < cellY_limit; y++) {
+            for(int x = 1; x <= spanX && cellX + x - 1 < cellX_limit; x++) {
+                for(int y = 1; y <= spanY && cellY + y - 1 < cellY_limit; y++) {
                     occupied[cellX + x - 1][cellY + y - 1] = true;
                 }
             }
@@ -778,13 +776,15 @@ public class ScreenLayoutHelper {
         return markOccupiedCells(occupied, newModel.cellX, newModel.cellY, newModel.spanX, newModel.spanY, cellX, cellY);
     }
 
-    public static float getIconSizeForGrid(Context context, aa deviceProfile) {
+    public static float getIconSizeForGrid(Context context, GridProfile deviceProfile) {
         Point gridSize = ScreenLayoutHelper.getInstance().loadGridSize(context, deviceProfile);
 
-        // Every int is either 4, at least 5, or at most 3, so the first two branches cover all
-        // input and 0 is never returned. The same holds for getColumnCount and getHotseatSize.
-        if (gridSize.x == 4 || gridSize.x >= 5) {
+        // Every int is 4, at least 5, or at most 3, so 0 is never returned. The same holds for
+        // getColumnCount and getHotseatSize.
+        if (gridSize.x >= 5) {
             return 5;
+        } else if (gridSize.x == 4) {
+            return 4;
         } else if (gridSize.x <= 3) {
             return 3;
         } else {
@@ -794,8 +794,10 @@ public class ScreenLayoutHelper {
     }
 
     public static int getColumnCount(Point grid) {
-        if (grid.x == 4 || grid.x >= 5) {
+        if (grid.x >= 5) {
             return 5;
+        } else if (grid.x == 4) {
+            return 4;
         } else if (grid.x <= 3) {
             return 3;
         } else {
@@ -980,7 +982,7 @@ public class ScreenLayoutHelper {
         Cursor c = null;
         ContentResolver cr = context.getContentResolver();
         try {
-            c = cr.query(ak.c.a_4, null,
+            c = cr.query(LauncherSettings.Favorites.CONTENT_URI, null,
                     null, null, "title ASC");
         } catch (Exception e) {
         }
@@ -1017,7 +1019,7 @@ public class ScreenLayoutHelper {
         }
         String packageName = app.getPackageName();
 
-        ArrayList<AppInfo> appList = app.getLauncher().getModel().j();
+        ArrayList<AppInfo> appList = app.getLauncher().getModel().getAllApps();
 
         if (!LauncherUtils.isEmpty(appList)) {
             int size = appList.size();
@@ -1028,7 +1030,7 @@ public class ScreenLayoutHelper {
                 AppInfoModel model = new AppInfoModel(info);
 
                 // allowed is true when the app is found in the hide list.
-                model.setAllowed(HideAppUtils.indexOfHideApp(info, hideAppList) != -1);
+                model.setAllowed(com.evrarel.dolauncher.util.LauncherUtils.indexOfHideApp(info, hideAppList) != -1);
 
                 if (needPyTitle && TextUtils.isEmpty(model.getPyTitle())) {
                     String originTitle = LauncherUtils.getSegmentText(String.valueOf(model.title));
@@ -1081,7 +1083,7 @@ public class ScreenLayoutHelper {
             int width = LauncherUtils.getScreenWidth(launcher);
             int inset = launcher.getResources().getDimensionPixelSize(R.dimen.container_bounds_inset);
             int pad = DisplayUtils.dpToPx(launcher, 6.0F);
-            aa deviceProfile = launcher.getDeviceProfile().a_4;
+            GridProfile deviceProfile = launcher.getDeviceProfile().grid;
             //读取当前的网格
             Point gridSize = ScreenLayoutHelper.getInstance().loadGridSize(launcher, deviceProfile);
 
@@ -1116,11 +1118,11 @@ public class ScreenLayoutHelper {
     }
 
     /**
-     * gridChanged is set first, so it is already true when LauncherModel.a runs.
+     * gridChanged is set first, so it is already true when LauncherModel.reloadAll runs.
      */
     public static void reloadModel(final Context context) {
         ScreenLayoutHelper.getInstance().setGridChanged(true);
-        LauncherModel.a(context);
+        LauncherModel.reloadAll(context);
     }
 
     //首次安装时按网格自动创建hotseat和桌面上的默认图标
@@ -1132,7 +1134,7 @@ public class ScreenLayoutHelper {
         LauncherUtils.setBooleanPref(launcher, "first_install_to_init", Boolean.valueOf(true));
         Workspace workspace = launcher.getWorkspace();
         if (point.x == 3) {
-            HashMap<Integer, AppInfo> hotseatApps = DefaultAppsHelper.getHotseatAppsForThreeColumns(launcher);
+            HashMap<Integer, AppInfo> hotseatApps = AppListHelper.mapQuickApps(launcher);
             if (hotseatApps != null && hotseatApps.size() > 0) {
                 for (Map.Entry<Integer, AppInfo> entry : hotseatApps.entrySet()) {
                     int index = entry.getKey().intValue();
@@ -1152,11 +1154,11 @@ public class ScreenLayoutHelper {
                     // same position.
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
                         DebugLog.info(TAG, ":::autoCreate not exist>", info.toString());
-                        LauncherModel.c(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
                         if (workspace != null) {
                             View view = launcher.createShortcut(info);
                             if (view != null) {
-                                workspace.a(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
+                                workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                                         info.spanY);
                             }
                         }
@@ -1164,7 +1166,7 @@ public class ScreenLayoutHelper {
                 }
             }
         } else {
-            HashMap<Integer, AppInfo> hotseatApps = DefaultAppsHelper.getHotseatApps(launcher);
+            HashMap<Integer, AppInfo> hotseatApps = AppListHelper.mapDefaultApps(launcher);
             if (hotseatApps != null && hotseatApps.size() > 0) {
                 for (Map.Entry<Integer, AppInfo> entry : hotseatApps.entrySet()) {
                     int index = entry.getKey().intValue();
@@ -1182,11 +1184,11 @@ public class ScreenLayoutHelper {
                     DebugLog.info(TAG, ":::autoCreate item>", "index =", index, ",app =", info.toString());
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
                         DebugLog.info(TAG, ":::autoCreate not exist>", info.toString());
-                        LauncherModel.c(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
                         if (workspace != null) {
                             View view = launcher.createShortcut(info);
                             if (view != null) {
-                                workspace.a(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
+                                workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                                         info.spanY);
                             }
                         }
@@ -1201,23 +1203,23 @@ public class ScreenLayoutHelper {
             if (point.x == 5) {
                 for (int i = 0; i < size; i++) {
                     ShortcutInfo info = buildItemFor5Cols(i, (AppInfo) list.get(i), point.y);
-                    CellLayout layout = workspace.f(info.screenId);
-                    if (layout == null) {
-                        workspace.O();
+                    CellLayout layout = workspace == null ? null : workspace.getScreenWithId(info.screenId);
+                    if (layout == null && workspace != null) {
+                        workspace.addExtraEmptyScreen();
                         // When the first lookup gives null, the lookup is retried once after
-                        // workspace.O().
-                        layout = workspace.f(workspace.e(info.screenId));
+                        // workspace.addExtraEmptyScreen().
+                        layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(info.screenId));
                     }
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
                         DebugLog.info(TAG, ":::autoCreate not exist>", info.toString());
-                        LauncherModel.c(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
                         if (workspace != null && layout != null) {
                             // The database row was already written with the screen id from
                             // buildItemFor5Cols. Only the view uses the id returned here.
-                            info.screenId = workspace.a(layout);
+                            info.screenId = workspace.getIdForScreen(layout);
                             View view = launcher.createShortcut(info);
                             if (view != null) {
-                                workspace.a(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
+                                workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                                         info.spanY);
                             }
                         }
@@ -1226,19 +1228,19 @@ public class ScreenLayoutHelper {
             } else if (point.x == 4) {
                 for (int i = 0; i < size; i++) {
                     ShortcutInfo info = buildItemFor4Cols(i, (AppInfo) list.get(i), point.y);
-                    CellLayout layout = workspace.f(info.screenId);
-                    if (layout == null) {
-                        workspace.O();
-                        layout = workspace.f(workspace.e(info.screenId));
+                    CellLayout layout = workspace == null ? null : workspace.getScreenWithId(info.screenId);
+                    if (layout == null && workspace != null) {
+                        workspace.addExtraEmptyScreen();
+                        layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(info.screenId));
                     }
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
                         DebugLog.info(TAG, ":::autoCreate not exist>", info.toString());
-                        LauncherModel.c(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
                         if (workspace != null && layout != null) {
-                            info.screenId = workspace.a(layout);
+                            info.screenId = workspace.getIdForScreen(layout);
                             View view = launcher.createShortcut(info);
                             if (view != null) {
-                                workspace.a(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
+                                workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                                         info.spanY);
                             }
                         }
@@ -1247,19 +1249,19 @@ public class ScreenLayoutHelper {
             } else if (point.x == 3) {
                 for (int i = 0; i < size; i++) {
                     ShortcutInfo info = buildItemFor3Cols(i, (AppInfo) list.get(i), point.y);
-                    CellLayout layout = workspace.f(info.screenId);
-                    if (layout == null) {
-                        workspace.O();
-                        layout = workspace.f(workspace.e(info.screenId));
+                    CellLayout layout = workspace == null ? null : workspace.getScreenWithId(info.screenId);
+                    if (layout == null && workspace != null) {
+                        workspace.addExtraEmptyScreen();
+                        layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(info.screenId));
                     }
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
                         DebugLog.info(TAG, ":::autoCreate not exist>", info.toString());
-                        LauncherModel.c(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(launcher, info, info.container, info.screenId, info.cellX, info.cellY);
                         if (workspace != null && layout != null) {
-                            info.screenId = workspace.a(layout);
+                            info.screenId = workspace.getIdForScreen(layout);
                             View view = launcher.createShortcut(info);
                             if (view != null) {
-                                workspace.a(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
+                                workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX,
                                         info.spanY);
                             }
                         }
@@ -1277,25 +1279,25 @@ public class ScreenLayoutHelper {
             // The flag is set before the layout lookup, so a failed placement is not retried.
             LauncherUtils.setBooleanPref(launcher, "first_install_to_init_widget", Boolean.valueOf(true));
             ComponentName name = new ComponentName(launcher, DefaultWidgetProvider.class);
-            ag widgetInfo = new ag(-100, name);
+            LauncherAppWidgetInfo widgetInfo = new LauncherAppWidgetInfo(-100, name);
             widgetInfo.spanX = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher).x;
             widgetInfo.spanY = 1;
             widgetInfo.minSpanX = 1;
             widgetInfo.minSpanY = 1;
-            widgetInfo.user = o.a();
+            widgetInfo.user = UserHandleCompat.myUserHandle();
             widgetInfo.cellX = 0;
             widgetInfo.cellY = 0;
             widgetInfo.screenId = 1L;
             widgetInfo.container = -100L;
-            LauncherModel.a(widgetInfo);
+            LauncherModel.checkItemInfo(widgetInfo);
             Workspace workspace = launcher.getWorkspace();
-            CellLayout layout = workspace.f(widgetInfo.screenId);
+            CellLayout layout = workspace.getScreenWithId(widgetInfo.screenId);
             if (layout == null) {
-                workspace.O();
-                layout = workspace.f(workspace.e(widgetInfo.screenId));
+                workspace.addExtraEmptyScreen();
+                layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(widgetInfo.screenId));
             }
-            if (layout != null && layout.a(widgetInfo.cellX, widgetInfo.cellY, widgetInfo.spanX, widgetInfo.spanY)) {
-                LauncherModel.c(launcher, widgetInfo, widgetInfo.container, widgetInfo.screenId, widgetInfo.cellX,
+            if (layout != null && layout.isRegionVacant(widgetInfo.cellX, widgetInfo.cellY, widgetInfo.spanX, widgetInfo.spanY)) {
+                LauncherModel.addOrMoveItemInDatabase(launcher, widgetInfo, widgetInfo.container, widgetInfo.screenId, widgetInfo.cellX,
                         widgetInfo.cellY);
                 launcher.bindAppWidget(widgetInfo);
             }
@@ -1343,7 +1345,7 @@ public class ScreenLayoutHelper {
      * loadCurrentGrid. The returned Point is the shared cachedGrid, so the next load overwrites
      * it.
      */
-    public Point loadGridSize(Context context, aa grid) {
+    public Point loadGridSize(Context context, GridProfile grid) {
         final String screenGridAdv = LauncherUtils.getStringPref(context, "screen_grid_key_new");
         if (!TextUtils.isEmpty(screenGridAdv)) {
             char[] splits = screenGridAdv.toCharArray();
@@ -1354,8 +1356,8 @@ public class ScreenLayoutHelper {
                     cachedGrid.x = xValue;
                     cachedGrid.y = yValue;
                 } else {    //如果是0的话.返回到默认
-                    cachedGrid.x = grid.e;
-                    cachedGrid.y = grid.d;
+                    cachedGrid.x = grid.numColumns;
+                    cachedGrid.y = grid.numRows;
                 }
             } else {
                 int colum = LauncherUtils.getIntPref(context, "screen_grid_key", 0);
@@ -1363,8 +1365,8 @@ public class ScreenLayoutHelper {
                     cachedGrid.x = colum;
                     cachedGrid.y = colum;
                 } else {
-                    cachedGrid.x = grid.e;
-                    cachedGrid.y = grid.d;
+                    cachedGrid.x = grid.numColumns;
+                    cachedGrid.y = grid.numRows;
                 }
             }
         } else {
@@ -1374,8 +1376,8 @@ public class ScreenLayoutHelper {
                 cachedGrid.y = colum;
             } else {
                 //使用设备配置的默认值
-                cachedGrid.x = grid.e;
-                cachedGrid.y = grid.d;
+                cachedGrid.x = grid.numColumns;
+                cachedGrid.y = grid.numRows;
             }
         }
         return cachedGrid;
@@ -1401,8 +1403,8 @@ public class ScreenLayoutHelper {
                         cachedGrid.x = colum;
                         cachedGrid.y = colum;
                     } else {
-                        cachedGrid.x = launcher.getDeviceProfile().a_4.e;
-                        cachedGrid.y = launcher.getDeviceProfile().a_4.d;
+                        cachedGrid.x = launcher.getDeviceProfile().grid.numColumns;
+                        cachedGrid.y = launcher.getDeviceProfile().grid.numRows;
                     }
                 }
             } else {
@@ -1411,8 +1413,8 @@ public class ScreenLayoutHelper {
                     cachedGrid.x = colum;
                     cachedGrid.y = colum;
                 } else {
-                    cachedGrid.x = launcher.getDeviceProfile().a_4.e;
-                    cachedGrid.y = launcher.getDeviceProfile().a_4.d;
+                    cachedGrid.x = launcher.getDeviceProfile().grid.numColumns;
+                    cachedGrid.y = launcher.getDeviceProfile().grid.numRows;
                 }
             }
         } else {
@@ -1421,8 +1423,8 @@ public class ScreenLayoutHelper {
                 cachedGrid.x = colum;
                 cachedGrid.y = colum;
             } else {
-                cachedGrid.x = launcher.getDeviceProfile().a_4.e;
-                cachedGrid.y = launcher.getDeviceProfile().a_4.d;
+                cachedGrid.x = launcher.getDeviceProfile().grid.numColumns;
+                cachedGrid.y = launcher.getDeviceProfile().grid.numRows;
             }
         }
         return cachedGrid;
@@ -1489,9 +1491,9 @@ public class ScreenLayoutHelper {
     }
 
     //设置设备的信息
-    public void setDeviceProfile(ac deviceProfile) {
+    public void setDeviceProfile(DeviceProfile deviceProfile) {
         if (deviceProfile != null) {
-            this.deviceProfile = new ac(deviceProfile, false);
+            this.deviceProfile = new DeviceProfile(deviceProfile, false);
         } else {
             this.deviceProfile = null;
         }
@@ -1517,6 +1519,10 @@ public class ScreenLayoutHelper {
         this.gridChanged = gridChanged;
     }
 
+    public void setIconChanged(boolean iconChanged) {
+        this.iconChanged = iconChanged;
+    }
+
     /**
      * The two model calls run before the snapshot check, so they happen even when this returns
      * false. The snapshot must be taken earlier with refreshShortcutModels and
@@ -1526,9 +1532,9 @@ public class ScreenLayoutHelper {
         if (launcher == null || workspace == null)
             return false;
 
-        LauncherModel.b((Context) launcher);
+        LauncherModel.flushPendingChanges((Context) launcher);
         // 重新加载
-        LauncherModel.a((Context) launcher);
+        LauncherModel.reloadAll((Context) launcher);
 
         ArrayList<ShortAndWidgetModel> shortcutModels = getShortcutModels();
         ArrayList<Long> ids = getContainerIds();
@@ -1547,9 +1553,9 @@ public class ScreenLayoutHelper {
             DebugLog.info("undoMethod", "::undo revert screen =", ids.get(i));
             // Only the first saved screen id is passed true, and the rest are passed false.
             if (i == 0) {
-                ae.i().i().a(ids.get(i), true);
+                LauncherRuntime.getInstance().getScreenState().advance(ids.get(i), true);
             } else {
-                ae.i().i().a(ids.get(i), false);
+                LauncherRuntime.getInstance().getScreenState().advance(ids.get(i), false);
             }
         }
 
@@ -1630,7 +1636,7 @@ public class ScreenLayoutHelper {
                 placeGrid(itemList, appInferiorList, cellX, cellY, 1);
                 // This branch runs when no desktop screen was found: hotseat overflow is laid out
                 // 1x1 from screen 1.
-                ae.i().i().a(1L);
+                LauncherRuntime.getInstance().getScreenState().advance(1L);
             } else {
                 // Screens are handled in ascending id order, so extraScreens only pushes later
                 // screens further back.
@@ -1669,7 +1675,7 @@ public class ScreenLayoutHelper {
                                     modelCv.put("screen", extraScreens + currentScreenId);
                                     itemList.add(modelCv);
 
-                                    ae.i().i().a(extraScreens + currentScreenId);
+                                    LauncherRuntime.getInstance().getScreenState().advance(extraScreens + currentScreenId);
                                     // Cells are marked so that placeItemsInScreen below only uses
                                     // cells these kept items leave free.
                                     markModelOccupied(nextOccupied, appModel, cellX, cellY);
@@ -1678,12 +1684,12 @@ public class ScreenLayoutHelper {
                                 classifyModel(cellX, cellY, launcher, newModels, newImplicitModels, appModel);
                             } else {
                                 try {
-                                    LauncherAppWidgetProviderInfo appWidgetInfo = LauncherAppWidgetProviderInfo.a
-                                            (launcher, com.android.launcher3.b.b.a(launcher).a(appModel.appWidgetId));
+                                    LauncherAppWidgetProviderInfo appWidgetInfo = LauncherAppWidgetProviderInfo.fromProviderInfo
+                                            (launcher, AppWidgetManagerCompat.getInstance(launcher).getAppWidgetInfo(appModel.appWidgetId));
                                     // The spans come from the provider info, clamped to the grid.
                                     // Example: a provider span of 5 on a 4-column grid becomes 4.
-                                    appModel.spanX = appWidgetInfo.b >= cellX ? cellX : appWidgetInfo.b;
-                                    appModel.spanY = appWidgetInfo.c >= cellY ? cellY : appWidgetInfo.c;
+                                    appModel.spanX = appWidgetInfo.spanX >= cellX ? cellX : appWidgetInfo.spanX;
+                                    appModel.spanY = appWidgetInfo.spanY >= cellY ? cellY : appWidgetInfo.spanY;
                                     newImplicitModels.add(appModel);
 
                                     DebugLog.info(TAG, "->处理widget图标方式1： s= ", appModel.toString());
@@ -1728,6 +1734,8 @@ public class ScreenLayoutHelper {
                     // Each widget that needs new spans gets a screen of its own after the current
                     // one, at (0, 0).
                     addItemsToScreen(cellX, cellY, itemList, extraScreens, currentScreenId, newImplicitModels);
+                    // The widgets' own screens push the later screens back.
+                    extraScreens += newImplicitModels.size();
                 }
                 // 将hotseat放不下的图标放到桌面的空位中
                 HashMap<Integer, boolean[][]> occupiedMap = new HashMap<Integer, boolean[][]>();
@@ -1768,7 +1776,7 @@ public class ScreenLayoutHelper {
             insertValues(launcher, itemList);
             // ids go to the model only after all rows are inserted.
             if (launcher.getModel() != null && !LauncherUtils.isEmpty(ids)) {
-                launcher.getModel().d(launcher, ids);
+                launcher.getModel().updateWorkspaceScreenOrder(launcher, ids);
             }
             if(shouldShow)
                 ScreenLayoutHelper.getInstance().setHotseatInitDone(true);
@@ -1963,7 +1971,7 @@ public class ScreenLayoutHelper {
     }
 
     public ArrayList<Long> refreshContainerIds(Context context) {
-        containerIds = LauncherModel.c(context);
+        containerIds = LauncherModel.loadWorkspaceScreensDb(context);
 
         return containerIds;
     }
@@ -2074,7 +2082,7 @@ public class ScreenLayoutHelper {
         return searchInitDone;
     }
 
-    public ac getDeviceProfile() {
+    public DeviceProfile getDeviceProfile() {
         return deviceProfile;
     }
 

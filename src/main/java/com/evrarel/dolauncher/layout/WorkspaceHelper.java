@@ -16,8 +16,8 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.Workspace;
-import com.android.launcher3.ag;
-import com.android.launcher3.w;
+import com.android.launcher3.IconCache;
+import com.android.launcher3.LauncherAppWidgetInfo;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.util.DisplayUtils;
@@ -47,13 +47,13 @@ public class WorkspaceHelper {
 
         ArrayList<ShortcutInfo> shortcutInfos = new ArrayList<ShortcutInfo>();
         ArrayList<FolderInfo> folderInfos = new ArrayList<FolderInfo>();
-        ArrayList<ag> itemInfos = new ArrayList<ag>();
+        ArrayList<LauncherAppWidgetInfo> itemInfos = new ArrayList<LauncherAppWidgetInfo>();
 
         View child = null;
 
         for (int y = 0; y < cellCountY; y++) {
             for (int x = 0; x < cellCountX; x++) {
-                child = layout.a(x, y);
+                child = layout.getChildAt(x, y);
 
                 // Each distinct tagged item is passed to LauncherModel exactly once before the
                 // fade starts. Its view stays on screen until the fade ends.
@@ -63,21 +63,21 @@ public class WorkspaceHelper {
 
                         if (!folderInfos.contains(folderInfo)) {
                             folderInfos.add(folderInfo);
-                            LauncherModel.a(launcher, folderInfo);
+                            LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
                         }
                     } else if (child.getTag() instanceof ShortcutInfo) {
                         ShortcutInfo shortcutInfo = (ShortcutInfo) child.getTag();
 
                         if (!shortcutInfos.contains(shortcutInfo)) {
                             shortcutInfos.add(shortcutInfo);
-                            LauncherModel.b(launcher, shortcutInfo);
+                            LauncherModel.deleteItemFromDatabase(launcher, shortcutInfo);
                         }
-                    } else if (child.getTag() instanceof ag) {
-                        ag itemInfo = (ag) child.getTag();
+                    } else if (child.getTag() instanceof LauncherAppWidgetInfo) {
+                        LauncherAppWidgetInfo itemInfo = (LauncherAppWidgetInfo) child.getTag();
 
                         if (!itemInfos.contains(itemInfo)) {
                             itemInfos.add(itemInfo);
-                            LauncherModel.b(launcher, itemInfo);
+                            LauncherModel.deleteItemFromDatabase(launcher, itemInfo);
                         }
                     } else {
                         DebugLog.info(LOG_TAG, ":::the tag of view is external.");
@@ -117,12 +117,12 @@ public class WorkspaceHelper {
                     public void run() {
                         // Every page is redrawn after the removal, not just this layout.
                         invalidateScreens(workspace);
-                        workspace.a_(false);
+                        workspace.stripEmptyScreens(false);
                     }
                 };
 
                 DebugLog.info(LOG_TAG, "jesse_invoke -> removeExtraEmptyScreen condition15.");
-                workspace.a(true, runnable, 0, true);
+                workspace.removeExtraEmptyScreen(true, runnable, 0, true);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class WorkspaceHelper {
 
         if (folder.getContent() != null && folder.getInfo() != null) {
 
-            if (folder.getInfo().c == null) {
+            if (folder.getInfo().contents == null) {
                 return;
             }
         } else {
@@ -158,8 +158,8 @@ public class WorkspaceHelper {
 
         // Only a folder left with a single item is dissolved. Its shortcut takes over the folder's
         // screen, cell and container.
-        if (folderInfo.c.size() == 1) {
-            CellLayout layout = launcher.getWorkspace().f(folderInfo.screenId);
+        if (folderInfo.contents.size() == 1) {
+            CellLayout layout = launcher.getWorkspace().getScreenWithId(folderInfo.screenId);
 
             if (layout != null) {
                 // Null is tolerated when the folder's screen has no layout. The model steps below
@@ -168,9 +168,9 @@ public class WorkspaceHelper {
             }
 
             launcher.removeFolder(folderInfo);
-            LauncherModel.a(launcher, folderInfo);
+            LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
 
-            ShortcutInfo shortcutInfo = new ShortcutInfo(folderInfo.c.get(0));
+            ShortcutInfo shortcutInfo = new ShortcutInfo(folderInfo.contents.get(0));
             shortcutInfo.screenId = folderInfo.screenId;
             shortcutInfo.cellX = folderInfo.cellX;
             shortcutInfo.cellY = folderInfo.cellY;
@@ -180,7 +180,7 @@ public class WorkspaceHelper {
 
             // The item is handed to LauncherModel only when a shortcut view was created.
             if (view != null) {
-                LauncherModel.c(launcher,
+                LauncherModel.addOrMoveItemInDatabase(launcher,
                         shortcutInfo, shortcutInfo.container, shortcutInfo.screenId,
                         shortcutInfo.cellX, shortcutInfo.cellY);
             }
@@ -192,12 +192,12 @@ public class WorkspaceHelper {
             return;
         }
 
-        if (folderInfo.c == null) {
+        if (folderInfo.contents == null) {
             return;
         }
 
-        ArrayList<ShortcutInfo> list = folderInfo.c;
-        long pageId = workspace.a(workspace.getPageNearestToCenterOfScreen());
+        ArrayList<ShortcutInfo> list = folderInfo.contents;
+        long pageId = workspace.getScreenIdForPageIndex(workspace.getPageNearestToCenterOfScreen());
         CellLayout layout = null;
         int size = 0;
 
@@ -207,27 +207,27 @@ public class WorkspaceHelper {
             }
 
             // Sorts the folder's own list in place. Items are then placed by index in that order.
-            Collections.sort(list, Folder.w);
+            Collections.sort(list, Folder.ITEM_POS_COMPARATOR);
 
             size = list.size();
-            layout = workspace.f(pageId);
+            layout = workspace.getScreenWithId(pageId);
 
             // When the page near the centre has no layout or has id -201, it is re-resolved
-            // through O() and d(pageId) before anything is placed.
-            if (layout == null || workspace.a(layout) == -201L) {
-                workspace.O();
-                layout = workspace.f(workspace.d(pageId));
+            // through addExtraEmptyScreen() and commitExtraEmptyScreen(pageId) before anything is placed.
+            if (layout == null || workspace.getIdForScreen(layout) == -201L) {
+                workspace.addExtraEmptyScreen();
+                layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(pageId));
             }
 
             // The folder takes the id of the page actually used, which may differ from pageId
             // after the step above.
-            folderInfo.screenId = workspace.a(layout);
+            folderInfo.screenId = workspace.getIdForScreen(layout);
 
             // The folder icon still occupies its own cell during this count, so the page needs
             // size free cells beyond it.
             if (hasVacantCells(layout, size)) {
                 launcher.removeFolder(folderInfo);
-                LauncherModel.a(launcher, folderInfo);
+                LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
 
                 // Retries the same item until it has been placed
                 for (int i = 0; i < size; ) {
@@ -237,9 +237,9 @@ public class WorkspaceHelper {
                     }
                 }
             } else {
-                w updateManager = launcher.getModel().k();
+                IconCache updateManager = launcher.getModel().getIconCache();
 
-                layout = workspace.f(pageId);
+                layout = workspace.getScreenWithId(pageId);
                 // When there is no room, the folder is rebuilt from a FolderInfo copy carrying the
                 // same screen, cell and container.
                 FolderInfo copyInfo = new FolderInfo(folderInfo);
@@ -248,10 +248,10 @@ public class WorkspaceHelper {
                 copyInfo.cellY = folderInfo.cellY;
                 copyInfo.container = folderInfo.container;
 
-                FolderIcon folderIcon = FolderIcon.a(R.layout.folder_icon, launcher, layout, copyInfo, updateManager);
+                FolderIcon folderIcon = FolderIcon.fromXml(R.layout.folder_icon, launcher, layout, copyInfo, updateManager);
 
                 if (folderIcon != null) {
-                    workspace.a(folderIcon, copyInfo.container, copyInfo.screenId,
+                    workspace.addInScreen(folderIcon, copyInfo.container, copyInfo.screenId,
                             copyInfo.cellX, copyInfo.cellY, copyInfo.spanX, copyInfo.spanY);
                 }
 
@@ -262,7 +262,7 @@ public class WorkspaceHelper {
                     @Override
                     public void run() {
                         // The 300 ms delay runs this after the toast call has returned.
-                        workspace.h(folderInfo.screenId);
+                        workspace.snapToScreenId(folderInfo.screenId);
                     }
                 }, 300L);
             }
@@ -272,24 +272,24 @@ public class WorkspaceHelper {
                 return;
             }
 
-            Collections.sort(list, Folder.w);
+            Collections.sort(list, Folder.ITEM_POS_COMPARATOR);
 
             size = list.size();
-            layout = workspace.f(pageId);
+            layout = workspace.getScreenWithId(pageId);
 
-            if (workspace.a(layout) == -201L) {
-                workspace.O();
-                layout = workspace.f(workspace.d(pageId));
+            if (workspace.getIdForScreen(layout) == -201L) {
+                workspace.addExtraEmptyScreen();
+                layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(pageId));
             }
 
-            folderInfo.screenId = workspace.a(layout);
+            folderInfo.screenId = workspace.getIdForScreen(layout);
 
             // The first item goes back into the folder's own hotseat cell, so only the remaining
             // size - 1 items need free cells on the page. A folder of 4 needs 3 vacant cells. A
             // folder of 1 gives 0, which hasVacantCells rejects, so it takes the else branch.
             if (hasVacantCells(layout, size - 1)) {
                 launcher.removeFolder(folderInfo);
-                LauncherModel.a(launcher, folderInfo);
+                LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
 
                 // Retries the same item until it has been placed
                 for (int i = 0; i < size; ) {
@@ -299,7 +299,7 @@ public class WorkspaceHelper {
                     }
                 }
             } else {
-                w updateManager = launcher.getModel().k();
+                IconCache updateManager = launcher.getModel().getIconCache();
                 FolderInfo copyInfo = new FolderInfo(folderInfo);
                 copyInfo.screenId = folderInfo.screenId;
                 copyInfo.cellX = folderInfo.cellX;
@@ -307,10 +307,10 @@ public class WorkspaceHelper {
                 copyInfo.container = folderInfo.container;
 
                 // The hotseat case builds the icon against the hotseat layout, not the page.
-                FolderIcon folderIcon = FolderIcon.a(R.layout.folder_icon, launcher, launcher.getHotseat().getLayout(), copyInfo, updateManager);
+                FolderIcon folderIcon = FolderIcon.fromXml(R.layout.folder_icon, launcher, launcher.getHotseat().getLayout(), copyInfo, updateManager);
 
                 if (folderIcon != null) {
-                    workspace.a(folderIcon, copyInfo.container, copyInfo.screenId,
+                    workspace.addInScreen(folderIcon, copyInfo.container, copyInfo.screenId,
                             copyInfo.cellX, copyInfo.cellY, copyInfo.spanX, copyInfo.spanY);
                 }
 
@@ -329,8 +329,8 @@ public class WorkspaceHelper {
 
             // Goes from index to id to layout. Pages without a layout are skipped.
             for (int i = 0; i < cellLayoutCount; i++) {
-                layoutId = workspace.a(i);
-                layout = workspace.f(layoutId);
+                layoutId = workspace.getScreenIdForPageIndex(i);
+                layout = workspace.getScreenWithId(layoutId);
 
                 if (layout != null) {
                     DebugLog.info(LOG_TAG, ":::invalidate layout id =", layoutId, ",total count =", cellLayoutCount);
@@ -357,7 +357,7 @@ public class WorkspaceHelper {
 
         ArrayList<ShortcutInfo> shortcutInfos = new ArrayList<ShortcutInfo>();
         ArrayList<FolderInfo> folderInfos = new ArrayList<FolderInfo>();
-        ArrayList<ag> itemInfos = new ArrayList<ag>();
+        ArrayList<LauncherAppWidgetInfo> itemInfos = new ArrayList<LauncherAppWidgetInfo>();
 
         View child = null;
         int[] seat = new int[2];
@@ -371,7 +371,7 @@ public class WorkspaceHelper {
 
         for (int y = 0; y < cellCountY; y++) {
             for (int x = 0; x < cellCountX; x++) {
-                child = layout.a(x, y);
+                child = layout.getChildAt(x, y);
 
                 if (child != null && child.getTag() != null) {
                     if (child.getTag() instanceof FolderInfo) {
@@ -390,8 +390,8 @@ public class WorkspaceHelper {
                             shortcutInfos.add(shortcutInfo);
                             ScreenLayoutHelper.markOccupiedCells(occupied, shortcutInfo.cellX, shortcutInfo.cellY, shortcutInfo.spanX, shortcutInfo.spanY, cellCountX, cellCountY);
                         }
-                    } else if (child.getTag() instanceof ag) {
-                        ag itemInfo = (ag) child.getTag();
+                    } else if (child.getTag() instanceof LauncherAppWidgetInfo) {
+                        LauncherAppWidgetInfo itemInfo = (LauncherAppWidgetInfo) child.getTag();
 
                         if (!itemInfos.contains(itemInfo)) {
                             itemInfos.add(itemInfo);
@@ -438,7 +438,7 @@ public class WorkspaceHelper {
             // In the hotseat branch only item 0 stays in the hotseat, at the folder's cellX on row
             // 0. Every later index falls through to the free-cell search on the page.
             shortcutInfo = new ShortcutInfo(list.get(itemIndex));
-            shortcutInfo.screenId = workspace.a(layout);
+            shortcutInfo.screenId = workspace.getIdForScreen(layout);
             shortcutInfo.cellX = CellX;
             shortcutInfo.cellY = 0;
             shortcutInfo.container = -101L;
@@ -446,18 +446,18 @@ public class WorkspaceHelper {
             view = launcher.createShortcut(shortcutInfo);
 
             if (view != null) {
-                LauncherModel.c(launcher, shortcutInfo, shortcutInfo.container,
+                LauncherModel.addOrMoveItemInDatabase(launcher, shortcutInfo, shortcutInfo.container,
                         shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY);
-                workspace.a(view, shortcutInfo.container, shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY,
+                workspace.addInScreen(view, shortcutInfo.container, shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY,
                         shortcutInfo.spanX, shortcutInfo.spanY);
                 result = true;
             }
 
         } else {
-            // Placement must not land on the page whose id is -201, so R() runs before the seat
+            // Placement must not land on the page whose id is -201, so commitExtraEmptyScreen() runs before the seat
             // search.
-            if (workspace.a(layout) == -201L) {
-                workspace.R();
+            if (workspace.getIdForScreen(layout) == -201L) {
+                workspace.commitExtraEmptyScreen();
             }
 
             int spanX = 1;
@@ -466,9 +466,9 @@ public class WorkspaceHelper {
 
             // When no free 1x1 cell exists or no view is created, this returns false and the
             // caller retries the same index.
-            if (layout.d(spanX, spanY, seat)) {
+            if (layout.findVacantCell(spanX, spanY, seat)) {
                 shortcutInfo = new ShortcutInfo(list.get(itemIndex));
-                shortcutInfo.screenId = workspace.a(layout);
+                shortcutInfo.screenId = workspace.getIdForScreen(layout);
                 shortcutInfo.cellX = seat[0];
                 shortcutInfo.cellY = seat[1];
                 shortcutInfo.container = -100L;
@@ -476,9 +476,9 @@ public class WorkspaceHelper {
                 view = launcher.createShortcut(shortcutInfo);
 
                 if (view != null) {
-                    LauncherModel.c(launcher, shortcutInfo, shortcutInfo.container,
+                    LauncherModel.addOrMoveItemInDatabase(launcher, shortcutInfo, shortcutInfo.container,
                             shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY);
-                    workspace.a(view, -100L, shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY,
+                    workspace.addInScreen(view, -100L, shortcutInfo.screenId, shortcutInfo.cellX, shortcutInfo.cellY,
                             shortcutInfo.spanX, shortcutInfo.spanY);
                     result = true;
                 }
@@ -515,7 +515,7 @@ public class WorkspaceHelper {
         float defaultPadding = 16.0f;
         int defaultPaddingPx = DisplayUtils.dpToPx(launcher, defaultPadding);
 
-        int iconSize = ScreenLayoutHelper.getInstance().loadIconSize(launcher, false).x;
+        int iconSize = (int) ScreenLayoutHelper.getInstance().loadIconSize(launcher, false).x;
         // The value from loadIconSize is treated as dp and converted here.
         int iconSizePx = DisplayUtils.dpToPx(launcher, iconSize);
         int screenWidth = LauncherUtils.getScreenWidth((Context) launcher);
@@ -555,8 +555,8 @@ public class WorkspaceHelper {
                 int total = 0;
 
                 for (int i = 0; i < count; i++) {
-                    long layoutId = workspace.a(i);
-                    CellLayout layout = workspace.f(layoutId);
+                    long layoutId = workspace.getScreenIdForPageIndex(i);
+                    CellLayout layout = workspace.getScreenWithId(layoutId);
 
                     if (layout != null) {
                         // Pages with id -301 or -201 are left out of the count, as are ids that

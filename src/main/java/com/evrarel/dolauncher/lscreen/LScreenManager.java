@@ -28,19 +28,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.DragController;
+import com.android.launcher3.DragSource;
 import com.android.launcher3.InfoDropTarget;
 import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.PagedView;
 import com.android.launcher3.UninstallDropTarget;
 import com.android.launcher3.Workspace;
-import com.android.launcher3.an;
-import com.android.launcher3.au;
-import com.android.launcher3.b.o;
-import com.android.launcher3.b_2;
-import com.android.launcher3.bb;
-import com.android.launcher3.n;
-import com.android.launcher3.p;
+import com.android.launcher3.ShortcutInfo;
+import com.android.launcher3.Utilities;
+import com.android.launcher3.compat.UserHandleCompat;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.GuideActivity;
 import com.evrarel.dolauncher.activity.HideAppActivity;
@@ -66,7 +64,6 @@ import com.evrarel.dolauncher.sharephone.backup.DatabaseCopyTask;
 import com.evrarel.dolauncher.sharephone.backup.SharePhoneCallback;
 import com.evrarel.dolauncher.util.DefaultLauncherUtil;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.HideAppUtils;
 import com.evrarel.dolauncher.view.DragGridView;
 import com.evrarel.dolauncher.view.FloatSnowLayout;
 import com.evrarel.dolauncher.view.HideResumeBar;
@@ -78,7 +75,7 @@ import com.evrarel.lock.pattern.LockPatternView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class LScreenManager implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListener, PagedView.PageSwitchListener, n.a, LScreenCallback, DragGridView.OnDragListener, LockPatternProxy.ResultCallback {
+public class LScreenManager implements View.OnClickListener, View.OnTouchListener, Animation.AnimationListener, PagedView.PageSwitchListener, DragController.DragListener, LScreenCallback, DragGridView.OnDragListener, LockPatternProxy.ResultCallback {
     private static final String TAG = LScreenManager.class.getSimpleName();
     private static volatile LScreenManager instance = null;
 
@@ -149,7 +146,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         this.launcher = launcher;
         instance = this;
 
-        int size52 = DisplayUtils.dip2px(launcher, 52.0F);
+        int size52 = DisplayUtils.dpToPx(launcher, 52.0F);
         mVibrator = (Vibrator) launcher.getSystemService(Context.VIBRATOR_SERVICE);
 
         rootView = LayoutInflater.from(launcher).inflate(R.layout.ui_left_screen, null);
@@ -190,10 +187,10 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         // The app icon is a 52 dp square placed 85 dp below the top of the app info board.
         FrameLayout.LayoutParams imgParams = new FrameLayout.LayoutParams(size52, size52);
         imgParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        imgParams.topMargin = DisplayUtils.dip2px(launcher, 85.0F);
+        imgParams.topMargin = DisplayUtils.dpToPx(launcher, 85.0F);
         appLayout.addView(appImg, imgParams);
 
-        int width = Math.round((LauncherUtils.getScreenWidth(launcher) - DisplayUtils.dip2px(launcher, 36.0F)) / 2.0f);
+        int width = Math.round((LauncherUtils.getScreenWidth(launcher) - DisplayUtils.dpToPx(launcher, 36.0F)) / 2.0f);
         // The two tiles split the width left after 36 dp and keep a 163:171 aspect. On a 1080 px
         // screen at density 3, each is (1080 - 108) / 2 = 486 px wide and round(486 * 171 / 163) =
         // 510 px high.
@@ -224,11 +221,11 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             workspace.setPageSwitchListener(this);
         }
         // Both branches apply 20 dp top and 10 dp bottom padding; only the setter differs with
-        // bb.h.
-        if (bb.h) {
-            lockPattern.setPaddingRelative(0, DisplayUtils.dip2px(launcher, 20.0F), 0, DisplayUtils.dip2px(launcher, 10.0F));
+        // Utilities.ATLEAST_JB_MR1.
+        if (Utilities.ATLEAST_JB_MR1) {
+            lockPattern.setPaddingRelative(0, DisplayUtils.dpToPx(launcher, 20.0F), 0, DisplayUtils.dpToPx(launcher, 10.0F));
         } else {
-            lockPattern.setPadding(0, DisplayUtils.dip2px(launcher, 20.0F), 0, DisplayUtils.dip2px(launcher, 10.0F));
+            lockPattern.setPadding(0, DisplayUtils.dpToPx(launcher, 20.0F), 0, DisplayUtils.dpToPx(launcher, 10.0F));
         }
 
         freezeSwitchLayout.setBackgroundResource(R.drawable.ic_ls_freeze_c);
@@ -251,11 +248,11 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         resumeBar.setState(resumeBarState, false);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) globalLayout.getLayoutParams();
-        params.topMargin = DisplayUtils.dip2px(launcher, 43.0F);
+        params.topMargin = DisplayUtils.dpToPx(launcher, 43.0F);
         globalLayout.setLayoutParams(params);
         // setFreezeEnabled writes the stored value back, so the key exists only while freeze is
         // on.
-        setFreezeEnabled(LauncherUtils.getBoolean(launcher, "desktop_freeze_key"));
+        setFreezeEnabled(LauncherUtils.getBooleanPref(launcher, "desktop_freeze_key"));
         // messageHandler and eventListener are field initializers, so they are already set when
         // the constructor body reaches this point.
         reloadHideApps();
@@ -350,7 +347,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     }
 
     @Override
-    public void onPatternSuccess() {
+    public void onUnlockSuccess() {
         lockPattern.setupPatternBoard();
         // While share-phone mode is on, a correct pattern ends that mode instead of unlocking the
         // content page.
@@ -381,7 +378,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         if (launcher != null) {
             if (launcher.getBlurView() != null
                     && launcher.getWorkspace() != null
-                    && !launcher.getWorkspace().ah()
+                    && !launcher.getWorkspace().isInOverviewMode()
                     && launcher.getLauncherDarkBg() != null) {
                 // slideOffset scales the blur and the dark background together. An offset of 0.5
                 // gives bitmap alpha (int)(255 * 0.5) = 127 and view alpha 0.5.
@@ -401,12 +398,12 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     }
 
     @Override
-    public void f_() {
+    public void onDragEnd() {
 
     }
 
     @Override
-    public void onPatternCancel() {
+    public void onUnlockFailure() {
 
     }
 
@@ -435,11 +432,11 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 for (int i = 0; i < size; i++) {
                     // The app list is fetched again on each pass. A model is skipped while that
                     // list is empty, and positions at or past its end are ignored.
-                    ArrayList<AppInfo> apps = launcher.getModel().j();
+                    ArrayList<AppInfo> apps = launcher.getModel().getAllApps();
                     if (!LauncherUtils.isEmpty(apps)) {
                         int appSize = apps.size();
                         HideAppModel model = models.get(i);
-                        ArrayList<Integer> positions = HideAppUtils.findAppPositions(model, apps);
+                        ArrayList<Integer> positions = com.evrarel.dolauncher.util.LauncherUtils.findAppIndices(model, apps);
                         // When a model resolves to no position, the whole list is reloaded from
                         // the hide table through 4096, which later replaces hideAppList.
                         if (!LauncherUtils.isEmpty(positions)) {
@@ -507,14 +504,14 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     private void launchHideApp(View view, int index) {
         if (hideAppsAdapter != null && index >= 0) {
             ItemInfo itemInfo = HideAppsAdapter.getItemAt(hideAppList, index);
-            // A null item does nothing. Any type other than AppInfo or au throws.
+            // A null item does nothing. Any type other than AppInfo or ShortcutInfo throws.
             if (itemInfo != null) {
                 Intent intent;
 
                 if (itemInfo instanceof AppInfo) {
                     intent = ((AppInfo) itemInfo).intent;
-                } else if (itemInfo instanceof au) {
-                    intent = ((au) itemInfo).a;
+                } else if (itemInfo instanceof ShortcutInfo) {
+                    intent = ((ShortcutInfo) itemInfo).intent;
                 } else {
                     throw new IllegalArgumentException("Input must be a Shortcut or AppInfo");
                 }
@@ -544,15 +541,15 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         } else {
             freezeSnowLayout.pause();
             freezeSwitchIcon.setImageResource(R.drawable.ic_freeze_switch_c);
-            LauncherUtils.removeKey(launcher, "desktop_freeze_key");
+            LauncherUtils.removePref(launcher, "desktop_freeze_key");
         }
     }
 
     public static boolean isDeletable(ItemInfo info) {
-        if (info instanceof au) {
+        if (info instanceof ShortcutInfo) {
             // Items whose flag field equals 1 are reported as not deletable. Any type other than
             // these two always gives false.
-            return ((au) info).i != 1;
+            return ((ShortcutInfo) info).flags != 1;
         } else if (info instanceof AppInfo) {
             return ((AppInfo) info).flags != 1;
         }
@@ -585,9 +582,9 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                         models = (ArrayList<HideAppModel>) msg.obj;
                     }
                     // This re-posts itself every 200 ms, carrying the same models, until
-                    // launcher.getModel().f() is true and j() is non-empty. Only then does it hand
-                    // off to 4097, unless onDestroy clears the queue first.
-                    if (launcher != null && launcher.getModel().f() && !LauncherUtils.isEmpty(launcher.getModel().j())) {
+                    // launcher.getModel().isAllAppsLoaded() is true and getAllApps() is non-empty. Only
+                    // then does it hand off to 4097, unless onDestroy clears the queue first.
+                    if (launcher != null && launcher.getModel().isAllAppsLoaded() && !LauncherUtils.isEmpty(launcher.getModel().getAllApps())) {
                         // arg1 257 is the only value that case 4097 acts on. Any other arg1 makes
                         // 4097 do nothing.
                         messageHandler.sendMessage(messageHandler.obtainMessage(4097, 257, 0, models));
@@ -598,12 +595,12 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 case 4097:
                     removeMessages(4097);
                     if (msg.arg1 == 257) {
-                        ArrayList<AppInfo> apps = launcher.getModel().j();
+                        ArrayList<AppInfo> apps = launcher.getModel().getAllApps();
                         if (msg.obj != null) {
                             models = (ArrayList<HideAppModel>) msg.obj;
                         }
                         if (!LauncherUtils.isEmpty(models)) {
-                            ArrayList<ItemInfo> result = HideAppUtils.matchHideApps(apps, models);
+                            ArrayList<ItemInfo> result = com.evrarel.dolauncher.util.LauncherUtils.filterHiddenApps(apps, models);
                             // The list reference is replaced rather than refilled, and
                             // refreshHideApps passes the new list to the adapter. A null or empty
                             // model list leaves the current list unchanged.
@@ -642,7 +639,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             String pkgName = info.getIntent().getComponent().getPackageName();
 
             if (!LauncherUtils.isEmpty(hideAppList)) {
-                ArrayList<ItemInfo> result = HideAppUtils.findItemsByPackage(pkgName, hideAppList);
+                ArrayList<ItemInfo> result = com.evrarel.dolauncher.util.LauncherUtils.filterByPackage(pkgName, hideAppList);
                 if (!LauncherUtils.isEmpty(result)) {
                     int size = result.size();
                     for (int i = 0; i < size; i++) {
@@ -659,7 +656,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             // matching the table after the delete.
             ArrayList<HideAppModel> models = ScreenLayoutHelper.getInstance().getHideApps();
             if (!LauncherUtils.isEmpty(models)) {
-                ArrayList<HideAppModel> result = HideAppUtils.findModelsByPackage(pkgName, models);
+                ArrayList<HideAppModel> result = com.evrarel.dolauncher.util.LauncherUtils.filterHiddenByPackage(pkgName, models);
                 if (!LauncherUtils.isEmpty(result)) {
                     int size = result.size();
                     for (int i = 0; i < size; i++) {
@@ -779,7 +776,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     }
 
     @Override
-    public void a(p dragSource, Object dragInfo, int action) {
+    public void onDragStart(DragSource dragSource, Object dragInfo, int action) {
 
     }
 
@@ -816,7 +813,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             RemoveAppEvent removeAppEvent = (RemoveAppEvent) event;
 
             if (!LauncherUtils.isEmpty(hideAppList)) {
-                int index = HideAppUtils.indexOfItem(removeAppEvent.removePackageName, hideAppList);
+                int index = com.evrarel.dolauncher.util.LauncherUtils.indexOfShortcutByPackage(removeAppEvent.removePackageName, hideAppList);
                 // Only the first item with the package is removed.
                 if (index != -1 && index < hideAppList.size()) {
                     hideAppList.remove(index);
@@ -842,7 +839,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 DebugLog.info(TAG, ":::patchHideApps> hide spec apps.");
                 LauncherUtils.showToast(launcher, R.string.apps_hide_success);
                 if (launcher.getWorkspace() != null) {
-                    launcher.getWorkspace().a(dragEvent.mHideList, o.a());
+                    launcher.getWorkspace().removeItemsByPackageName(dragEvent.mHideList, UserHandleCompat.myUserHandle());
                 }
                 launcher.sendBroadcast(new Intent("com.evrarel.update.app.hide"));
 
@@ -855,7 +852,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                             // Packages in the old list but missing from the new models are deleted
                             // from the hide table. Each is collected once for a single revert
                             // broadcast.
-                            int mpos = HideAppUtils.indexOfModel(info.getIntent().getComponent().getPackageName(), mHideAppModels);
+                            int mpos = com.evrarel.dolauncher.util.LauncherUtils.indexOfHiddenPackage(info.getIntent().getComponent().getPackageName(), mHideAppModels);
                             if (mpos == -1) {
                                 //该应用已不在新的隐藏列表中，需要恢复
                                 if (!TextUtils.isEmpty(info.getIntent().getComponent().getPackageName())
@@ -898,10 +895,10 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             final ItemInfo info = other.itemInfo;
             final int pos = other.dragPos;
             if (!other.isSystemApp) {
-                final Pair pair = an.a(info);
-                final o user = info.user;
+                final Pair pair = Utilities.getAppInfoFlags(info);
+                final UserHandleCompat user = info.user;
                 // If the uninstall activity cannot be started, only an error is logged.
-                if (!UninstallDropTarget.a(launcher, info)) {
+                if (!UninstallDropTarget.startUninstallActivity(launcher, info)) {
                     DebugLog.error(TAG, ": cannot to start the uninstall activity for packageName:", info.title);
                 } else {
                     //检查是否卸载成功
@@ -910,10 +907,10 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                         @Override
                         public void run() {
                             // This runs when the launcher next resumes, after the uninstall screen
-                            // closes. The app counts as removed only when b_2.c returns false, and
+                            // closes. The app counts as removed only when Utilities.isPackageInstalled returns false, and
                             // only then is it removed with arg1 100.
                             String pkgName = ((ComponentName) pair.first).getPackageName();
-                            boolean success = !b_2.c(launcher, pkgName, user);
+                            boolean success = !Utilities.isPackageInstalled(launcher, pkgName, user);
                             if (success) {
                                 // pos is the grid index captured when the event arrived. It is
                                 // checked against the list size at resume time.
@@ -929,7 +926,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                     launcher.addOnResumeCallback(checkUninstallCallback);
                 }
             } else {
-                InfoDropTarget.a(info, launcher);
+                InfoDropTarget.startDetailsActivityForInfo(info, launcher);
                 refreshHideApps();
             }
         }
@@ -998,7 +995,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         // Share-phone needs this to be the default launcher. Otherwise only the request is made
         // and the activity is not opened.
         if (!DefaultLauncherUtil.isDefaultLauncher(launcher)) {
-            LauncherUtils.requestDefaultLauncher(launcher);
+            LauncherUtils.buildSetDefaultDialog(launcher);
         } else {
             Intent intent = new Intent(launcher, SharePhoneActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1067,7 +1064,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     }
 
     private void updateSearchBarAlpha(float slideOffset) {
-        if (launcher.getWorkSpaceState() == Launcher.State.WORKSPACE) {
+        if (launcher.getLauncherResumeState() == Launcher.State.WORKSPACE) {
             if (launcher.getSearchDropTargetBar() != null) {
                 if (launcher.isSortOutAppMode()) {
                     //整理模式下始终隐藏
@@ -1180,11 +1177,11 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 sharing = false;
                 // Each key is removed only if set. The close broadcast is sent only after the copy
                 // succeeds.
-                if (LauncherUtils.getBoolean(application, "share_phone_key")) {
-                    LauncherUtils.removeKey(application, "share_phone_key");
+                if (LauncherUtils.getBooleanPref(application, "share_phone_key")) {
+                    LauncherUtils.removePref(application, "share_phone_key");
                 }
-                if (LauncherUtils.getBoolean(application, "share_phone_one_key_open")) {
-                    LauncherUtils.removeKey(application, "share_phone_one_key_open");
+                if (LauncherUtils.hasPref(application, "share_phone_one_key_open")) {
+                    LauncherUtils.removePref(application, "share_phone_one_key_open");
                 }
                 application.sendBroadcast(new Intent("com.evrarel.dolauncher.sharephone.close"));
             }

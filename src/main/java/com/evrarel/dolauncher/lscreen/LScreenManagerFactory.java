@@ -1,8 +1,8 @@
 package com.evrarel.dolauncher.lscreen;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.n;
-import com.evrarel.dolauncher.lscreen.manager.ScreenManager;
+import com.android.launcher3.DragController;
+import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 
 /**
  * No.
@@ -17,7 +17,7 @@ public class LScreenManagerFactory {
      *
      * @return A new screen manager.
      */
-    public ScreenManager createManager(Launcher launcher, n config) {
+    public LScreenCallback createManager(Launcher launcher, DragController config) {
         // A new manager is built on every call, and nothing is cached or shared between launchers.
         return new LScreenManager(launcher);
     }

@@ -3,9 +3,9 @@ package com.evrarel.dolauncher.model;
 import android.content.Context;
 
 import com.android.launcher3.AppInfo;
-import com.android.launcher3.b.f;
-import com.android.launcher3.b.o;
-import com.android.launcher3.w;
+import com.android.launcher3.IconCache;
+import com.android.launcher3.compat.LauncherActivityInfoCompat;
+import com.android.launcher3.compat.UserHandleCompat;
 
 public class AppInfoModel extends AppInfo {
 
@@ -15,8 +15,8 @@ public class AppInfoModel extends AppInfo {
      */
     private boolean mAllowed;
 
-    public AppInfoModel(Context context, f iconCache, o labelCache, w user) {
-        super(context, iconCache, labelCache, user);
+    public AppInfoModel(Context context, LauncherActivityInfoCompat info, UserHandleCompat user, IconCache iconCache) {
+        super(context, info, user, iconCache);
     }
 
     public AppInfoModel(AppInfo other) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evrarel.anolelauncher.R;
-import com.evrarel.dolauncher.sharephone.ViewPagerAdapter;
+import com.evrarel.dolauncher.sharephone.ViewListPagerAdapter;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.frame.util.DebugLog;
 
@@ -114,7 +114,7 @@ public class PalletContainer extends FrameLayout {
     }
 
     private void setPages(ArrayList<View> pages) {
-        ViewPagerAdapter viewPagers = new ViewPagerAdapter(pages);
+        ViewListPagerAdapter viewPagers = new ViewListPagerAdapter(pages);
         viewPager.setAdapter(viewPagers);
     }
 

@@ -120,7 +120,7 @@ public class AppUsageTracker {
     }
 
     public boolean isSortAllAppMode(Context context){
-        return LauncherUtils.getBooleanPref(context, "mode_sort_all_app",false);
+        return LauncherUtils.getBooleanPref(context, "mode_sort_all_app");
     }
 
 

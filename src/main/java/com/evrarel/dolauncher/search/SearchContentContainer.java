@@ -133,7 +133,7 @@ public class SearchContentContainer extends LinearLayout implements
 
          /*=====================加入网页搜索=================*/
         if(!favourMode && !TextUtils.isEmpty(searchEditText.getText()) &&
-                com.evrarel.dolauncher.util.QueryTextUtils.hasNonSpace(searchEditText.getText().toString())
+                com.evrarel.dolauncher.util.LauncherUtils.hasNonSpace(searchEditText.getText().toString())
                 && !SharePhoneHelper.isSharePhoneOpen(getContext()))
         searchCards.add(new SearchCard(4099));
 
@@ -322,9 +322,9 @@ public class SearchContentContainer extends LinearLayout implements
         // Only ACTION_DOWN is inspected, using raw screen coordinates.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && searchEditText != null && dismissButton != null) {
             //点击箭头不退出编辑模式
-            if ((!DisplayUtils.isPointInView(searchEditText, (int) ev.getRawX(), (int) ev.getRawY()) &&
-                    !DisplayUtils.isPointInView(dismissButton, (int) ev.getRawX(), (int) ev.getRawY()))
-                    || (DisplayUtils.isPointInView(contentRecycleView, (int) ev.getRawX(), (int) ev.getRawY())
+            if ((!com.evrarel.dolauncher.util.LauncherUtils.isPointInView((int) ev.getRawX(), (int) ev.getRawY(), searchEditText) &&
+                    !com.evrarel.dolauncher.util.LauncherUtils.isPointInView((int) ev.getRawX(), (int) ev.getRawY(), dismissButton))
+                    || (com.evrarel.dolauncher.util.LauncherUtils.isPointInView((int) ev.getRawX(), (int) ev.getRawY(), contentRecycleView)
                     && SearchModeManager.getInstance().isSearchMode())){
                 SearchModeManager.getInstance().exitSearchMode(launcher, launcher.getSearchDropTargetBar(),this);
                 handled = true;

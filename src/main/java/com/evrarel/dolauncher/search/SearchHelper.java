@@ -16,7 +16,6 @@ import com.evrarel.dolauncher.model.SearchCard;
 import com.evrarel.dolauncher.model.SearchHistory;
 import com.evrarel.dolauncher.sharephone.SharePhoneHelper;
 import com.evrarel.dolauncher.util.DefaultLauncherUtil;
-import com.evrarel.dolauncher.util.PackageListUtils;
 import com.evrarel.frame.util.DebugLog;
 
 import java.util.ArrayList;
@@ -92,7 +91,7 @@ public class SearchHelper {
         boolean isMark = true;
         ArrayList<AppInfo> apps = AppListHelper.getLauncherApps(ctx);
         if (!LauncherUtils.isEmpty(apps)) {
-            int indexVending = PackageListUtils.indexOfPackage("com.android.vending", apps);
+            int indexVending = com.evrarel.dolauncher.util.LauncherUtils.indexOfPackage("com.android.vending", apps);
             isMark = indexVending == -1;
         }
 
@@ -119,7 +118,7 @@ public class SearchHelper {
             String packageName;
             int count = browserApps.size();
             for (int i = 0; i < count; i++) {
-                int index = PackageListUtils.indexOfPackage(browserApps.get(i), launcherApps);
+                int index = com.evrarel.dolauncher.util.LauncherUtils.indexOfPackage(browserApps.get(i), launcherApps);
                 if (index != -1) {
                     packageName = browserApps.get(i);
                     if (!whiteUseApps.contains(packageName)) {
@@ -136,7 +135,7 @@ public class SearchHelper {
                 // is chosen.
                 for (int i = 0; i < count; i++) {
                     //先尝试找到首次位置
-                    if (PackageListUtils.indexOfPackage(whiteUseApps.get(i), (List) usageRecords) != -1) {
+                    if (AppListHelper.indexOfLaunchPackage(usageRecords, whiteUseApps.get(i)) != -1) {
                         browserPackage = whiteUseApps.get(i);
                         break;
                     }

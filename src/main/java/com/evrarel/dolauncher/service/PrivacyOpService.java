@@ -29,8 +29,8 @@ import android.widget.ImageView;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.b.o;
-import com.android.launcher3.w;
+import com.android.launcher3.IconCache;
+import com.android.launcher3.compat.UserHandleCompat;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.GuideActivity;
 import com.evrarel.dolauncher.app.LauncherApplication;
@@ -47,7 +47,6 @@ import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.sharephone.SharePhoneHelper;
 import com.evrarel.dolauncher.util.DefaultLauncherUtil;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.PackageListUtils;
 import com.evrarel.frame.util.DebugLog;
 import com.evrarel.lock.pattern.LockPatternProxy;
 
@@ -84,7 +83,7 @@ public class PrivacyOpService extends Service
 	}
 
 	private Launcher launcher;
-	private w iconCache;
+	private IconCache iconCache;
 
 	private String selfPkgName;
 
@@ -161,7 +160,7 @@ public class PrivacyOpService extends Service
 		// initLockView return early.
 		if (LauncherApplication.getInstance().getLauncher() != null
 				&& LauncherApplication.getInstance().getLauncher().getModel() != null) {
-			iconCache = LauncherApplication.getInstance().getLauncher().getModel().k();
+			iconCache = LauncherApplication.getInstance().getLauncher().getModel().getIconCache();
 		}
 
 		if (LauncherApplication.getInstance().getLauncher() != null
@@ -321,7 +320,7 @@ public class PrivacyOpService extends Service
 		windowLayoutParams.width = LauncherUtils.getScreenWidth(launcher);
 		windowLayoutParams.height = LauncherUtils.getScreenHeight(launcher);
 
-		if (LauncherUtils.sdkVersion >= Build.VERSION_CODES.KITKAT) {
+		if (LauncherUtils.SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
 			// Without overlay permission, TYPE_TOAST is the fallback window type.
 			windowLayoutParams.type =  LauncherUtils.canDrawOverlays(launcher) ?
 					WindowManager.LayoutParams.TYPE_PHONE
@@ -337,7 +336,7 @@ public class PrivacyOpService extends Service
 		windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 		windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		// FLAG_LAYOUT_IN_SCREEN is left out only on Samsung devices newer than KitKat.
-		if (!DefaultLauncherUtil.isSamsung() || LauncherUtils.sdkVersion <= Build.VERSION_CODES.KITKAT) {
+		if (!DefaultLauncherUtil.isSamsung() || LauncherUtils.SDK_VERSION <= Build.VERSION_CODES.KITKAT) {
 			windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		}
 		windowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -464,7 +463,7 @@ public class PrivacyOpService extends Service
 					if(LauncherApplication.getInstance().getLauncher() != null
 							&& LauncherApplication.getInstance().getLauncher().getWorkspace()!= null
 							&& LauncherApplication.getInstance().getLauncher().getWorkspace().getCurrentPage() == 0){
-						LauncherApplication.getInstance().getLauncher().getWorkspace().d(1, 200);
+						LauncherApplication.getInstance().getLauncher().getWorkspace().snapToPage(1, 200);
 					}
 
 				} else {
@@ -479,7 +478,7 @@ public class PrivacyOpService extends Service
 			if(LScreenManager.getInstance().getLockPageStatus() == LScreenManager.LockPageStatus.content){
 				lockView.setVisibility(View.GONE);
 			}else if (!LauncherUtils.isEmpty(hideApps) &&
-					PackageListUtils.indexOfHiddenPackage(currentPkgName, hideApps) != -1) {
+					com.evrarel.dolauncher.util.LauncherUtils.indexOfHiddenPackage(currentPkgName, hideApps) != -1) {
 				DebugLog.info(TAG, ">>>opTopViewForCurrentState op hide apps.");
 
 				// lock app
@@ -488,13 +487,13 @@ public class PrivacyOpService extends Service
                 lockView.setAlpha(1.0f);
 				if (LauncherApplication.getInstance().getLauncher() != null
 						&& LauncherApplication.getInstance().getLauncher().getModel() != null) {
-					ArrayList<AppInfo> applications = LauncherApplication.getInstance().getLauncher().getModel().j();
+					ArrayList<AppInfo> applications = LauncherApplication.getInstance().getLauncher().getModel().getAllApps();
 					if (!LauncherUtils.isEmpty(applications)) {
-						int indexSlice = PackageListUtils.indexOfPackage(currentPkgName, applications);
+						int indexSlice = com.evrarel.dolauncher.util.LauncherUtils.indexOfPackage(currentPkgName, applications);
 						if (indexSlice != -1 && appIcon != null && iconCache != null) {
 							// The icon changes only when the package is in the model's app list
 							// and an icon cache exists; otherwise the previous icon stays.
-							Bitmap icon = iconCache.a(applications.get(indexSlice).intent, o.a());
+							Bitmap icon = iconCache.getIcon(applications.get(indexSlice).intent, UserHandleCompat.myUserHandle());
 							appIcon.setImageBitmap(icon);
 						}
 					}
@@ -530,12 +529,12 @@ public class PrivacyOpService extends Service
 
 		// 分屏游客可见程序
 		HashMap<String, ArrayList<ShareModel>> shareAppMap = SharePhoneHelper.getInstance().getShareAppMap();
-		boolean shareStatus = LauncherUtils.isPrefEnabled(this, "share_phone_key");
+		boolean shareStatus = LauncherUtils.hasPref(this, "share_phone_key");
 		if (shareStatus) {
 			if (!TextUtils.isEmpty(userId)) {
 				// Share list sources in order: the one-key-open preference, then the cached map,
 				// then the guest's stored string.
-				if (LauncherUtils.isPrefEnabled(this, "share_phone_one_key_open")) {
+				if (LauncherUtils.hasPref(this, "share_phone_one_key_open")) {
 
 					shareModels.clear();
 					shareModels.addAll(SharePhoneHelper.parseShareModels(LauncherUtils.getStringPref(this, "share_phone_one_key_open")));

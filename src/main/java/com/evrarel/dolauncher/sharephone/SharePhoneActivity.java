@@ -31,7 +31,6 @@ import com.evrarel.dolauncher.dao.GuestDao;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.model.GuestModel;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.StringChecker;
 import com.evrarel.dolauncher.view.CustomAlertDialog;
 import com.evrarel.dolauncher.view.GuestPopupWindow;
 import com.evrarel.frame.ActionBarHost;
@@ -189,7 +188,7 @@ public class SharePhoneActivity extends ActionBarHost
         searchInput = (EditText) contentView.findViewById(R.id.searchInput);
         // The search views must be found before setSearchMode, which uses them. restoreState comes
         // last because it writes to guestNameView and shows the fragment.
-        initViews();
+        setupActionBar();
         setSearchMode(false);
         restoreState(savedInstanceState);
     }
@@ -316,7 +315,7 @@ public class SharePhoneActivity extends ActionBarHost
         } else {
             // A name made only of whitespace adds nothing. A name already in use shows a toast
             // instead.
-            if (StringChecker.hasNonSpace(guestName)) {
+            if (com.evrarel.dolauncher.util.LauncherUtils.hasNonSpace(guestName)) {
                 boolean hasSameName = GuestDao.hasNickName(guestName);
                 if (hasSameName) {
                     LauncherUtils.showToast(this, R.string.repeat_nick_name);

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.launcher3.b.o;
-import com.android.launcher3.w;
+import com.android.launcher3.IconCache;
+import com.android.launcher3.compat.UserHandleCompat;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.interfaces.PageNotifyCallBack;
@@ -21,7 +21,6 @@ import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.model.AppInfoModel;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.model.ShareModel;
-import com.evrarel.dolauncher.util.AppInfoUtils;
 import com.evrarel.frame.util.DebugLog;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class SharePhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static final String TAG = SharePhoneAdapter.class.getSimpleName();
     private Context context;
     private LayoutInflater inflater;
-    private w iconCache;
+    private IconCache iconCache;
     private int pageIndex;
     private int pageSize;
     private String pageKey;
@@ -57,7 +56,7 @@ public class SharePhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.pageSort = pageSort;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
-        iconCache = LauncherApplication.getInstance().getLauncher().getModel().k();
+        iconCache = LauncherApplication.getInstance().getLauncher().getModel().getIconCache();
         this.appList = appList;
         this.pageKey = pageKey;
         this.pageSize = pageSize;
@@ -138,7 +137,7 @@ public class SharePhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 {
                     AppInfoModel eachModel = iterator.next();
                     if (eachModel == null) continue;
-                    int hasIndex = AppInfoUtils.indexOfAppInfo(pkgName, className, screenLayoutAppInfos);
+                    int hasIndex = com.evrarel.dolauncher.util.LauncherUtils.indexOfAppInfo(pkgName, className, screenLayoutAppInfos);
                     // An entry is removed only when it is the very object indexOfAppInfo finds for
                     // this component.
                     if (hasIndex != -1 && screenLayoutAppInfos.get(hasIndex) == eachModel) {
@@ -151,7 +150,7 @@ public class SharePhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (screenLayoutAppInfos == null) {
                 screenLayoutAppInfos = new ArrayList<>();
             }
-            int hasIndex = AppInfoUtils.indexOfAppInfo(pkgName, className, screenLayoutAppInfos);
+            int hasIndex = com.evrarel.dolauncher.util.LauncherUtils.indexOfAppInfo(pkgName, className, screenLayoutAppInfos);
             // Adding is skipped when the component is already listed, so repeated clicks never add
             // it twice.
             if (hasIndex == -1) {
@@ -375,7 +374,7 @@ public class SharePhoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             
             itemHolder.titleView.setText(model.title);
             if (iconCache != null && model.getIntent() != null) {
-                Bitmap bitmap = iconCache.a(model.getIntent(), o.a());
+                Bitmap bitmap = iconCache.getIcon(model.getIntent(), UserHandleCompat.myUserHandle());
                 itemHolder.iconView.setImageBitmap(bitmap);
             }
             // The check mark reflects isAllowed, which the toggles change before calling

@@ -201,7 +201,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         }
         Workspace workspace = LauncherApplication.getInstance().getLauncher().getWorkspace();
         if (workspace != null) {
-            workspace.l(1);
+            workspace.snapToPage(1);
         }
     }
 
@@ -259,7 +259,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
                 // Retried every 200 ms, with no limit, for as long as the launcher is missing or
                 // the list from its model is empty.
                 Launcher launcher = LauncherApplication.getInstance().getLauncher();
-                if (launcher == null || LauncherUtils.isEmpty(launcher.getModel().j())) {
+                if (launcher == null || LauncherUtils.isEmpty(launcher.getModel().getAllApps())) {
                     sendEmptyDelayed(8192, 200);
                     break;
                 }

@@ -96,7 +96,7 @@ public class SharePhoneHelper {
 
         int screenHeight = LauncherApplication.getInstance().getScreenInfo().getScreenHeight();
 
-        int navibar = DisplayUtils.getNavigationBarHeight(context);
+        int navibar = DisplayUtils.getBottomInset(context);
 
         // The space left after the bars, the margins and five minimum icon heights is spread over
         // five rows. It can be negative on short screens.
@@ -336,7 +336,7 @@ public class SharePhoneHelper {
     public static ArrayList<AppInfoModel> getShareableApps(String userId /*for share app memeory data*/, boolean isPinyinSort) {
         Launcher launcher = LauncherApplication.getInstance().getLauncher();
         String launcherPkg = launcher.getPackageName();
-        ArrayList<AppInfo> appInfos = launcher.getModel().getAppInfos();
+        ArrayList<AppInfo> appInfos = launcher.getModel().getAllApps();
         ArrayList<String> defaultLauncherPgsList = DefaultLauncherUtil.getHomeLauncherPackages(launcher);
         HashMap<String, ArrayList<ShareModel>> map = SharePhoneHelper.getInstance().getShareAppMap();
         ArrayList<ShareModel> allowedApps = new ArrayList<ShareModel>();
@@ -529,7 +529,7 @@ public class SharePhoneHelper {
         cv.put("spanY", 1);
         cv.put("rank", 0);
         cv.put("profileId",
-                UserManagerCompat.getInstance(activity).getSerialNumberForUser(UserHandleCompat.currentUser()));
+                UserManagerCompat.getInstance(activity).getSerialNumberForUser(UserHandleCompat.myUserHandle()));
         cv.put("title", app.title.toString());
         cv.put("options", 0);
         cv.put("intent", app.getIntent().toUri(0));
@@ -557,7 +557,7 @@ public class SharePhoneHelper {
         cv.put("spanY", 1);
         cv.put("rank", 0);
         cv.put("profileId",
-                UserManagerCompat.getInstance(activity).getSerialNumberForUser(UserHandleCompat.currentUser()));
+                UserManagerCompat.getInstance(activity).getSerialNumberForUser(UserHandleCompat.myUserHandle()));
         cv.put("title", app.title.toString());
         cv.put("options", 0);
         cv.put("intent", app.getIntent().toUri(0));

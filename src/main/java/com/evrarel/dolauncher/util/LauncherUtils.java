@@ -13,9 +13,8 @@ import android.view.View;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.ItemInfo;
-import com.android.launcher3.ae;
+import com.android.launcher3.LauncherRuntime;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
-import com.evrarel.dolauncher.data.CommonUtils;
 import com.evrarel.dolauncher.lscreen.LScreenManager;
 import com.evrarel.dolauncher.model.AppInfoModel;
 import com.evrarel.dolauncher.model.AppUseModel;
@@ -39,7 +38,7 @@ public class LauncherUtils {
      */
     public static int indexOfHideApp(AppInfo resolveInfo, List<HideAppModel> list) {
         int index = -1;
-        if (CommonUtils.isEmpty(list) || resolveInfo == null) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(list) || resolveInfo == null) {
             return index;
         }
         int size = list.size();
@@ -60,7 +59,7 @@ public class LauncherUtils {
      */
     public static int indexOfApp(AppInfo appInfo, List<AppInfo> list) {
         int index = -1;
-        if (CommonUtils.isEmpty(list) || appInfo == null) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(list) || appInfo == null) {
             return index;
         }
         int size = list.size();
@@ -82,7 +81,7 @@ public class LauncherUtils {
      */
     public static int indexOfHiddenPackage(String packageName, List<HideAppModel> list) {
         int index = -1;
-        if (CommonUtils.isEmpty(list)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(list)) {
             return index;
         }
         int size = list.size();
@@ -102,7 +101,7 @@ public class LauncherUtils {
      */
     public static int indexOfPackage(String pk, ArrayList<AppInfo> appInfos) {
         int index = -1;
-        if (CommonUtils.isEmpty(appInfos) || TextUtils.isEmpty(pk)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(appInfos) || TextUtils.isEmpty(pk)) {
             return index;
         }
         int size = appInfos.size();
@@ -125,7 +124,7 @@ public class LauncherUtils {
      */
     public static ArrayList<ItemInfo> filterByPackage(String pk,
                                                       ArrayList<ItemInfo> appInfos) {
-        if (CommonUtils.isEmpty(appInfos) || TextUtils.isEmpty(pk)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(appInfos) || TextUtils.isEmpty(pk)) {
             return null;
         }
         int size = appInfos.size();
@@ -151,7 +150,7 @@ public class LauncherUtils {
     public static int indexOfAppInfo(String packagename, String appname,
                                      ArrayList<AppInfoModel> appInfos) {
         int index = -1;
-        if (CommonUtils.isEmpty(appInfos) || TextUtils.isEmpty(packagename)
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(appInfos) || TextUtils.isEmpty(packagename)
                 || TextUtils.isEmpty(appname)) {
             return index;
         }
@@ -176,7 +175,7 @@ public class LauncherUtils {
      */
     public static int indexOfShortcutByPackage(String packagename, ArrayList<ItemInfo> shortCuts) {
         int index = -1;
-        if (CommonUtils.isEmpty(shortCuts) || TextUtils.isEmpty(packagename)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(shortCuts) || TextUtils.isEmpty(packagename)) {
             return index;
         }
         int size = shortCuts.size();
@@ -198,7 +197,7 @@ public class LauncherUtils {
      */
     public static int indexOfString(String str, List<String> list) {
         int index = -1;
-        if (CommonUtils.isEmpty(list) || TextUtils.isEmpty(str)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(list) || TextUtils.isEmpty(str)) {
             return index;
         }
         int size = list.size();
@@ -258,7 +257,7 @@ public class LauncherUtils {
     public static PointF getCellSize(Context context) {
         PointF pointF = new PointF();
 
-        int screenWidth = CommonUtils.getScreenWidth(context);
+        int screenWidth = com.evrarel.dolauncher.data.LauncherUtils.getScreenWidth(context);
         // Six columns share the width left after 24dp on each side. The five 0dp gaps add nothing.
         // Example: if 24dp is 72px on a 1080px screen, each cell is (1080-144)/6 = 156px wide and
         // about 213.7px tall.
@@ -277,7 +276,7 @@ public class LauncherUtils {
     public static ArrayList<Integer> findAppIndices(HideAppModel hiddenItem, List<AppInfo> appInfos) {
         ArrayList<Integer> result = new ArrayList<>();
 
-        if (hiddenItem == null || CommonUtils.isEmpty(appInfos))
+        if (hiddenItem == null || com.evrarel.dolauncher.data.LauncherUtils.isEmpty(appInfos))
             return result;
 
         int N = appInfos.size();
@@ -402,7 +401,7 @@ public class LauncherUtils {
      * Returns null for an empty list. An empty pk gives an empty list.
      */
     public static ArrayList<HideAppModel> filterHiddenByPackage(String pk, List<HideAppModel> hiddenModels) {
-        if (CommonUtils.isEmpty(hiddenModels)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(hiddenModels)) {
             return null;
         }
         int size = hiddenModels.size();
@@ -425,7 +424,7 @@ public class LauncherUtils {
      */
     public static int indexOfLaunchPackage(String pk, List<AppUseModel> model) {
         int index = -1;
-        if (CommonUtils.isEmpty(model)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(model)) {
             return index;
         }
         int size = model.size();
@@ -439,6 +438,6 @@ public class LauncherUtils {
     }
 
     public static String getTagName() {
-        return ClockWidgetInfo.class.getSimpleName() + ae.i().b();
+        return ClockWidgetInfo.class.getSimpleName() + LauncherRuntime.getInstance().getContext().getPackageName();
     }
 }

@@ -78,7 +78,7 @@ public class TimeUtils {
 
     public static boolean isYesterday(long time) {
         Calendar calendarNow = Calendar.getInstance();
-        calendarNow.add(Calendar.DATE,-2);
+        calendarNow.add(Calendar.DATE,-1);
         int nYear = calendarNow.get(Calendar.YEAR);
         int nMonth = calendarNow.get(Calendar.MONTH);
         int nDay = calendarNow.get(Calendar.DAY_OF_MONTH);
@@ -96,13 +96,12 @@ public class TimeUtils {
     }
 
     /**
-     * Times later than nowTime are never recent. For any other time this is true whenever it falls
-     * in the current calendar year, because isSameYear already covers today.
+     * Times later than nowTime are never recent; otherwise a time of today or yesterday is.
      */
     public static boolean isRecent(long nowTime, long time) {
         if(time > nowTime)
             return false;
-        return isToday(time) || isSameYear(time) || isYesterday(time);
+        return isToday(time) || isYesterday(time);
     }
 
     public static boolean isSameYear(long time) {

@@ -19,7 +19,7 @@ import com.android.launcher3.p;
 import com.android.launcher3.q;
 import com.android.launcher3.t;
 import com.evrarel.dolauncher.common.interfaces.BackAndNextCallBack;
-import com.evrarel.dolauncher.util.ScreenUtils;
+import com.evrarel.dolauncher.util.LauncherUtils;
 
 /**
  * Drop target built on FrameLayout. Subclasses decide acceptance in acceptsDrop() and apply the
@@ -54,7 +54,7 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
 
 
     private void initCellSize(Context context) {
-        cellSize = ScreenUtils.getCellSize(context);
+        cellSize = LauncherUtils.getCellSize(context);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.android.launcher3.p;
 import com.android.launcher3.q;
 import com.android.launcher3.t;
 import com.evrarel.dolauncher.common.interfaces.RecycleDropCallBack;
-import com.evrarel.dolauncher.util.ScreenUtils;
+import com.evrarel.dolauncher.util.LauncherUtils;
 
 /**
  * RecyclerView drop target with the same drop protocol as AbstractFrameTarget. Subclasses supply
@@ -55,7 +55,7 @@ public abstract class AbstractRecycleView extends RecyclerView implements View.O
 
 
     private void initCellSize(Context context) {
-        cellSize = ScreenUtils.getCellSize(context);
+        cellSize = LauncherUtils.getCellSize(context);
     }
 
     /**

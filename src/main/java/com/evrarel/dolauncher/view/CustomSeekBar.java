@@ -124,10 +124,10 @@ public class CustomSeekBar extends View {
             lineColor = typedArray.getColor(4, Color.WHITE);
             progressColor = typedArray.getColor(3, Color.WHITE);
             textColor = typedArray.getColor(5, Color.BLACK);
-            lineWidth = typedArray.getDimensionPixelSize(1, DisplayUtils.dip2px(getContext(),1.0F));
-            textOffsetY = typedArray.getDimensionPixelSize(2, DisplayUtils.dip2px(getContext(),20.0F));
-            textSize = typedArray.getDimensionPixelSize(6, DisplayUtils.dip2px(getContext(),12.0F));
-            viewHeight = typedArray.getDimensionPixelSize(0, DisplayUtils.dip2px(getContext(),62.0F));
+            lineWidth = typedArray.getDimensionPixelSize(1, DisplayUtils.dpToPx(getContext(),1.0F));
+            textOffsetY = typedArray.getDimensionPixelSize(2, DisplayUtils.dpToPx(getContext(),20.0F));
+            textSize = typedArray.getDimensionPixelSize(6, DisplayUtils.dpToPx(getContext(),12.0F));
+            viewHeight = typedArray.getDimensionPixelSize(0, DisplayUtils.dpToPx(getContext(),62.0F));
             if (paddingRect == null) paddingRect = new Rect();
             paddingRect.left = getPaddingLeft();
             paddingRect.top = getPaddingTop();

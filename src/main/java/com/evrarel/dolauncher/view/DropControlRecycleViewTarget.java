@@ -11,7 +11,7 @@ import com.android.launcher3.DragSource;
 import com.android.launcher3.DropTarget.DragObject;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.util.DisplayUtils;
-import com.evrarel.dolauncher.util.GeometryUtils;
+import com.evrarel.dolauncher.util.LauncherUtils;
 import com.evrarel.frame.util.DebugLog;
 
 public class DropControlRecycleViewTarget extends AbstractRecycleView {
@@ -72,7 +72,7 @@ public class DropControlRecycleViewTarget extends AbstractRecycleView {
                                 int top = dragView.getTop() + adjustInsideDelta;
                                 RectF rectF = new RectF(left, top, right, bottom);
                                 DebugLog.info(TAG, "::drag rectF =", rectF.toString() + ",x =", x, ", y =", y, ",adjustGapDelta =", adjustGapDelta, ",adjustInsideDelta =", adjustInsideDelta);
-                                if (GeometryUtils.isPointInRect(x, y, rectF)) {
+                                if (LauncherUtils.isPointInRect(x, y, rectF)) {
                                     locationPos = pos + firstDragPosition;
                                     match = true;
                                     DebugLog.info(TAG, "::drag view on the cross area of the match position =", locationPos);
@@ -91,7 +91,7 @@ public class DropControlRecycleViewTarget extends AbstractRecycleView {
     }
 
     public void initDeltas(Context context) {
-        gapDelta = DisplayUtils.dip2px(context, 0.5f);
+        gapDelta = DisplayUtils.dpToPx(context, 0.5f);
         insideDelta = 0;
     }
 

@@ -27,21 +27,21 @@ public class PreviewCellLayout extends CellLayout {
     }
 
     @Override
-    public void a(Point point, Context context) {
+    public void setGridSize(Point point, Context context) {
         // The incoming point is ignored; the grid point from ScreenLayoutHelper is passed on so
         // the preview follows the shared layout.
         Point layout = ScreenLayoutHelper.getInstance().getGridPoint();
-        super.a(layout, context);
+        super.setGridSize(layout, context);
     }
 
     @Override
-    public void b(Point point, Context context) {
+    public void updateCellSize(Point point, Context context) {
         Point layout = ScreenLayoutHelper.getInstance().getGridPoint();
-        super.b(layout, context);
+        super.updateCellSize(layout, context);
     }
 
     @Override
-    public boolean d() {
+    public boolean acceptsDrops() {
         return false;
     }
 

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrarel.anolelauncher.R;
-import com.evrarel.dolauncher.helper.CollectionUtils;
 import com.evrarel.dolauncher.util.DisplayUtils;
 import com.evrarel.dolauncher.util.LauncherUtils;
 import com.evrarel.frame.util.DebugLog;
@@ -116,7 +115,7 @@ public class SideBar extends View {
      */
     public void updateSections(List<String> frozenSections, ArrayList<String> sections) {
         DebugLog.info(getClass().getSimpleName(), "->update section");
-        if (!CollectionUtils.isEmpty(sections)) {
+        if (!com.evrarel.dolauncher.data.LauncherUtils.isEmpty(sections)) {
             final int size = sections.size();
             entries.clear();
             for (int i = 0; i < size; i++) {
@@ -125,7 +124,7 @@ public class SideBar extends View {
                 entries.add(entry);
             }
         }
-        if (CollectionUtils.isEmpty(frozenSections)) {
+        if (com.evrarel.dolauncher.data.LauncherUtils.isEmpty(frozenSections)) {
             DebugLog.info(getClass().getSimpleName(), "->update section failed.");
             return;
         }
@@ -158,7 +157,7 @@ public class SideBar extends View {
                 touching = true;
                 if (section >= 0 && section < size) {
                     if (listener != null) {
-                        final SectionEntry entry = CollectionUtils.isEmpty(entries) ? null : entries.get(section);
+                        final SectionEntry entry = com.evrarel.dolauncher.data.LauncherUtils.isEmpty(entries) ? null : entries.get(section);
                         final String label = entry != null ? entry.label : null;
                         listener.onTouchingLetterChanged(y, section, label);
                     }
@@ -190,7 +189,7 @@ public class SideBar extends View {
         // Guards against a nested draw; the flag is always cleared at the end.
         if (!drawing) {
             drawing = true;
-            if (!CollectionUtils.isEmpty(entries)) {
+            if (!com.evrarel.dolauncher.data.LauncherUtils.isEmpty(entries)) {
                 // Height left for label spacing after padding at both ends and one text height.
                 final int hTotal = getHeight() - paddingVertical * 2 - textSize;
                 final int width = getWidth();

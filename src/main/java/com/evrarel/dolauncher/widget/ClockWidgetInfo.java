@@ -3,15 +3,15 @@ package com.evrarel.dolauncher.widget;
 import android.graphics.Point;
 
 import com.android.launcher3.Launcher;
-import com.android.launcher3.j;
+import com.android.launcher3.CustomAppWidget;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.util.LauncherUtils;
 
-public class ClockWidgetInfo implements j {
+public class ClockWidgetInfo implements CustomAppWidget {
 
     /**
-     * Held only so e() can read the grid that is currently in use.
+     * Held only so getSpanX() can read the grid that is currently in use.
      */
     Launcher launcher;
 
@@ -20,22 +20,22 @@ public class ClockWidgetInfo implements j {
     }
 
     @Override
-    public String a() {
+    public String getLabel() {
         return "flashClockWidget";
     }
 
     @Override
-    public int b() {
+    public int getPreviewImage() {
         return R.drawable.ic_clock_preview;
     }
 
     @Override
-    public int c() {
+    public int getIcon() {
         return 0;
     }
 
     @Override
-    public int d() {
+    public int getWidgetLayout() {
         return R.layout.widget_clock;
     }
 
@@ -44,28 +44,28 @@ public class ClockWidgetInfo implements j {
      * construction.
      */
     @Override
-    public int e() {
+    public int getSpanX() {
         Point grid = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher);
         return grid.x;
     }
 
     @Override
-    public int f() {
+    public int getSpanY() {
         return 1;
     }
 
     @Override
-    public int g() {
+    public int getMinSpanX() {
         return 1;
     }
 
     @Override
-    public int h() {
+    public int getMinSpanY() {
         return 1;
     }
 
     @Override
-    public int i() {
+    public int getResizeMode() {
         return 3;
     }
 

@@ -61,13 +61,13 @@ public class LockPatternProxy extends FrameLayout implements
     private void updateBoardState(int state) {
         switch (state) {
             case 0:
-                patternBoard.setMessage(R.string.lockpattern_need_to_unlock);
+                patternBoard.setHeaderTextRes(R.string.lockpattern_need_to_unlock);
                 lockPatternView.clearPattern();
                 lockPatternView.setEnabled(true);
                 lockPatternView.enableInput();
                 break;
             case 1:
-                patternBoard.setMessage(R.string.lockpattern_need_to_unlock_wrong);
+                patternBoard.setHeaderTextRes(R.string.lockpattern_need_to_unlock_wrong);
                 lockPatternView.showWrongPattern();
                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 lockPatternView.setEnabled(true);
@@ -93,7 +93,7 @@ public class LockPatternProxy extends FrameLayout implements
         ((ViewGroup) findViewById(R.id.lock_board_container)).addView(patternBoardView);
 
         patternBoard.attachTo(this);
-        lockPatternView = patternBoard.getLockPatternView();
+        lockPatternView = patternBoard.getPatternView();
 
         View more = findViewById(R.id.lock_board_more);
         if (more != null) {

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /**
  * Copies the launcher database between its live location and snapshot locations on a background
@@ -224,9 +225,9 @@ public class DatabaseCopyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The task must be started with String arguments, because the array is cast to String[]
-        // before runAction.
-        return runAction((String[]) objects);
+        // The arguments are copied into a String[], so execute("...") works as well as
+        // execute(new String[]{...}).
+        return runAction(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
