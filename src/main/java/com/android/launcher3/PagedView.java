@@ -122,6 +122,7 @@ public class PagedView extends ViewGroup {
             scrollTo(page * getPageWidth(), 0);
         } else {
             scroller.startScroll(getScrollX(), 0, delta, 0, duration);
+            postOnAnimation(scrollStep);
         }
         if (oldPage != currentPage) {
             notifyPageSwitch();
@@ -147,13 +148,16 @@ public class PagedView extends ViewGroup {
         bounds[1] = last.getRight();
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidateOnAnimation();
+    /** Moves the scroll one frame further, until the page is reached. */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     public boolean isPageMoving() {
         return scrolling || !scroller.isFinished();

@@ -45,7 +45,13 @@ public class BlurView extends View {
 
     private Bitmap blurredWallpaper() {
         if (blurred == null && getWidth() > 0 && getHeight() > 0) {
-            Drawable wallpaper = WallpaperManager.getInstance(getContext()).getDrawable();
+            Drawable wallpaper;
+            try {
+                wallpaper = WallpaperManager.getInstance(getContext()).getDrawable();
+            } catch (RuntimeException | LinkageError e) {
+                // No wallpaper to blur when the wallpaper service can't be reached.
+                wallpaper = null;
+            }
             if (wallpaper == null) {
                 return null;
             }
