@@ -14,12 +14,13 @@ import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.nougat.NougatBoxInfo;
+import com.evrarel.dolauncher.nougat.NougatTouchBox;
 import com.evrarel.dolauncher.view.AllAppsCellLayout;
 import com.evrarel.frame.util.DebugLog;
 
 import java.util.List;
 
-public class AllAppsPagedView extends PagedView implements View.OnLongClickListener, View.OnTouchListener, PagedView.PageSwitchListener, DragController, DropTarget {
+public class AllAppsPagedView extends PagedView implements View.OnLongClickListener, View.OnTouchListener, PagedView.PageSwitchListener, LauncherStateListener, DragSource {
     private final static String TAG = AllAppsPagedView.class.getSimpleName();
 
     com.android.launcher3.util.LongArrayMap<CellLayout> cellLayouts = new com.android.launcher3.util.LongArrayMap<CellLayout>();
@@ -117,7 +118,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
     /**
      * 更新page indicator圆点
      */
-    private void updatePageIndicator() {
+    public void updatePageIndicator() {
         if (pageIndicator != null) {
             pageIndicator.removeAllViews();
             for (int i = 0; i < getChildCount(); i++) {
@@ -134,9 +135,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
     }
 
     private void releaseResources() {
-        if (!LauncherUtils.isEmpty(apps)) {
-            apps.clear();
-        }
+        apps = null;
         if (cellLayouts != null && cellLayouts.size() > 0) {
             cellLayouts.clear();
         }
@@ -160,7 +159,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
     }
 
     @Override
-    public void onDropCompleted(View target, DragDropTarget.DragObject d, boolean isFlingToDelete, boolean success) {
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete, boolean success) {
         // Spring-loaded mode is left on fling-to-delete, on failure, or when the drop landed
         // anywhere other than the workspace, a delete target or a folder.
         if (isFlingToDelete || !success
@@ -181,7 +180,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
                 if (layout != null) {
                     // The message applies only when a failed drop on the workspace finds no cell
                     // for the item's span on the current screen.
-                    showOutOfSpaceMessage = !layout.findCellForSpan(null, itemInfo.spanX, itemInfo.spanY);
+                    showOutOfSpaceMessage = !layout.findVacantCell(itemInfo.spanX, itemInfo.spanY, new int[2]);
                 }
             }
             if (showOutOfSpaceMessage && !launcher.isNougatShortcutOn()) {
@@ -202,7 +201,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
     /**
      * 添加快捷图标
      */
-    public void addShortcut(Launcher launcher, AppInfo info, ShortcutInfo2 shortcutInfo) {
+    public void addShortcut(Launcher launcher, AppInfo info, ShortcutInfo shortcutInfo) {
         if (launcher == null || shortcutInfo == null) {
             return;
         }
@@ -229,10 +228,8 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
             // 如果没能在已经存在的Cell中找到空闲的地方，进行扩充
             AllAppsCellLayout layout = createPage(pageCount);
             addView(layout, pageCount);
-            // The new page was inserted at index pageCount, so it is now the last child. No
-            // vacancy search is done here; the item's existing cellX and cellY are used as they
-            // are.
-            placeItemInLayout(icon, (AllAppsCellLayout) getChildAt(getChildCount() - 1), shortcutInfo);
+            // The new page was inserted at index pageCount, so it is now the last child.
+            tryPlaceInLayout(icon, (AllAppsCellLayout) getChildAt(getChildCount() - 1), shortcutInfo);
         }
     }
 
@@ -273,7 +270,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
             }
             for (int i = 0; i < appSize; i++) {
                 AppInfo app = infos.get(i);
-                ShortcutInfo2 shortcutInfo = app.makeShortcut();
+                ShortcutInfo shortcutInfo = app.makeShortcut();
                 addShortcut(launcher, app, shortcutInfo);
             }
             updatePageIndicator();
@@ -339,7 +336,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The stored list is the one last passed to loadApps, and it is cleared in place.
+        // The stored list is the one last passed to loadApps: it is let go, not cleared.
         releaseResources();
     }
 
@@ -367,7 +364,7 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
         }
 
         // 检查桌面是否已经冻结 ( 桌面加锁 )
-        if (LauncherUtils.isDesktopFrozen(launcher, "desktop_freeze_key")) {
+        if (LauncherUtils.getBooleanPref(launcher, "desktop_freeze_key")) {
             // An existing dialog is reused while it is showing, so repeated long presses do not
             // stack dialogs. Returning true consumes the press.
             if (dialog == null || !dialog.isShowing()) {
@@ -389,16 +386,16 @@ public class AllAppsPagedView extends PagedView implements View.OnLongClickListe
                     boxInfo.setPosition(touchPoint);
                     boxInfo.setInfo(info);
                     boxInfo.setIndex(1);
-                    ItemNougatTouchBox nougatBox = launcher.getNougatTouchBox();
-                    nougatBox.setBoxInfo(boxInfo);
-                    workspace.startDrag(v, touchPoint, this, false);
+                    NougatTouchBox nougatBox = launcher.getNougatTouchBox();
+                    nougatBox.setTouchBoxListener(boxInfo);
+                    workspace.beginDragShared(v, touchPoint, this, false);
                 }else{
-                    workspace.startDrag(v, touchPoint, this, false);
+                    workspace.beginDragShared(v, touchPoint, this, false);
                     beginDragToWorkspace(v, workspace);
                 }
             }
         } else {
-            workspace.startDrag(v, touchPoint, this, false);
+            workspace.beginDragShared(v, touchPoint, this, false);
             beginDragToWorkspace(v, workspace);
         }
         // This returns false even when a drag was started.

@@ -235,6 +235,7 @@ public class DragController {
             lastDropTarget = null;
         }
         d.dragSource.onDropCompleted(null, d, false, false);
+        d.dragSource.onDragCancelled();
         endDrag();
     }
 

@@ -21,6 +21,10 @@ public interface DragSource {
     default void onFlingToDeleteCompleted() {
     }
 
+    /** The drag ended without a drop. */
+    default void onDragCancelled() {
+    }
+
     /** The size of the source's icons relative to the workspace's. */
     float getIntrinsicIconScaleFactor();
 }

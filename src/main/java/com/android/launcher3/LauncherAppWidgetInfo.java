@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.evrarel.dolauncher.model.ColorModel;
+
 /**
  * A widget on the desktop. appWidgetId is the host's id, or NO_WIDGET_ID (-100) for a widget of
  * this app's own, such as the clock, which the launcher draws from its layout.
@@ -15,6 +17,7 @@ public class LauncherAppWidgetInfo extends ItemInfo {
     public int appWidgetId;
     public ComponentName providerName;
     public AppWidgetHostView hostView;
+    public ColorModel colorModel;
 
     public LauncherAppWidgetInfo(int appWidgetId, ComponentName providerName) {
         this.appWidgetId = appWidgetId;

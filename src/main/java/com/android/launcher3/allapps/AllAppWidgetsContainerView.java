@@ -27,7 +27,7 @@ import com.android.launcher3.CellLayout;
 import com.android.launcher3.DeleteDropTarget;
 import com.android.launcher3.DragSource;
 import com.android.launcher3.DeviceProfile;
-import com.android.launcher3.DragController;
+import com.android.launcher3.LauncherStateListener;
 import com.android.launcher3.DropTarget;
 import com.android.launcher3.Folder;
 import com.android.launcher3.ItemInfo;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AllAppWidgetsContainerView extends BaseContainerView implements View.OnLongClickListener,
-        View.OnTouchListener, SearchBarController.Callbacks, DragController, DragSource,
+        View.OnTouchListener, SearchBarController.Callbacks, LauncherStateListener, DragSource,
         SideBar.LetterChangeListener {
     private static final String TAG = AllAppWidgetsContainerView.class.getSimpleName();
     private Dialog freezeDialog;
@@ -141,8 +141,8 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
         searchBoxContainer.addView(searchBar);
         searchBoxContainer.setVisibility(View.VISIBLE);
         this.searchBarView = searchBar;
-        removeAllPages();
-        updatePageIndicator();
+        pagedView.removeAllPages();
+        pagedView.updatePageIndicator();
     }
 
     public AllAppsMenuController createNavigationController() {
@@ -218,7 +218,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
         widgetsView = findViewById(R.id.widgets_view);
         allAppsView = findViewById(R.id.all_apps_view);
 
-        updatePageIndicator();
+        pagedView.updatePageIndicator();
         setListMode(AllAppsUtils.isScrollDirectionDefault(this.getContext()));
     }
 
@@ -356,7 +356,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
         }
 
         // A frozen desktop shows a dialog instead of starting a drag
-        if (LauncherUtils.getBoolean(launcher, "desktop_freeze_key")) {
+        if (LauncherUtils.getBooleanPref(launcher, "desktop_freeze_key")) {
             if (freezeDialog == null || !freezeDialog.isShowing()) {
                 freezeDialog = AllAppsUtils.createFreezeDesktopDialog(launcher, workspace);
             }
@@ -379,7 +379,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
                 shortcutInfo.setInfo(appInfo);
                 shortcutInfo.setIndex(1);
 
-                launcher.getNougatTouchBox().setBoxInfo(shortcutInfo);
+                launcher.getNougatTouchBox().setTouchBoxListener(shortcutInfo);
                 launcher.getWorkspace().beginDragShared(v, lastTouchPoint, this, false);
             } else {
                 launcher.getWorkspace().beginDragShared(v, lastTouchPoint, this, false);
@@ -548,8 +548,8 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
                 CellLayout cellLayout = (CellLayout) ((Workspace)target).getChildAt(currentPage);
                 ItemInfo itemInfo = (ItemInfo) d.dragInfo;
                 if (cellLayout != null) {
-                    outOfSpace = cellLayout.findCellForSpan(null, itemInfo.spanX,
-                            itemInfo.spanY) == false;
+                    outOfSpace = cellLayout.findVacantCell(itemInfo.spanX,
+                            itemInfo.spanY, new int[2]) == false;
                 }
             }
 
@@ -558,7 +558,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
             }
 
             // Marks the drag as rejected for the drag layer.
-            d.accepted = false;
+            d.deferDragViewCleanup = false;
         }
     }
 
@@ -669,7 +669,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
     }
 
     public View getRevealView() {
-        return blurView;
+        return revealView;
     }
 
     public View getSearchBarView() {

@@ -25,7 +25,7 @@ import com.evrarel.graphics.drawables.LollipopDrawablesCompat;
 /**
  * This class is used to manage the behavior of AllApps menus.
  */
-public class AllAppsMenuController implements View.OnClickListener, View.OnTouchListener, ExtendedEditText.a {
+public class AllAppsMenuController implements View.OnClickListener, View.OnTouchListener, ExtendedEditText.OnBackKeyListener {
     /**
      * Inflated once in the constructor without a parent and then reused. It is added to and
      * removed from the drag layer each time the top menu opens and closes.
@@ -133,11 +133,11 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
         if (subMenuType == AllAppsSubContainer.SubMenuType.app_sort) {
             hideSubMenu();
             if (appsContainer != null)
-                appsContainer.h();
+                appsContainer.refreshApps();
         } else if (subMenuType == AllAppsSubContainer.SubMenuType.scroll_direction) {
             hideSubMenu();
             if (appsContainer != null)
-                appsContainer.j();
+                appsContainer.refreshAppsMode();
         }
     }
 
@@ -152,7 +152,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
             LauncherUtils.setIntPref(launcher, "extra_scroll_direction_type", 1);
         }
         if (subContainer != null)
-            subContainer.updateMenuState(subMenuType);
+            subContainer.onMenuTypeChanged(subMenuType);
     }
 
     private void setSubOptionOff() {
@@ -162,7 +162,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
             LauncherUtils.setIntPref(launcher, "extra_scroll_direction_type", 0);
         }
         if (subContainer != null)
-            subContainer.updateMenuState(subMenuType);
+            subContainer.onMenuTypeChanged(subMenuType);
     }
 
     private void onFreezeClicked() {
@@ -173,7 +173,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
             if (LauncherUtils.getBooleanPref(launcher, "desktop_freeze_key"))
                 LauncherUtils.showToast(launcher, R.string.freeze_desktop_tip);
             else
-                ShortcutHelper.createShortcut(launcher);
+                ShortcutHelper.startBatchCreate(launcher);
         }
     }
 
@@ -232,7 +232,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
      * Back key on a menu container closes that menu.
      */
     @Override
-    public boolean a(View v) {
+    public boolean onBackKey(View v) {
         // Returning true consumes the back key even when v matches neither container.
         if (v == optionContainer) {
             hideTopMenu();
@@ -334,7 +334,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
      */
     public void switchToAllApps() {
         if (appsContainer != null) {
-            appsContainer.a(true);
+            appsContainer.setWidgetMode(true);
             widgetsMode = false;
         }
     }
@@ -344,7 +344,7 @@ public class AllAppsMenuController implements View.OnClickListener, View.OnTouch
      */
     public void switchToWidgets() {
         if (appsContainer != null) {
-            appsContainer.a(false);
+            appsContainer.setWidgetMode(false);
             widgetsMode = true;
         }
     }

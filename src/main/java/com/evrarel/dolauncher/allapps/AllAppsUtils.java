@@ -13,7 +13,7 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.Workspace;
 import com.android.launcher3.allapps.AllAppWidgetsContainerView;
 import com.android.launcher3.allapps.AllAppsRecyclerView;
-import com.android.launcher3.e_2;
+import com.android.launcher3.AppInfo;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.data.LauncherUtils;
@@ -48,7 +48,7 @@ public class AllAppsUtils {
                                 // dialog is also dismissed after switching to the workspace.
                                 case DialogInterface.BUTTON_POSITIVE:
                                     launcher.showWorkspace(0, false);
-                                    workspace.d(0, 300);
+                                    workspace.snapToPage(0, 300);
                                 case DialogInterface.BUTTON_NEGATIVE:
                                     dialog.dismiss();
                                     break;
@@ -115,7 +115,7 @@ public class AllAppsUtils {
 
     public static void updateAppsView(@Nullable Launcher launcher, ArrayList<String> reveivedAppAllList, ArrayList<String> addAppInfoList) {
         if (launcher != null && launcher.getAppsView() != null) {
-            launcher.getAppsView().a(reveivedAppAllList, addAppInfoList);
+            launcher.getAppsView().updateSideBarSections(reveivedAppAllList, addAppInfoList);
         }
     }
 
@@ -127,7 +127,7 @@ public class AllAppsUtils {
                 AllAppsNavigator.getInstance().switchToAllApps(view);
 
             if (view.getSearchBarController() != null)
-                view.getSearchBarController().a(true);
+                view.getSearchBarController().updateMode(true);
         }
     }
 
@@ -161,10 +161,10 @@ public class AllAppsUtils {
         return (mAllAppsRecyclerView != null
                 && mAllAppsRecyclerView.getVisibility() == View.VISIBLE
                 && AppUsageTracker.getInstance().isSortAllAppMode(context)
-                && mAllAppsRecyclerView.e());
+                && mAllAppsRecyclerView.isFiltered());
     }
 
-    public static boolean isAppListChanged(List<e_2> f, List<e_2> s) {
+    public static boolean isAppListChanged(List<AppInfo> f, List<AppInfo> s) {
         boolean isFEmpty = LauncherUtils.isEmpty(f);
         // Two empty lists count as unchanged. If exactly one list is empty, they count as changed.
         boolean isSEmpty = LauncherUtils.isEmpty(s);
@@ -184,8 +184,8 @@ public class AllAppsUtils {
         // The comparison is by position, so the same apps in another order count as changed. For
         // example, [A, B] against [B, A] gives true.
         for (int i = 0; i < sizeF; i++) {
-            e_2 appInfoF = f.get(i);
-            e_2 appInfoS = s.get(i);
+            AppInfo appInfoF = f.get(i);
+            AppInfo appInfoS = s.get(i);
             if (!appInfoF.equals(appInfoS)) {
                 return true;
             }
@@ -231,7 +231,7 @@ public class AllAppsUtils {
                 AllAppsNavigator.getInstance().switchToWidgets(view);
 
             if (view.getSearchBarController() != null)
-                view.getSearchBarController().a(false);
+                view.getSearchBarController().updateMode(false);
         }
     }
 

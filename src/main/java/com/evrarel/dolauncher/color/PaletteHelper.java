@@ -4,8 +4,8 @@ import android.support.v7.graphics.Palette;
 import android.support.v7.graphics.Palette.Swatch;
 
 import com.android.launcher3.AppInfo;
-import com.android.launcher3.IconCache;
-import com.android.launcher3.shortcuts.ShortcutInfo;
+import com.android.launcher3.LauncherAppWidgetInfo;
+import com.android.launcher3.ShortcutInfo;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.model.ColorModel;
 
@@ -157,8 +157,8 @@ public class PaletteHelper {
             ((AppInfo)obj).colorModel = colorModel;
         }  else if (obj instanceof ShortcutInfo) {
             ((ShortcutInfo)obj).colorModel = colorModel;
-        } else if (obj instanceof IconCache.LauncherAppWidgetInfo) {
-            ((IconCache.LauncherAppWidgetInfo)obj).colorModel = colorModel;
+        } else if (obj instanceof LauncherAppWidgetInfo) {
+            ((LauncherAppWidgetInfo)obj).colorModel = colorModel;
         }
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherModel;
-import com.android.launcher3.au;
-import com.android.launcher3.e_2;
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.ShortcutInfo;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.common.comparator.AnimDecComparator;
 import com.evrarel.dolauncher.common.comparator.AnimIncComparator;
@@ -64,18 +64,18 @@ public class NougatBoxAnimator {
      * missing, when the launcher or model is null, or when nothing matches. Only the package is
      * compared, so if a package has several components, the first one listed wins.
      */
-    public static e_2 findAppByIntent(Launcher launcher, au info) {
+    public static AppInfo findAppByIntent(Launcher launcher, ShortcutInfo info) {
         if (info == null || info.getIntent() == null || info.getIntent().getComponent() == null || TextUtils.isEmpty(info.getIntent().getComponent().getPackageName()) || launcher == null) return null;
         String packageName = info.getIntent().getComponent().getPackageName();
         if (launcher.getModel() == null) return null;
         LauncherModel model = launcher.getModel();
         if (model == null) return null;
-        e_2 appInfo = null;
-        ArrayList<e_2> infos = model.j();
+        AppInfo appInfo = null;
+        ArrayList<AppInfo> infos = model.getAllApps();
         if (!LauncherUtils.isEmpty(infos)) {
             int count = infos.size();
             for (int i = 0; i < count; i++) {
-                e_2 app = infos.get(i);
+                AppInfo app = infos.get(i);
                 if (app != null && app.getIntent() != null && app.getIntent().getComponent() != null && !TextUtils.isEmpty(app.getIntent().getComponent().getPackageName()) && packageName.equals(app.getIntent().getComponent().getPackageName())) {
                     appInfo = app;
                     break;
@@ -91,17 +91,17 @@ public class NougatBoxAnimator {
      * @param packageName 包名
      * @return 对应的app，找不到时为null
      */
-    public static e_2 findAppByPackage(Launcher launcher, String packageName) {
+    public static AppInfo findAppByPackage(Launcher launcher, String packageName) {
         if (TextUtils.isEmpty(packageName) || launcher == null || launcher.getModel() == null) return null;
         LauncherModel model = launcher.getModel();
         if (model == null) return null;
-        e_2 appInfo = null;
+        AppInfo appInfo = null;
         // This is the same linear scan as findAppByIntent, and the first package match wins.
-        ArrayList<e_2> infos = model.j();
+        ArrayList<AppInfo> infos = model.getAllApps();
         if (!LauncherUtils.isEmpty(infos)) {
             int count = infos.size();
             for (int i = 0; i < count; i++) {
-                e_2 app = infos.get(i);
+                AppInfo app = infos.get(i);
                 if (app != null && app.getIntent() != null && app.getIntent().getComponent() != null && !TextUtils.isEmpty(app.getIntent().getComponent().getPackageName()) && packageName.equals(app.getIntent().getComponent().getPackageName())) {
                     appInfo = app;
                     break;

@@ -2,7 +2,7 @@ package com.evrarel.dolauncher.nougat;
 
 import android.graphics.Point;
 
-import com.android.launcher3.ac;
+import com.android.launcher3.ItemInfo;
 
 /**
  * Holds one box's position, info object and index, with nothing beyond the setters and getters.
@@ -10,10 +10,10 @@ import com.android.launcher3.ac;
 @SuppressWarnings("unused")
 public class NougatBoxInfo {
     private Point position;
-    private ac info;
+    private ItemInfo info;
     private int index;
 
-    public ac getInfo() {
+    public ItemInfo getInfo() {
         return info;
     }
 
@@ -24,7 +24,7 @@ public class NougatBoxInfo {
     public void setPosition(Point position) {
         this.position = position;
     }
-    public void setInfo(ac info) {
+    public void setInfo(ItemInfo info) {
         this.info = info;
     }
 

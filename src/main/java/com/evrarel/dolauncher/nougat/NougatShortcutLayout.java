@@ -9,19 +9,19 @@ import android.widget.LinearLayout;
 
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.DeleteDropTarget;
+import com.android.launcher3.DragSource;
+import com.android.launcher3.DropTarget;
 import com.android.launcher3.Folder;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.ItemInfo;
 import com.android.launcher3.Workspace;
-import com.android.launcher3.ac;
-import com.android.launcher3.p;
-import com.android.launcher3.q;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.frame.util.DebugLog;
 
 /**
  * Records where touches land while they pass through this layout, for getLastTouchPoint.
  */
-public class NougatShortcutLayout extends LinearLayout implements p {
+public class NougatShortcutLayout extends LinearLayout implements DragSource {
 
     private static final String TAG = NougatShortcutLayout.class.getSimpleName();
 
@@ -40,10 +40,10 @@ public class NougatShortcutLayout extends LinearLayout implements p {
     }
 
     @Override
-    public void a(View target, q.a dragObject, boolean success, boolean isFlingToDelete) {
+    public void onDropCompleted(View target, DropTarget.DragObject dragObject, boolean isFlingToDelete, boolean success) {
         Launcher launcher = LauncherApplication.getInstance().getLauncher();
 
-        // With no launcher, nothing runs, so dragObject.l is left unchanged.
+        // With no launcher, nothing runs, so dragObject.deferDragViewCleanup is left unchanged.
         if (launcher != null) {
             // Skipped only for a failed fling-to-delete onto the workspace, a DeleteDropTarget or
             // a Folder.
@@ -55,17 +55,17 @@ public class NougatShortcutLayout extends LinearLayout implements p {
             launcher.unlockScreenOrientation(false);
 
             boolean showOutOfSpaceMessage = false;
-            // A fling-to-delete skips the space check and keeps dragObject.l.
+            // A fling-to-delete skips the space check and keeps dragObject.deferDragViewCleanup.
             boolean foundTarget = isFlingToDelete;
             if (!foundTarget) {
                 if (target instanceof Workspace) {
                     final int currentScreen = launcher.getCurrentWorkspaceScreen();
                     final CellLayout layout = (CellLayout) ((Workspace) target).getChildAt(currentScreen);
-                    // Assumes dragObject.g is an ac whenever the target is a Workspace.
-                    final ac info = (ac) dragObject.g;
+                    // Assumes dragObject.dragInfo is an ItemInfo whenever the target is a Workspace.
+                    final ItemInfo info = (ItemInfo) dragObject.dragInfo;
                     // A missing current screen means no out-of-space message.
                     if (layout != null) {
-                        showOutOfSpaceMessage = !layout.a(null, info.spanX, info.spanY);
+                        showOutOfSpaceMessage = !layout.findVacantCell(info.spanX, info.spanY, new int[2]);
                     }
                 }
 
@@ -74,23 +74,23 @@ public class NougatShortcutLayout extends LinearLayout implements p {
                     launcher.showOutOfSpaceMessage(false);
                 }
 
-                dragObject.l = false;
+                dragObject.deferDragViewCleanup = false;
             }
         }
     }
 
     @Override
-    public boolean e_() {
+    public boolean isDropAllowed() {
         return true;
     }
 
     @Override
-    public boolean b_() {
+    public boolean isDragAllowed() {
         return false;
     }
 
     @Override
-    public void e() {
+    public void onFlingToDeleteCompleted() {
 
     }
 
@@ -100,12 +100,12 @@ public class NougatShortcutLayout extends LinearLayout implements p {
     }
 
     @Override
-    public boolean b() {
+    public boolean isDropTargetEnabled() {
         return false;
     }
 
     @Override
-    public boolean f() {
+    public boolean isFlingEnabled() {
         return false;
     }
 

@@ -38,10 +38,7 @@ public class ShortcutRepository {
         private static final ShortcutRepository INSTANCE = new ShortcutRepository();
     }
 
-    private HashMap<String,List<ShortcutInfo>> shortcutsByPackage;
-
     public ShortcutRepository(){
-        this.shortcutsByPackage=new HashMap<>();
     }
 
     /**
@@ -98,9 +95,6 @@ public class ShortcutRepository {
                 shortcutsByPkgName.put(ai.packageName, shortcutInfos);
             }
         }
-        // The cached field is replaced only on success. A null return leaves the previous map in
-        // place.
-        shortcutsByPackage=shortcutsByPkgName;
         return shortcutsByPkgName;
     }
 

@@ -27,30 +27,30 @@ public class AllAppsCellLayout extends CellLayout
     }
 
     @Override
-    public void a(Point targetXY, Context context) {
+    public void setGridSize(Point targetXY, Context context) {
         if(context instanceof Launcher) {
             Launcher launcher = (Launcher)context;
             Point dimens = ScreenLayoutHelper.getInstance().computeNextGrid(launcher);
-            super.a(dimens, launcher);
+            super.setGridSize(dimens, launcher);
         } else{
-            super.a(targetXY, context);
+            super.setGridSize(targetXY, context);
 
         }
     }
 
     @Override
-    public void b(Point targetXY, Context context) {
+    public void updateCellSize(Point targetXY, Context context) {
         if(context instanceof Launcher) {
             Launcher launcher = (Launcher)context;
             Point dimens = ScreenLayoutHelper.getInstance().computeNextGrid(launcher);
-            super.b(dimens, launcher);
+            super.updateCellSize(dimens, launcher);
         } else {
-            super.b(targetXY, context);
+            super.updateCellSize(targetXY, context);
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean acceptsDrops() {
         return false;
     }
 

@@ -11,7 +11,7 @@ import com.android.launcher3.ExtendedEditText;
  * Container that offers the Back key to a listener before the input method handles it.
  */
 public class AllAppsOptionContainer extends RelativeLayout {
-    private ExtendedEditText.a backKeyListener;
+    private ExtendedEditText.OnBackKeyListener backKeyListener;
 
     public AllAppsOptionContainer(Context context){
         this(context,null);
@@ -30,7 +30,7 @@ public class AllAppsOptionContainer extends RelativeLayout {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if(keyCode== KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
             if(backKeyListener!=null){
-                return backKeyListener.a(this);
+                return backKeyListener.onBackKey(this);
             } else {
                 return false;
             }
@@ -38,7 +38,7 @@ public class AllAppsOptionContainer extends RelativeLayout {
         return super.onKeyPreIme(keyCode, event);
     }
 
-    public void setOnBackKeyListener(ExtendedEditText.a listener){
+    public void setOnBackKeyListener(ExtendedEditText.OnBackKeyListener listener){
         backKeyListener = listener;
     }
 }

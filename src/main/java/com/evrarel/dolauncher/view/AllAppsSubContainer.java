@@ -23,7 +23,7 @@ public class AllAppsSubContainer extends RelativeLayout{
         }
     }
 
-    private ExtendedEditText.a backKeyListener;
+    private ExtendedEditText.OnBackKeyListener backKeyListener;
     private SubMenuType menuType = SubMenuType.none;
     private ImageView option1Icon;
     private TextView option1Label;
@@ -144,7 +144,7 @@ public class AllAppsSubContainer extends RelativeLayout{
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if(keyCode== KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
             if(backKeyListener!=null){
-                return backKeyListener.a(this);
+                return backKeyListener.onBackKey(this);
             } else {
                 return false;
             }
@@ -152,7 +152,7 @@ public class AllAppsSubContainer extends RelativeLayout{
         return super.onKeyPreIme(keyCode, event);
     }
 
-    public void setOnBackKeyListener(ExtendedEditText.a listener){
+    public void setOnBackKeyListener(ExtendedEditText.OnBackKeyListener listener){
         backKeyListener = listener;
     }
 }

@@ -10,8 +10,9 @@ import java.util.Comparator;
 public class AnimDecComparator implements Comparator<View> {
 
     /**
-     * Views are ordered by their android.content.pm.ShortcutInfo tag: manifest-declared first,
-     * then ascending rank. Views without such a tag, or on releases before N_MR1, compare equal.
+     * The reverse of AnimIncComparator: views are ordered by their android.content.pm.ShortcutInfo
+     * tag, dynamic shortcuts first, then descending rank. Views without such a tag, or on releases
+     * before N_MR1, compare equal.
      */
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -24,15 +25,14 @@ public class AnimDecComparator implements Comparator<View> {
         ShortcutInfo r_shortcutInfo = (ShortcutInfo) r_view.getTag();
         int dis = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            // Comparing right to left reverses Boolean order, where false is less than true, so
-            // declared shortcuts come first.
-            dis = Boolean.valueOf(r_shortcutInfo.isDeclaredInManifest()).compareTo(l_shortcutInfo.isDeclaredInManifest());
+            // Boolean order puts false first, so dynamic shortcuts come before declared ones.
+            dis = Boolean.valueOf(l_shortcutInfo.isDeclaredInManifest()).compareTo(r_shortcutInfo.isDeclaredInManifest());
         }
         if (dis != 0) {
             return dis;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            dis = Integer.valueOf(l_shortcutInfo.getRank()).compareTo(r_shortcutInfo.getRank());
+            dis = Integer.valueOf(r_shortcutInfo.getRank()).compareTo(l_shortcutInfo.getRank());
         }
         return  dis;
     }
