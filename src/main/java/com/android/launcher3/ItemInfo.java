@@ -6,11 +6,12 @@ import android.content.Intent;
 
 import com.android.launcher3.compat.UserHandleCompat;
 import com.android.launcher3.compat.UserManagerCompat;
+import com.evrarel.dolauncher.model.BaseSearch;
 
 /**
  * Something placed on the home screen: where it is, how large, and what it is.
  */
-public class ItemInfo {
+public class ItemInfo extends BaseSearch {
     public static final long NO_ID = -1;
 
     public long id = NO_ID;

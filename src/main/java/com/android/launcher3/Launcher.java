@@ -37,6 +37,9 @@ import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.search.AppUsageTracker;
+import com.evrarel.dolauncher.search.SearchContentContainer;
+import com.evrarel.dolauncher.search.SearchHelper;
+import com.evrarel.dolauncher.search.SearchModeManager;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
@@ -66,6 +69,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Workspace workspace;
     private Hotseat hotseat;
     private SearchDropTargetBar searchDropTargetBar;
+    private SearchContentContainer searchContainer;
     private PageIndicator pageIndicator;
     private BlurView blurView;
     private View darkBackground;
@@ -130,6 +134,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(workspace);
         hotseat.setup(this);
         searchDropTargetBar.setup(this, dragController);
+        searchContainer = (SearchContentContainer) findViewById(R.id.search_content);
+        searchContainer.setup(this);
         appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
 
         leftScreen = new LScreenManagerFactory().createManager(this, dragController);
@@ -265,6 +271,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public SearchDropTargetBar getSearchDropTargetBar() {
         return searchDropTargetBar;
+    }
+
+    public SearchContentContainer getCustomSearchContainer() {
+        return searchContainer;
     }
 
     public PageIndicator getPageIndicators() {
@@ -592,6 +602,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             startActivitySafely(v, ((ItemInfo) tag).getIntent(), tag);
         } else if (v instanceof FolderIcon) {
             openFolder((FolderIcon) v);
+        } else if (v == searchDropTargetBar.getSearchBar()) {
+            SearchHelper.prepareBrowserForSearch(this);
+            SearchModeManager.getInstance().enterSearchMode(this);
         }
     }
 

@@ -244,6 +244,17 @@ public class LauncherUtils extends AppUtils {
         c.setBitmap(null);
         return b;
     }
+
+    /** Flashes the view's pressed state (its ripple background) for a moment. */
+    public static void highlightView(Launcher launcher, final View view) {
+        view.setPressed(true);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setPressed(false);
+            }
+        }, 300);
+    }
     
     public static DialogBuilder buildUsageAccessDialog(final Activity activity) {
         final String fmt = activity.getString(R.string.notice_enable_usage_stats);

@@ -11,7 +11,6 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.SearchDropTargetBar;
 import com.evrarel.dolauncher.adapter.SearchCardAdapter;
 import com.evrarel.dolauncher.app.LauncherApplication;
-import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.sharephone.SharePhoneHelper;
 import com.evrarel.dolauncher.view.ClearEditText;
@@ -23,7 +22,7 @@ import com.evrarel.frame.util.DebugLog;
  */
 public class SearchModeManager {
 
-    private static final String TAG = EditModeController.class.getSimpleName();
+    private static final String TAG = SearchModeManager.class.getSimpleName();
 
     private boolean searchMode;
 

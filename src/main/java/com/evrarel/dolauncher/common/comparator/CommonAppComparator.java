@@ -2,8 +2,8 @@ package com.evrarel.dolauncher.common.comparator;
 
 import android.text.TextUtils;
 
-import com.android.launcher3.d.d;
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.FolderInfo;
 
 import java.text.Collator;
 import java.util.Comparator;
@@ -52,11 +52,11 @@ public class CommonAppComparator<T> implements Comparator<T> {
             if (dis == 0) {
                 dis = appInfo1.componentName.compareTo(appInfo2.componentName);
             }
-        } else if (t1 instanceof d && t2 instanceof d) {
-            d folderInfo1 = (d) t1;
-            d folderInfo2 = (d) t2;
-            if (!TextUtils.isEmpty(folderInfo1.g) && !TextUtils.isEmpty(folderInfo2.g)) {
-                dis = compareTitles(folderInfo1.g.toString(), folderInfo2.g.toString());
+        } else if (t1 instanceof FolderInfo && t2 instanceof FolderInfo) {
+            FolderInfo folderInfo1 = (FolderInfo) t1;
+            FolderInfo folderInfo2 = (FolderInfo) t2;
+            if (!TextUtils.isEmpty(folderInfo1.pyTitle) && !TextUtils.isEmpty(folderInfo2.pyTitle)) {
+                dis = compareTitles(folderInfo1.pyTitle.toString(), folderInfo2.pyTitle.toString());
             }
             if (0 == dis) {
                 dis = compareTitles(folderInfo1.title.toString(), folderInfo2.title.toString());
