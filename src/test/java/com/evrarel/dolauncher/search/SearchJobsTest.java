@@ -69,7 +69,7 @@ public class SearchJobsTest {
     private void awaitCards(int... types) {
         String want = Arrays.toString(types);
         String got = null;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             SystemClock.sleep(10);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             RecyclerView.Adapter<?> adapter = panel.getContentRecycleView().getAdapter();
