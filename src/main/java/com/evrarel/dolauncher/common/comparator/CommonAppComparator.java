@@ -2,8 +2,8 @@ package com.evrarel.dolauncher.common.comparator;
 
 import android.text.TextUtils;
 
-import com.android.launcher3.FolderInfo;
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.FolderInfo;
 
 import java.text.Collator;
 import java.util.Comparator;
