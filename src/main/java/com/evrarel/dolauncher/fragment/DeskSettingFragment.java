@@ -285,9 +285,10 @@ public class DeskSettingFragment extends BaseFragment {
     }
 
     /**
-     * A denied permission takes no further action.
+     * A denied permission ends the request with its failure message, as missing storage does.
      */
     public void onPermissionDenied(int requestCode) {
+        LauncherUtils.showToast(activity, requestCode == 7 ? R.string.desktop_backup_failure : R.string.desktop_restore_failure);
     }
 
     @Override
@@ -424,14 +425,14 @@ public class DeskSettingFragment extends BaseFragment {
                 // apply the restored grid and icon settings to the home screen
                 Launcher launcher = LauncherApplication.getInstance().getLauncher();
                 // With no running launcher, nothing is applied, no broadcast is sent and no
-                // desktopRestore event is posted.
+                // desktopRestore event is posted; the loading view is hidden.
                 if (launcher != null) {
                     Point gridStatus = ScreenLayoutHelper.getInstance().readBackupGrid((Context) DeskSettingFragment.this.launcher);
                     float iconSize = ScreenLayoutHelper.getInstance().getBackupIconSize((Context) DeskSettingFragment.this.launcher);
                     float textSize = ScreenLayoutHelper.getInstance().getBackupIconText((Context) DeskSettingFragment.this.launcher);
 
                     // Each restored value is applied only when present: a null grid or a size of
-                    // zero or less leaves the current setting as it is. Both changed flags are
+                    // zero or less leaves the current setting as it is. The grid changed flag is
                     // still set to true.
                     if (gridStatus != null) {
                         ScreenLayoutHelper.getInstance().saveGrid(DeskSettingFragment.this.launcher, gridStatus);
@@ -446,7 +447,6 @@ public class DeskSettingFragment extends BaseFragment {
                     }
 
                     ScreenLayoutHelper.getInstance().setGridChanged(true);
-                    ScreenLayoutHelper.getInstance().setIconChanged(true);
 
                     Intent intent = new Intent("com.evrarel.dolauncher.update.favorites");
                     launcher.sendBroadcast(intent);
@@ -454,12 +454,15 @@ public class DeskSettingFragment extends BaseFragment {
                     // The success event reaches eventListener about 1500 ms later, which returns
                     // to the workspace and finishes the activity.
                     postFeedback(FeedBackType.desktopRestore);
+                } else {
+                    hideProgress();
                 }
             }
 
             @Override
             public void onRestoreFailed() {
                 restoreRunning = false;
+                hideProgress();
                 LauncherUtils.showToast(activity, R.string.desktop_restore_failure);
             }
         }).execute(new String[]{"desktopRestore"});
@@ -583,7 +586,7 @@ public class DeskSettingFragment extends BaseFragment {
 
         launcher = LauncherApplication.getInstance().getLauncher();
         // The grid point and offset are recorded as the starting values for this visit. The
-        // changed flags are reset, so later steps can set them again.
+        // changed flag is reset, so later steps can set it again.
         gridPoint = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher);
         gridOffset = ScreenLayoutHelper.getInstance().loadIconSize(launcher, false);
         ScreenLayoutHelper.getInstance().setIconSize(gridOffset);
@@ -591,7 +594,6 @@ public class DeskSettingFragment extends BaseFragment {
         actionBarHost.setTitle(R.string.desktop_setting);
 
         ScreenLayoutHelper.getInstance().setGridChanged(false);
-        ScreenLayoutHelper.getInstance().setIconChanged(false);
         // One listener serves both topics, and onDestroy unregisters it from both.
         NotificationCenter.getInstance().register("topic_update_grid", eventListener);
         NotificationCenter.getInstance().register("topic_kill_launcher", eventListener);

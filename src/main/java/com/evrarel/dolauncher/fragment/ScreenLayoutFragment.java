@@ -651,6 +651,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
                     // A zero or negative size, or a missing grid, means no usable undo snapshot
                     // was stored.
                     if (originIconSize <= 0 || originIconText <= 0 || originPoint == null) {
+                        sendMessage(MSG_EVENT_HIDE_LOADING, handler.obtainMessage(MSG_EVENT_HIDE_LOADING, 2, 0));
                         LauncherUtils.showToast(activity, R.string.screen_layout_undo_failure);
                         return;
                     }
@@ -747,7 +748,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
     public boolean closeDrawer() {
         // Returns true only when an open drawer was actually closed.
         if (drawerHandle != null && drawer != null && drawer.isOpened()) {
-            drawerHandle.setBackgroundResource(R.drawable.sliding_drawer_up);
+            drawerHandle.setImageResource(R.drawable.sliding_drawer_up);
             drawer.close();
             return true;
         } else {

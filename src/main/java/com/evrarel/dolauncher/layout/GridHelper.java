@@ -84,10 +84,10 @@ public class GridHelper {
 
     /**
      * middle screen icon sizes for 5 columns
-     * 44 44 46 48 50
+     * 42 44 46 48 50
      * 52 54
      */
-    private static final int[] iconSizes5Group2 = {44, 44, 46, 48, 50, 52, 54};
+    private static final int[] iconSizes5Group2 = {42, 44, 46, 48, 50, 52, 54};
 
     /**
      * large screen icon sizes for 5 columns
@@ -232,8 +232,7 @@ public class GridHelper {
 
     /**
      * Returns the index of the first entry equal to cellVal, or the supplied fallback when none
-     * matches. With duplicates only the first index can come back: in iconSizes5Group2, 44 always
-     * maps to 0, never to 1.
+     * matches.
      */
     private static int indexOfValue(int gridType, int cellVal, int[] cellValues) {
         int result = gridType;

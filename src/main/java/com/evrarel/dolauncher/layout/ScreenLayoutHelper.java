@@ -68,8 +68,6 @@ public class ScreenLayoutHelper {
 
     private boolean gridChanged = false;
 
-    private boolean iconChanged = false;
-
     private String title;
 
     public boolean enabled;
@@ -1517,10 +1515,6 @@ public class ScreenLayoutHelper {
 
     public void setGridChanged(boolean gridChanged) {
         this.gridChanged = gridChanged;
-    }
-
-    public void setIconChanged(boolean iconChanged) {
-        this.iconChanged = iconChanged;
     }
 
     /**

@@ -138,7 +138,7 @@ public class DatabaseCopyTask extends AsyncTask {
             }
         } else if(str.equals("desktopBackup")) {
             try {
-                String launcher_db_path = "/data/data/" + context.getPackageName() + "/databases/";
+                String launcher_db_path = context.getDatabasePath("launcher.db").getParent();
                 File launcherFile = new File(launcher_db_path, "launcher.db");
 
                 if(!launcherFile.exists()) {
@@ -162,7 +162,7 @@ public class DatabaseCopyTask extends AsyncTask {
             }
         } else if(str.equals("desktopRestore")) {
             try {
-                String launcher_db_path = "/data/data/" + context.getPackageName() + "/databases/";
+                String launcher_db_path = context.getDatabasePath("launcher.db").getParent();
                 File launcherFile = new File(launcher_db_path, "launcher.db");
                 File sourceFile = FileUtils.getBackupDir();
                 File targetFile = new File(sourceFile, "launcher.backup");
