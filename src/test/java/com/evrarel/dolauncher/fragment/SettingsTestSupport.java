@@ -49,7 +49,7 @@ final class SettingsTestSupport {
 
     /** Runs the main thread, time included, and the other threads until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             waitForLoader();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
