@@ -149,6 +149,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         registerReceiver(receiver, filter);
 
         model.startLoader();
+        ScreenLayoutHelper.getInstance().loadThemeInBackground(this);
         startActivityForResult(GuideActivity.newIntent(this, REQUEST_GUIDE), REQUEST_GUIDE);
     }
 

@@ -195,8 +195,7 @@ public class CloneManager {
                 if (applicationInfo != null) {//已安装应用信息
                     CharSequence appLabel = pm.getApplicationLabel(applicationInfo);// 动态应用名称
                     cloneSource.iconDrawable = pm.getApplicationIcon(applicationInfo);//动态图标
-                    // An empty label becomes a null title, not an empty string.
-                    cloneSource.title = TextUtils.isEmpty(appLabel) ? null : appLabel.toString();//应用名称
+                    cloneSource.title = TextUtils.isEmpty(appLabel) ? "" : appLabel.toString();//应用名称
                     cloneSource.authority = providerInfo.authority;
                     cloneSource.packageName = packageName;
                     return true;
@@ -221,7 +220,7 @@ public class CloneManager {
                 if (applicationInfo != null) {//已安装应用信息
                     CharSequence appLabel = pm.getApplicationLabel(applicationInfo);// 动态应用名称
                     cloneSource.iconDrawable = pm.getApplicationIcon(applicationInfo);//动态图标
-                    cloneSource.title = TextUtils.isEmpty(appLabel) ? null : appLabel.toString();//应用名称
+                    cloneSource.title = TextUtils.isEmpty(appLabel) ? "" : appLabel.toString();//应用名称
                     cloneSource.authority = authority;
                     cloneSource.packageName = packageName;
                     return true;
