@@ -5,19 +5,28 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.evrarel.dolauncher.pallet.PalletBox;
+
 /**
  * The root of the Launcher's views. While a drag runs it takes the touches and hands them to
- * the drag controller; it also closes an open folder on a tap outside it.
+ * the drag controller; it also closes an open folder or the quick-settings panel on a tap
+ * outside it, and shows the panel on a downward swipe over a page of the workspace.
  */
 public class DragLayer extends FrameLayout {
     private Launcher launcher;
     private DragController dragController;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private boolean palletSwipe;
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setup(Launcher launcher, DragController dragController) {
@@ -28,11 +37,25 @@ public class DragLayer extends FrameLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && launcher != null) {
+            PalletBox palletBox = launcher.getPalletBox();
+            if (launcher.isPalletBoxOn() && !isEventOverView(palletBox, ev)) {
+                palletBox.hide();
+                return true;
+            }
             Folder folder = launcher.getWorkspace().getOpenFolder();
             if (folder != null && !isEventOverView(folder, ev)) {
                 launcher.closeFolder();
                 return true;
             }
+            downX = ev.getX();
+            downY = ev.getY();
+            palletSwipe = folder == null && !launcher.isPalletBoxOn() && launcher.getWorkspace().isCurrentScreenValid()
+                    && isEventOverView(launcher.getWorkspace(), ev);
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && palletSwipe && !dragController.isDragging()
+                && ev.getY() - downY > touchSlop && ev.getY() - downY > Math.abs(ev.getX() - downX)) {
+            palletSwipe = false;
+            launcher.getPalletBox().show();
+            return true;
         }
         return dragController != null && dragController.onInterceptTouchEvent(ev);
     }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
@@ -36,6 +37,8 @@ import com.evrarel.dolauncher.lscreen.LScreenManagerFactory;
 import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
+import com.evrarel.dolauncher.pallet.PalletBox;
+import com.evrarel.dolauncher.pallet.PalletManager;
 import com.evrarel.dolauncher.search.AppUsageTracker;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
@@ -52,6 +55,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private static final String TAG = "Launcher";
     public static final int APPWIDGET_HOST_ID = 1024;
     public static final int REQUEST_GUIDE = 4097;
+    public static final int REQUEST_TORCH = 10;
     private static final int MAX_DUMP_LOGS = 100;
     private static final ArrayList<String> dumpLogs = new ArrayList<>();
 
@@ -71,6 +75,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private View darkBackground;
     private AppWidgetHost appWidgetHost;
     private LScreenCallback leftScreen;
+    private PalletBox palletBox;
     private Folder openFolder;
     private WidgetsContainerView widgetsView;
     private boolean sortOutAppMode;
@@ -122,6 +127,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
         blurView = (BlurView) findViewById(R.id.blur_view);
         darkBackground = findViewById(R.id.launcher_dark_bg);
+        palletBox = (PalletBox) findViewById(R.id.pallet_box);
 
         dragController = new DragController(this);
         dragLayer.setup(this, dragController);
@@ -217,7 +223,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onBackPressed() {
-        if (openFolder != null) {
+        if (isPalletBoxOn()) {
+            palletBox.hide();
+        } else if (openFolder != null) {
             closeFolder();
         } else if (workspace.getCurrentPage() == 0 && workspace.hasCustomContent()) {
             leftScreen.onBackPressed();
@@ -235,6 +243,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         leftScreen.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_TORCH && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PalletManager.getInstance().clearRecords();
+            palletBox.refreshContent();
+        }
     }
 
     // ---- what the Launcher holds
@@ -293,6 +305,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public boolean hasCustomContentToLeft() {
         return leftScreen != null;
+    }
+
+    /** The quick-settings panel, shown by a downward swipe on the workspace. */
+    public PalletBox getPalletBox() {
+        return palletBox;
+    }
+
+    public boolean isPalletBoxOn() {
+        return palletBox.getVisibility() == View.VISIBLE;
     }
 
     public boolean isSortOutAppMode() {

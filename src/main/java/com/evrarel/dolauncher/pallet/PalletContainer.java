@@ -71,8 +71,9 @@ public class PalletContainer extends FrameLayout {
     }
 
     /**
-     * Each handled action hands its change to PalletVolumeUtils. The wifi state and network state
-     * actions are only logged, and connectivity changes refresh the network state.
+     * Each handled action hands its change through PalletVolumeUtils to the PalletBox, and screen
+     * off hides the box. The wifi state and network state actions are only logged, and
+     * connectivity changes refresh the network state.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -83,26 +84,26 @@ public class PalletContainer extends FrameLayout {
                 DebugLog.info(TAG, "->接受到wifi改变的广播1");
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 DebugLog.info(TAG, "->接受到wifi改变的广播2");
-                PalletVolumeUtils.refreshNetworkState();
+                PalletVolumeUtils.refreshPalletBoxA();
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 DebugLog.info(TAG, "->接受到wifi改变的广播3");
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 DebugLog.info(TAG, "->接受到蓝牙改变的广播");
-                PalletVolumeUtils.refreshBluetoothState();
+                PalletVolumeUtils.refreshPalletBoxB();
             } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
                 DebugLog.info(TAG, "->飞行模式改变");
-                PalletVolumeUtils.refreshAirplaneModeState();
+                PalletVolumeUtils.refreshPalletBoxC();
             } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) || "android.media.INTERNAL_RINGER_MODE_CHANGED_ACTION".equals(action)) {
                 DebugLog.info(TAG, "->声音模式改变");
-                PalletVolumeUtils.refreshRingerModeState();
+                PalletVolumeUtils.refreshPalletBoxE();
             } else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                 DebugLog.info(TAG, "->声音大小改变");
-                PalletVolumeUtils.refreshVolumeState();
+                PalletVolumeUtils.refreshPalletBoxE();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 DebugLog.info(TAG, "->屏幕关闭");
                 // Screen-off handling only runs while the pallet box is shown.
                 if (PalletVolumeUtils.isPalletBoxShown()) {
-                    PalletVolumeUtils.onScreenOff();
+                    listener.hide();
                 }
             }
         }
@@ -150,7 +151,7 @@ public class PalletContainer extends FrameLayout {
      * it again on the same pager repeats the dot and sound updates on every page change.
      */
     public void attachPager(ViewPager pager, int selectIndex) {
-        if (dotLayout == null || pager == null || indicator2 == null || indicator2 == null) return;
+        if (dotLayout == null || pager == null || indicator1 == null || indicator2 == null) return;
         updateDots(selectIndex);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -177,31 +178,31 @@ public class PalletContainer extends FrameLayout {
 
     public void setMainPageSelected(boolean isSelected) {
         if (mainPage != null) {
-            mainPage.updateBluetoothStatus(isSelected);
+            mainPage.updateBluetoothState(isSelected);
         }
     }
 
     public void resetMainPage() {
         if (mainPage != null) {
-            mainPage.updateFlightModeStatus();
+            mainPage.updateFlightMode();
         }
     }
 
     public void setMainPageActive(boolean isActive) {
         if (mainPage != null) {
-            mainPage.updateRotateStatus(isActive);
+            mainPage.updateRotateState(isActive);
         }
     }
 
     public void pauseMainPage() {
         if (mainPage != null) {
-            mainPage.resetPermissionPrompt();
+            mainPage.resetWriteSettingsPrompt();
         }
     }
 
     public void setMainPageRefresh(boolean refresh) {
         if (mainPage != null) {
-            mainPage.updateSoundStatus(refresh);
+            mainPage.updateSoundMode(refresh);
         }
     }
     /**
@@ -224,7 +225,7 @@ public class PalletContainer extends FrameLayout {
 
     public void scrollMainPageFirst() {
         if (mainPage != null) {
-            mainPage.updateFlashLightStatus();
+            mainPage.updateFlashLightState();
         }
     }
 
@@ -274,7 +275,6 @@ public class PalletContainer extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LauncherUtils.unregisterReceiver(getContext(), receiver);
-        receiver = null;
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PalletContainer extends FrameLayout {
 
     public void stopMainPage() {
         if (mainPage != null) {
-            mainPage.requestWifiCheck();
+            mainPage.notifyWifiChanged();
         }
     }
 

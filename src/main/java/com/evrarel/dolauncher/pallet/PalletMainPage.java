@@ -15,6 +15,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -233,8 +234,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
     private static final String TAG = PalletMainPage.class.getSimpleName();
     /**
      * new Handler() binds to the Looper of the thread creating this view, so onChange runs there
-     * and can touch the views directly. All five observers are unregistered in
-     * onDetachedFromWindow.
+     * and can touch the views directly. All five observers are registered in onAttachedToWindow and
+     * unregistered in onDetachedFromWindow.
      */
     private final ContentObserver brightnessObserver = new ContentObserver(new Handler()){
         @Override
@@ -290,7 +291,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
     }
 
     private void switchSoundMode() {
-        soundMode = PalletVolumeUtils.nextSoundMode(getContext(), soundMode);
+        soundMode = PalletVolumeUtils.switchSoundMode(getContext(), soundMode);
         updateSoundMode(false);
     }
 
@@ -491,12 +492,12 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                 PalletVolumeUtils.openAirplaneModeSettings(getContext());
             } else {
                 if (PalletVolumeUtils.setAirplaneMode(getContext(), !flightMode)) {
-                    flashLightOpen = !flashLightOpen;
+                    flightMode = !flightMode;
                 }
             }
         } else {
             if (PalletVolumeUtils.setAirplaneMode(getContext(), !flightMode)) {
-                flashLightOpen = !flashLightOpen;
+                flightMode = !flightMode;
             }
         }
     }
@@ -581,7 +582,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
     }
 
     /**
-     * Every toggle is re-read from the system, and then the content observers are registered.
+     * Every toggle is re-read from the system.
      */
     public void updateAllComponentStatus() {
         DebugLog.info(TAG, "->updateAllComponentStatus");
@@ -592,7 +593,6 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
         updateBrightness();
         updateRotateState(false);
         updateFlashLightState();
-        registerObservers();
     }
 
     /**
@@ -724,8 +724,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
     }
 
     /**
-     * true re-reads the ringer mode. switchSoundMode passes false because nextSoundMode has
-     * already returned the new mode.
+     * true re-reads the ringer mode. switchSoundMode passes false because
+     * PalletVolumeUtils.switchSoundMode has already returned the new mode.
      */
     public void updateSoundMode(boolean soundState) {
         if (situationIcon != null) {
@@ -772,7 +772,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
         // This can run from the content observers, so it needs the null guard. brightAuto is
         // refreshed from the system on every call.
         if(brightnessSeekBar != null) {
-            brightAuto = PalletVolumeUtils.isBrightnessAuto(getContext());
+            brightAuto = PalletVolumeUtils.isSystemBrightnessAuto(getContext());
             int progress = 0;
             if(brightAuto) {
                 // In auto mode the bar shows the adjustment, mapped from -1..1 onto 0..100: -1
@@ -850,6 +850,12 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerObservers();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Observers are unregistered and every pending wifi message is dropped, so no callback
         // runs against a detached view.
@@ -886,7 +892,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(seekBar == brightnessSeekBar) {
+        if(seekBar == brightnessSeekBar && fromUser) {
             setBrightness(progress);
         }
     }

@@ -93,9 +93,6 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
         refreshVolumes();
     }
 
-    /**
-     * Type 105 matches no branch, so the alarm row leaves the stored states unchanged.
-     */
     private void storeVolumeState(int type, SoundVolumeState soundVolumeState) {
         if (type == 101) {
             ringState = soundVolumeState;
@@ -103,7 +100,7 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
             mediaState = soundVolumeState;
         } else if (type == 103) {
             notificationState = soundVolumeState;
-        } else if (type == 104) {
+        } else if (type == 105) {
             extraState = soundVolumeState;
         }
     }
@@ -182,30 +179,30 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
     public void refreshVolumes() {
         // ring voice
         Point ringPoint = PalletVolumeUtils.getRingVolume(getContext());
-        if (ringPoint != null) {
+        if (ringPoint != null && ringPoint.x > 0) {
             // y is scaled against x as a percent, with integer division before Math.round: y 5 of
-            // x 15 gives 500 / 15 = 33. x must be nonzero.
+            // x 15 gives 500 / 15 = 33. A stream with no levels (x 0) is skipped.
             int percentRing = Math.round(ringPoint.y * 100 / ringPoint.x);
             updateRow(ringSeekBar, ringIcon, null, percentRing, 101, ringTracking);
         }
         Point mediaPoint = PalletVolumeUtils.getMediaVolume(getContext());
-        if (mediaPoint != null) {
+        if (mediaPoint != null && mediaPoint.x > 0) {
             int percentMedia = Math.round(mediaPoint.y * 100 / mediaPoint.x);
             updateRow(mediaSeekBar, mediaIcon, null, percentMedia, 102, mediaTracking);
         }
         // show alarm or notification
-        alarmMode = (PalletVolumeUtils.isAlarmSupported(getContext()));
+        alarmMode = (PalletVolumeUtils.isSupportAlarmClocks(getContext()));
         if (alarmMode) {
             // alarm
             Point alarmPoint = PalletVolumeUtils.getAlarmVolume(getContext());
-            if (alarmPoint != null) {
+            if (alarmPoint != null && alarmPoint.x > 0) {
                 int percentAlarm = Math.round(alarmPoint.y * 100 / alarmPoint.x);
                 updateRow(flexSeekBar, flexIcon, flexTitle, percentAlarm, 105, flexTracking);
             }
         } else {
             // notification mode
             Point flexPoint = PalletVolumeUtils.getNotificationVolume(getContext());
-            if (flexPoint != null) {
+            if (flexPoint != null && flexPoint.x > 0) {
                 int percentFlex = Math.round(flexPoint.y * 100 / flexPoint.x);
                 updateRow(flexSeekBar, flexIcon, flexTitle, percentFlex, 103, flexTracking);
             }
@@ -234,6 +231,9 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (!fromUser) {
+            return;
+        }
         if (seekBar == mediaSeekBar) {
             DebugLog.info(TAG, "::拖动MediaVoiceSeekBar, progress =", progress);
             applyVolume(progress, 102);

@@ -173,17 +173,16 @@ public class PalletVolumeUtils {
 		SoundMode result = curMode;
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		try {
-			// The result is assigned before setRingerMode runs, and any exception from that call
-			// is swallowed. A failed switch therefore still returns the next mode in the cycle.
+			// The result is assigned after setRingerMode returns; a failed switch returns curMode.
 			if (curMode == SoundMode.sound) {
-				result = SoundMode.vibrate;
 				audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+				result = SoundMode.vibrate;
 			}else if (curMode == SoundMode.vibrate) {
-				result = SoundMode.mute;
 				audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+				result = SoundMode.mute;
 			}else if (curMode == SoundMode.mute) {
-				result = SoundMode.sound;
 				audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				result = SoundMode.sound;
 			}
 		} catch (Exception e) {}
 		
@@ -366,7 +365,6 @@ public class PalletVolumeUtils {
 	public static void openWriteSettingsPage(Context context) {
         Intent settingsIntent;
         settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
-        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Started only from a Launcher activity, with request code 4371. From any other context
         // this returns without opening anything.
         if(context != null && context instanceof Launcher) {

@@ -76,6 +76,10 @@ class TorchController {
 	public boolean hasFlashFeature(Context context) {
 		boolean hasFeature = false;
 		FeatureInfo[] features = context.getPackageManager().getSystemAvailableFeatures();
+		// The package manager answers null when the system lists no features.
+		if (features == null) {
+			return false;
+		}
 		for (FeatureInfo info : features) {
 			if (PackageManager.FEATURE_CAMERA_FLASH.equals(info.name)){
 				hasFeature = true;

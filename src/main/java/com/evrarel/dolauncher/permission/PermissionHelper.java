@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
+import com.android.launcher3.Launcher;
 import com.evrarel.dolauncher.fragment.DeskSettingFragment;
 
 /**
@@ -12,6 +13,8 @@ import com.evrarel.dolauncher.fragment.DeskSettingFragment;
 public class PermissionHelper {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /** Code 10, the torch, needs the camera. */
+    private static final String[] CAMERA = {Manifest.permission.CAMERA};
 
     private PermissionHelper() {
     }
@@ -25,6 +28,18 @@ public class PermissionHelper {
             fragment.onStorageGranted(requestCode);
         } else {
             fragment.requestPermissions(STORAGE, requestCode);
+        }
+    }
+
+    /**
+     * Hands the Launcher the answer at once when the camera may already be used, and asks for it
+     * otherwise; the answer comes back to the Launcher's onRequestPermissionsResult.
+     */
+    public static void request(Launcher launcher, int requestCode) {
+        if (ContextCompat.checkSelfPermission(launcher, CAMERA[0]) == PackageManager.PERMISSION_GRANTED) {
+            launcher.onRequestPermissionsResult(requestCode, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+        } else {
+            launcher.requestPermissions(CAMERA, requestCode);
         }
     }
 
