@@ -45,8 +45,9 @@ class PalletUsageTracker {
             return;
         }
         try {
-            cameraManager.setTorchMode(cameraId, !torchOn);
-            torchOn = !torchOn;
+            boolean on = !torchOn;
+            cameraManager.setTorchMode(cameraId, on);
+            torchOn = on;
         } catch (CameraAccessException e) {
             LauncherUtils.showToast(context, R.string.tip_camera_other_using);
         }
