@@ -37,6 +37,7 @@ import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.search.AppUsageTracker;
+import com.evrarel.dolauncher.service.PrivacyOpService;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
@@ -92,6 +93,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     || "com.evrarel.dolauncher.sharephone.close".equals(action)
                     || "com.evrarel.update.app.revert".equals(action)) {
                 model.startLoader();
+                if ("com.evrarel.dolauncher.sharephone.open".equals(action)) {
+                    startService(new Intent(Launcher.this, PrivacyOpService.class));
+                }
             } else if ("com.evrarel.update.app.hide".equals(action)) {
                 workspace.removeItemsByPackageName(hiddenPackages(), UserHandleCompat.myUserHandle());
                 NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());

@@ -253,10 +253,9 @@ public class AppListHelper {
             if (isShareMode) {
                 // 启动了最佳朋友模式
                 if (!TextUtils.isEmpty(guestUserId)) {
-                    // In this branch the share models are parsed from a string preference stored
-                    // under the same key as this flag, and share mode stays on whatever that list
-                    // holds.
-                    if (LauncherUtils.getBooleanPref(context, "share_phone_one_key_open")) {
+                    // A one-key record, a JSON string preference, gives the share models, and
+                    // share mode stays on whatever that list holds.
+                    if (LauncherUtils.hasPref(context, "share_phone_one_key_open")) {
                         shareModels.clear();
                         shareModels.addAll(SharePhoneHelper.parseShareModels(LauncherUtils.getStringPref(context, "share_phone_one_key_open")));
                     } else {

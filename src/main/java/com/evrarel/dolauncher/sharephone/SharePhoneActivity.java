@@ -115,6 +115,12 @@ public class SharePhoneActivity extends ActionBarHost
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_guest_id", currentGuestId);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         Window window = getWindow();
         // Window features must be requested before content is added. super.onCreate installs the

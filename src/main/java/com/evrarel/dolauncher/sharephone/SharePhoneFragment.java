@@ -170,8 +170,8 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
             ArrayList<ShareModel> apps = map.get(guestId);
             String shareApps = SharePhoneHelper.serializeShareModels(apps);
             guest.setShareAppStr(shareApps);
+            GuestDao.updateGuest(guestId, guest);
         }
-        GuestDao.updateGuest(guestId, guest);
     }
 
     private void confirmShare() {
@@ -179,14 +179,14 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         // A share needs a non-empty share list for this guest in the helper's map, and at least
         // one allowed app in allApps. Otherwise the user is prompted instead.
         if (!map.containsKey(guestId) || LauncherUtils.isEmpty(map.get(guestId))) {
-            LauncherUtils.checkAppOp(activity, R.string.need_to_allow_app);
+            LauncherUtils.showToast(activity, R.string.need_to_allow_app);
             return;
         }
         // filterAllowed returns null for empty input, so this test covers both null and an empty
         // result.
         ArrayList<AppInfoModel> allowAddrs = filterAllowed(allApps);
         if (LauncherUtils.isEmpty(allowAddrs)){
-            LauncherUtils.checkAppOp(activity, R.string.need_to_allow_app);
+            LauncherUtils.showToast(activity, R.string.need_to_allow_app);
             return;
         }
         shareApps(allowAddrs);
@@ -327,8 +327,8 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         if (selectedDot != null)
             ((View) selectedDot.findViewById(R.id.v_dot)).setBackgroundResource(R.drawable.dot_selected);
 
-        // Each call adds another listener to the pager. All of them repaint from the current
-        // dotsLayout, so they agree.
+        // The pager keeps one listener: the one added last, which repaints the current dots.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

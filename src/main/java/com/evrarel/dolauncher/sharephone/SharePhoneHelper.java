@@ -345,8 +345,8 @@ public class SharePhoneHelper {
         }
 
         ArrayList<AppInfoModel> shareApps = new ArrayList<>();
-        int count = appInfos.size();
         if (!LauncherUtils.isEmpty(appInfos)) {
+            int count = appInfos.size();
             for (int i = 0; i < count; i++) {
                 AppInfo info = appInfos.get(i);
                 // filter some apps below.

@@ -159,7 +159,7 @@ public class GuestPopupWindow extends PopupWindow
             if (!selectMode) {
                 setSelectMode(true);
 
-                if (!this.selectedUserIds.contains(model) && !String.valueOf(-1).equals(model.getUserId())) {
+                if (!this.selectedUserIds.contains(model.getUserId()) && !String.valueOf(-1).equals(model.getUserId())) {
                     this.selectedUserIds.add(model.getUserId());
                 }
                 if (this.adapter != null) {

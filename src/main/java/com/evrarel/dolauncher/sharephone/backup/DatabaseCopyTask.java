@@ -1,8 +1,11 @@
 package com.evrarel.dolauncher.sharephone.backup;
 
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.launcher3.LauncherProvider;
+import com.android.launcher3.LauncherSettings;
 import com.evrarel.dolauncher.util.FileUtils;
 
 import java.io.File;
@@ -58,13 +61,13 @@ public class DatabaseCopyTask extends AsyncTask {
         // that a stop would restore.
         if(str.equals("startSharePhone")) {
             try {
-                String launcher_db_path = "/data/data/" + context.getPackageName() + "/databases/";
+                String launcher_db_path = context.getApplicationInfo().dataDir + "/databases/";
                 File launcherFile = new File(launcher_db_path, "launcher.db");
 
                 if (!launcherFile.exists()) {
                     rst = 4098;
                 } else {
-                    final String targetPath = "/data/data/" + context.getPackageName() + "/sharePhone/database/";
+                    final String targetPath = context.getApplicationInfo().dataDir + "/sharePhone/database/";
                     File targetPathFile = new File(targetPath);
                     if (!targetPathFile.exists())
                         targetPathFile.mkdirs();
@@ -81,9 +84,9 @@ public class DatabaseCopyTask extends AsyncTask {
             }
         } else if(str.equals("stopSharePhone")) {
             try {
-                String launcher_db_path = "/data/data/" + context.getPackageName() + "/databases/";
+                String launcher_db_path = context.getApplicationInfo().dataDir + "/databases/";
                 File launcherFile = new File(launcher_db_path, "launcher.db");
-                final String sourcePath = "/data/data/" + context.getPackageName() + "/sharePhone/database/";
+                final String sourcePath = context.getApplicationInfo().dataDir + "/sharePhone/database/";
                 File sourceFile = new File(sourcePath, launcherFile.getName());
 
                 if(!sourceFile.exists()) {
@@ -225,6 +228,11 @@ public class DatabaseCopyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
+        // The provider lets go of launcher.db first: its copy is then whole, and a file copied
+        // back is opened anew.
+        ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(LauncherSettings.AUTHORITY);
+        ((LauncherProvider) client.getLocalContentProvider()).close();
+        client.release();
         // The arguments are copied into a String[], so execute("...") works as well as
         // execute(new String[]{...}).
         return runAction(Arrays.copyOf(objects, objects.length, String[].class));
