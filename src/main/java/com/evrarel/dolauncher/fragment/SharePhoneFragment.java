@@ -249,6 +249,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
             View dotView = view.findViewById(R.id.v_dot);
             dotView.setBackgroundResource(R.drawable.dot_selected);
         }
+        sendViewPager.clearOnPageChangeListeners();
         sendViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -91,14 +91,14 @@ public class ShortcutHelper {
         }
 
         info.container = containerId;
-        workspace.a(childView, info.container, info.screenId, info.cellX, info.cellY, info.spanX, info.spanY);
-        LauncherModel.c(context, info, info.container, info.screenId, info.cellX, info.cellY);
+        workspace.addInScreen(childView, info.container, info.screenId, info.cellX, info.cellY, info.spanX, info.spanY);
+        LauncherModel.addOrMoveItemInDatabase(context, info, info.container, info.screenId, info.cellX, info.cellY);
     }
 
     private static void placeViewInCell(Context context, Workspace workspace, View childView, ViewGroup shortcutsAndWidgets, ItemInfo info, CellLayout layout) {
         // A null layout skips the cell call, but the view is still placed.
         if(layout != null) {
-            layout.a(info.cellX, info.cellY, info.spanX, info.spanY, true);
+            layout.markCellsOccupied(info.cellX, info.cellY, info.spanX, info.spanY, true);
         }
 
         placeView(context, workspace, childView, shortcutsAndWidgets, info, -100);
@@ -142,8 +142,8 @@ public class ShortcutHelper {
         // try each workspace page for a free cell, then fall back to the last page
         for(int i = startIndex; i < launcherChildCount; ++i) {
             CellLayout cl = (CellLayout)workspace.getChildAt(i);
-            if (workspace.a(cl) == -201L) {
-                workspace.R();
+            if (workspace.getIdForScreen(cl) == -201L) {
+                workspace.commitExtraEmptyScreen();
             }
 
             // The first page with a free cell wins and ends the method.
@@ -152,8 +152,8 @@ public class ShortcutHelper {
             }
         }
 
-        if(workspace.O()) {
-            workspace.R();
+        if(workspace.addExtraEmptyScreen()) {
+            workspace.commitExtraEmptyScreen();
         }
         // The return value is not checked, so if the last page is also full the shortcut stays
         // unplaced.
@@ -166,8 +166,8 @@ public class ShortcutHelper {
      */
     private static boolean tryPlaceInLayout(Context context, Workspace workspace, View childView, ViewGroup shortcutsAndWidgets, CellLayout layout, ItemInfo info) {
         int[] loc = new int[2];
-        if(layout.d(info.spanX, info.spanY, loc)) {
-            info.screenId = workspace.a(layout);
+        if(layout.findVacantCell(info.spanX, info.spanY, loc)) {
+            info.screenId = workspace.getIdForScreen(layout);
             info.cellX = loc[0];
             info.cellY = loc[1];
             ShortcutHelper.placeViewInCell(context, workspace, childView, shortcutsAndWidgets, info, layout);
