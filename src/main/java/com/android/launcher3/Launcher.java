@@ -43,6 +43,7 @@ import com.evrarel.dolauncher.search.AppUsageTracker;
 import com.evrarel.dolauncher.search.SearchContentContainer;
 import com.evrarel.dolauncher.search.SearchHelper;
 import com.evrarel.dolauncher.search.SearchModeManager;
+import com.evrarel.dolauncher.service.PrivacyOpService;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
@@ -101,6 +102,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     || "com.evrarel.dolauncher.sharephone.close".equals(action)
                     || "com.evrarel.update.app.revert".equals(action)) {
                 model.startLoader();
+                if ("com.evrarel.dolauncher.sharephone.open".equals(action)) {
+                    startService(new Intent(Launcher.this, PrivacyOpService.class));
+                }
             } else if ("com.evrarel.update.app.hide".equals(action)) {
                 workspace.removeItemsByPackageName(hiddenPackages(), UserHandleCompat.myUserHandle());
                 NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());
