@@ -39,11 +39,24 @@ public class DragController {
     private int lastX;
     private int lastY;
     private int scrollDirection;
+    /** The page that the sort-out box shows, and who hears when a drag from the box ends. */
+    private int boxPage;
+    private SortOutBoxLayout.OnDropFinishedListener onDropFinished;
+    private View dragSourceView;
     private final Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
             Workspace workspace = launcher.getWorkspace();
             if (dragObject == null || workspace == null) {
+                return;
+            }
+            if (lastDropTarget instanceof SortOutBoxLayout) {
+                SortOutBoxLayout box = (SortOutBoxLayout) lastDropTarget;
+                int page = boxPage + scrollDirection;
+                if (page >= 0 && page < box.pageCount) {
+                    box.scrollToPage(page, 0, false);
+                    handler.postDelayed(this, SCROLL_DELAY);
+                }
                 return;
             }
             int page = workspace.getCurrentPage() + scrollDirection;
@@ -80,8 +93,12 @@ public class DragController {
         dropTargets.remove(target);
     }
 
+    /** A listener added during a drag hears of it at once. */
     public void addDragListener(DragListener listener) {
         listeners.add(listener);
+        if (dragObject != null) {
+            listener.onDragStart(dragObject.dragSource, dragObject.dragInfo, DRAG_ACTION_MOVE);
+        }
     }
 
     public void removeDragListener(DragListener listener) {
@@ -117,6 +134,38 @@ public class DragController {
             target.onDragSessionStart();
         }
         handleMove(downX, downY);
+    }
+
+    /** Starts dragging v from where it is; onDropFinished hears of v when the drag ends. */
+    public void startDrag(View v, DragSource source, SortOutBoxLayout.OnDropFinishedListener onDropFinished, Object dragInfo) {
+        startDrag(v, Workspace.createDragBitmap(v), source, dragInfo, DRAG_ACTION_MOVE);
+        this.onDropFinished = onDropFinished;
+        dragSourceView = v;
+    }
+
+    /** A target has put view in place of the dropped drag view: it shows, then onComplete runs. */
+    public void dropView(DragView dragView, View view, View target, Runnable onComplete, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        if (onComplete != null) {
+            onComplete.run();
+        }
+    }
+
+    /** The sort-out box shows this page: an edge scroll over it turns from there. */
+    public void setCurrentPage(int page) {
+        boxPage = page;
+    }
+
+    public void notifyPageScrolled(int page) {
+        setCurrentPage(page);
+        notifyScrollChanged(page);
+    }
+
+    /** What lies under the drag moved: its target finds the drop place again. */
+    public void notifyScrollChanged(int scrollX) {
+        if (dragObject != null && lastDropTarget != null) {
+            lastDropTarget.updateDropIndex(dragObject);
+        }
     }
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -252,6 +301,11 @@ public class DragController {
         }
         for (DragListener listener : new ArrayList<>(listeners)) {
             listener.onDragEnd();
+        }
+        if (onDropFinished != null) {
+            SortOutBoxLayout.OnDropFinishedListener finished = onDropFinished;
+            onDropFinished = null;
+            finished.onDropFinished(dragSourceView);
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.android.launcher3;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -66,6 +70,45 @@ public class DragLayer extends FrameLayout {
         }
         loc[0] = Math.round(x);
         loc[1] = Math.round(y);
+    }
+
+    /**
+     * Moves a view of this layer from the rect from to the rect to, scaling it from the initial
+     * to the final scales and fading it to finalAlpha; then onComplete runs and, with
+     * animationEndStyle 0, the view leaves the layer.
+     */
+    public void animateView(final View view, final Rect from, final Rect to, final float finalAlpha, final float initScaleX,
+            final float initScaleY, final float finalScaleX, final float finalScaleY, int duration,
+            final TimeInterpolator motionInterpolator, final TimeInterpolator alphaInterpolator,
+            final Runnable onComplete, final int animationEndStyle, View anchorView) {
+        final float initAlpha = view.getAlpha();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float t = animation.getAnimatedFraction();
+                float m = motionInterpolator == null ? t : motionInterpolator.getInterpolation(t);
+                float a = alphaInterpolator == null ? t : alphaInterpolator.getInterpolation(t);
+                view.setTranslationX(from.left + (to.left - from.left) * m);
+                view.setTranslationY(from.top + (to.top - from.top) * m);
+                view.setScaleX(initScaleX + (finalScaleX - initScaleX) * m);
+                view.setScaleY(initScaleY + (finalScaleY - initScaleY) * m);
+                view.setAlpha(initAlpha + (finalAlpha - initAlpha) * a);
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (onComplete != null) {
+                    onComplete.run();
+                }
+                if (animationEndStyle == 0 && view.getParent() == DragLayer.this) {
+                    removeView(view);
+                }
+            }
+        });
+        animator.start();
     }
 
     /** Writes the descendant's bounds in this layer's coordinates. */

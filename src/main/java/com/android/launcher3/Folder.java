@@ -10,13 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.layout.WorkspaceHelper;
 
 import java.util.Comparator;
 
 /**
- * An open folder over the home screen: its title and its icons, which start their apps.
+ * An open folder over the home screen: its title and its icons, which start their apps. A long
+ * press drags an icon out; a folder left with one item turns back into a plain shortcut.
  */
-public class Folder extends LinearLayout implements FolderInfo.FolderListener {
+public class Folder extends LinearLayout implements FolderInfo.FolderListener, DragSource, View.OnLongClickListener {
     /** Folder items in their order: by rank, then by cell. */
     public static final Comparator<ShortcutInfo> ITEM_POS_COMPARATOR = new Comparator<ShortcutInfo>() {
         @Override
@@ -36,6 +38,8 @@ public class Folder extends LinearLayout implements FolderInfo.FolderListener {
     private FolderIcon folderIcon;
     private TextView title;
     private GridLayout content;
+    /** A shortcut dragged from outside (the sort-out box) while this folder is open. */
+    private ShortcutInfo externalDragInfo;
 
     public Folder(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,8 +78,13 @@ public class Folder extends LinearLayout implements FolderInfo.FolderListener {
         return folderIcon;
     }
 
+    public void setExternalDragInfo(ShortcutInfo info) {
+        externalDragInfo = info;
+    }
+
     public void refreshFolderInfo(FolderInfo info) {
         this.info = info;
+        externalDragInfo = null;
         onItemsChanged();
     }
 
@@ -87,8 +96,59 @@ public class Folder extends LinearLayout implements FolderInfo.FolderListener {
         for (ShortcutInfo item : info.contents) {
             View view = launcher.createShortcut(item);
             view.setOnClickListener(launcher);
+            view.setOnLongClickListener(this);
             content.addView(view, new GridLayout.LayoutParams(
                     new ViewGroup.LayoutParams(launcher.getDeviceProfile().iconSizePx * 2, ViewGroup.LayoutParams.WRAP_CONTENT)));
         }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (!launcher.isDraggingEnabled() || launcher.getDragController().isDragging()) {
+            return false;
+        }
+        launcher.getDragController().startDrag(v, Workspace.createDragBitmap(v), this, v.getTag(),
+                DragController.DRAG_ACTION_MOVE);
+        v.setVisibility(INVISIBLE);
+        return true;
+    }
+
+    /** The item left the folder for the target; a folder left with one item is dissolved. */
+    @Override
+    public void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete, boolean success) {
+        if (!success) {
+            onItemsChanged();
+            return;
+        }
+        launcher.closeFolder();
+        info.remove((ShortcutInfo) d.dragInfo);
+        if (info.contents.size() == 1) {
+            WorkspaceHelper.dissolveFolder(launcher, this);
+        }
+    }
+
+    @Override
+    public boolean isDropAllowed() {
+        return true;
+    }
+
+    @Override
+    public boolean isDragAllowed() {
+        return true;
+    }
+
+    @Override
+    public boolean isDropTargetEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isFlingEnabled() {
+        return false;
+    }
+
+    @Override
+    public float getIntrinsicIconScaleFactor() {
+        return 1f;
     }
 }

@@ -30,6 +30,8 @@ import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.event.BaseEvent;
 import com.evrarel.dolauncher.common.event.RemoveAppEvent;
 import com.evrarel.dolauncher.dao.HideAppDao;
+import com.evrarel.dolauncher.edit.EditModeController;
+import com.evrarel.dolauncher.grid.GridOptimizeManager;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.lscreen.LScreenManagerFactory;
@@ -37,6 +39,8 @@ import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.search.AppUsageTracker;
+import com.evrarel.dolauncher.view.CrossFireEdit;
+import com.evrarel.dolauncher.view.GridAlignEdit;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
@@ -74,6 +78,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Folder openFolder;
     private WidgetsContainerView widgetsView;
     private boolean sortOutAppMode;
+    private boolean nougatShortcutOn;
+    private CrossFireEdit screenPreviewEdit;
+    private SortOutBoxLayout sortOutBox;
+    private GridAlignEdit gridAlignEdit;
     private boolean firstBind = true;
     private boolean paused = true;
     private final ArrayList<Runnable> onResumeCallbacks = new ArrayList<>();
@@ -122,6 +130,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
         blurView = (BlurView) findViewById(R.id.blur_view);
         darkBackground = findViewById(R.id.launcher_dark_bg);
+        screenPreviewEdit = (CrossFireEdit) findViewById(R.id.cross_fire_edit);
+        sortOutBox = (SortOutBoxLayout) findViewById(R.id.sort_out_box);
+        gridAlignEdit = (GridAlignEdit) findViewById(R.id.grid_align_edit);
 
         dragController = new DragController(this);
         dragLayer.setup(this, dragController);
@@ -130,6 +141,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(workspace);
         hotseat.setup(this);
         searchDropTargetBar.setup(this, dragController);
+        sortOutBox.setup(dragController);
         appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
 
         leftScreen = new LScreenManagerFactory().createManager(this, dragController);
@@ -297,6 +309,45 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public boolean isSortOutAppMode() {
         return sortOutAppMode;
+    }
+
+    /** Whether the app-shortcut popup shows. */
+    public boolean isNougatShortcutOn() {
+        return nougatShortcutOn;
+    }
+
+    /** The edit-mode panel of screen thumbnails. */
+    public CrossFireEdit getScreenPreviewEdit() {
+        return screenPreviewEdit;
+    }
+
+    /**
+     * Edit mode on a long-press of an empty part of the workspace: the thumbnails, the sort-out
+     * box and the align panel show, in place of the search bar.
+     */
+    private void enterEditMode() {
+        EditModeController.getInstance().enterEditMode(this, workspace, workspace.getCurrentPage(), 201);
+        sortOutAppMode = true;
+        searchDropTargetBar.setVisibility(View.INVISIBLE);
+        if (sortOutBox.getChildCount() == 0) {
+            sortOutBox.addTipView(false);
+        }
+        sortOutBox.setVisibility(View.VISIBLE);
+        dragController.addDropTarget(sortOutBox);
+        GridOptimizeManager.getInstance().enterGridOptimizeMode(gridAlignEdit);
+    }
+
+    private void exitEditMode() {
+        if (EditModeController.getInstance().isEditMode()) {
+            EditModeController.getInstance().exitEditMode(this, workspace);
+        }
+        if (sortOutAppMode) {
+            sortOutAppMode = false;
+            searchDropTargetBar.setVisibility(View.VISIBLE);
+            sortOutBox.setVisibility(View.GONE);
+            dragController.removeDropTarget(sortOutBox);
+            GridOptimizeManager.getInstance().exitGridOptimizeMode(gridAlignEdit);
+        }
     }
 
     public boolean isDraggingEnabled() {
@@ -522,6 +573,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** Back to the home screen, on the page given (-1: stay). */
     public void showWorkspace(int page, boolean animated) {
         closeFolder();
+        exitEditMode();
         state = State.WORKSPACE;
         workspace.setState(Workspace.State.NORMAL);
         workspace.setVisibility(View.VISIBLE);
@@ -601,7 +653,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return false;
         }
         if (v.getTag() instanceof ItemInfo && v.getParent() instanceof CellLayout) {
+            EditModeController.getInstance().enterEditMode(this, workspace, workspace.getCurrentPage(), 200);
             workspace.startDrag(v, workspace, false);
+            return true;
+        }
+        if (v.getParent() == workspace && workspace.indexOfChild(v) >= workspace.getFirstDropPage()) {
+            enterEditMode();
             return true;
         }
         return false;

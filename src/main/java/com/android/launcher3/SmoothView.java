@@ -407,7 +407,7 @@ public class SmoothView extends ViewGroup {
                     // Dragged over a third of a page but flung back against the drag: the page
                     // stays.
                     final boolean mostlyFling = Math.abs(delta) > pageWidth * 0.33f && (Math.signum(velocityX) != Math.signum(delta) && fastFling);
-                    DebugLog.log(TAG, getClass().getSimpleName(), " onTouch UP x: ", x);
+                    DebugLog.debug(TAG, getClass().getSimpleName(), " onTouch UP x: ", x);
 
                     final boolean isRtl = isRtl();
                     final boolean swipeLeft = isRtl ? (delta > 0) : (delta < 0);

@@ -73,6 +73,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         super(context, attrs, defStyleAttr);
 
         // Without a running launcher the sizes stay 0 and no callback is registered.
+        itemsPerPage = 5;
         LauncherApplication app = LauncherApplication.getInstance();
         if(app == null || app.getLauncher() == null) {
             return;
@@ -80,7 +81,6 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         launcher = app.getLauncher();
         DeviceProfile dp = launcher.getDeviceProfile();
 
-        itemsPerPage = 5;
         cellWidth = DeviceProfile.computeCellWidth(dp.screenWidth, itemsPerPage);
         cellHeight = context.getResources().getDimensionPixelSize(R.dimen.sort_out_layout_height);
         cellTopMargin = context.getResources().getDimensionPixelSize(R.dimen.sort_out_layout_margin_top);
@@ -94,7 +94,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
     }
 
     @Override
-    public boolean isFlingToDeleteEnabled() {
+    public boolean isFlingEnabled() {
         return false;
     }
 
@@ -113,12 +113,12 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
                 View view = null;
                 CellLayout cellLayout = null;
                 if (dragObject.dragSource instanceof Folder) {
-                    ShortcutInfo2 info = (ShortcutInfo2) dragObject.dragInfo;
+                    ShortcutInfo info = (ShortcutInfo) dragObject.dragInfo;
                     view = dragController.getLauncher().createShortcut(SortOutBoxLayout.this, info);
                 } else {
                     CellLayout.DragInfo dragInfo = dragController.getWorkspace().getDragInfo();
                     if (dragInfo != null) {
-                        cellLayout = dragController.getWorkspace().getCellLayout(dragInfo.screenId);
+                        cellLayout = dragController.getWorkspace().getScreenWithId(dragInfo.screenId);
                         view = dragInfo.view;
                     }
                 }
@@ -184,7 +184,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
     public void onDragExit(DragObject dragObject) {
         scrollToLastPageIfOutOfRange();
         if(dragController != null) {
-            dragController.setCurrentPage(pageCount);
+            dragController.setCurrentPage(pageCount - 1);
         }
 
     }
@@ -218,17 +218,17 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
     }
 
     @Override
-    public boolean isDragEnabledForSource() {
+    public boolean isDragAllowed() {
         return false;
     }
 
     @Override
-    public boolean isOutsideDropAllowed() {
+    public boolean isDropAllowed() {
         return false;
     }
 
     @Override
-    public boolean isDeleteZone() {
+    public boolean isDropTargetEnabled() {
         return false;
     }
 
@@ -351,9 +351,9 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
     }
 
     @Override
-    public void pageToScrollX(int x) {
+    public void onPageChanged(int page) {
         if(dragController != null) {
-            dragController.notifyPageScrolled(x);
+            dragController.notifyPageScrolled(page);
         }
     }
 
@@ -372,8 +372,8 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         final Object tag = view.getTag();
 
         SortOutBoxLayout.OnDropFinishedListener callback;
-        if(tag instanceof ShortcutInfo2) {
-            final ShortcutInfo2 shortcutInfo2 = (ShortcutInfo2) tag;
+        if(tag instanceof ShortcutInfo) {
+            final ShortcutInfo shortcutInfo2 = (ShortcutInfo) tag;
 
             callback = new SortOutBoxLayout.OnDropFinishedListener() {
 
@@ -381,7 +381,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
                 public void onDropFinished(final View dropView) {
                     scrollToLastPageIfOutOfRange();
                     if(dragController != null) {
-                        dragController.setCurrentPage(pageCount);
+                        dragController.setCurrentPage(pageCount - 1);
 
                         if(getChildCount() == 0) {
                             if(getTipView() == null) {
@@ -415,7 +415,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
                 public void onDropFinished(final View dropView) {
                     scrollToLastPageIfOutOfRange();
                     if(dragController != null) {
-                        dragController.setCurrentPage(pageCount);
+                        dragController.setCurrentPage(pageCount - 1);
 
                         if(getChildCount() == 0) {
                             if(getTipView() == null) {
@@ -443,8 +443,8 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         }
 
         Object tag = view.getTag();
-        if(tag instanceof ShortcutInfo2) {
-            final ShortcutInfo2 shortcutInfo = (ShortcutInfo2) tag;
+        if(tag instanceof ShortcutInfo) {
+            final ShortcutInfo shortcutInfo = (ShortcutInfo) tag;
             dragView = view;
             // The start index is recorded before the view is removed, so a failed drop can put it
             // back in its old slot.
@@ -562,19 +562,19 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
 
         if(dragController != null) {
             // With a single page the drag controller is told page 0; otherwise it is given
-            // pageCount.
-            dragController.setCurrentPage(pageCount < 2 ? 0 : pageCount);
+            // the last page.
+            dragController.setCurrentPage(pageCount < 2 ? 0 : pageCount - 1);
             dragController.notifyPageScrolled(currentPage);
         }
     }
 
     /**
-     * Maps x to a slot by whole cells, clamped to the last child and never below 0, so an empty
-     * box yields 0.
+     * Maps x to a slot by whole cells from the first slot (a short row is centred), clamped to the
+     * last child and never below 0, so an empty box yields 0.
      */
     private int getDropIndex(int x, int y) {
         int cnt = getChildCount();
-        int targetIndex = x / cellWidth;
+        int targetIndex = (x - computeLeftMargin(cnt, 0)) / cellWidth;
         if(targetIndex >= cnt) {
             targetIndex = cnt - 1;
         }
@@ -707,7 +707,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
 
         if(count != pageCount) {
             pageCount = count;
-            baseScrollX = pageWidth * pageCount;
+            baseScrollX = pageWidth * (pageCount - 1);
 
             if(baseScrollX < 0) {
                 baseScrollX = 0;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -12,6 +13,7 @@ import android.view.View;
 import com.android.launcher3.compat.UserHandleCompat;
 import com.android.launcher3.util.LongArrayMap;
 import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.edit.EditModeController;
 
 import java.util.ArrayList;
 
@@ -374,6 +376,22 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         dragController.startDrag(child, bitmap, source, tag, DragController.DRAG_ACTION_MOVE);
     }
 
+    /** The centre of the drag view held at (x, y) of the drag layer, written to result. */
+    public static float[] getDragPoint(Launcher launcher, int x, int y, int xOffset, int yOffset, DragView dragView,
+                                       float[] result) {
+        result[0] = x - xOffset + dragView.getWidth() / 2f;
+        result[1] = y - yOffset + dragView.getHeight() / 2f;
+        return result;
+    }
+
+    /** Turns a point of the Launcher's drag layer into one of v's content (its scroll counted). */
+    public static void mapPointToView(View v, float[] xy, Matrix matrix) {
+        int[] loc = new int[2];
+        ((Launcher) v.getContext()).getDragLayer().getLocationInDragLayer(v, loc);
+        xy[0] += v.getScrollX() - loc[0];
+        xy[1] += v.getScrollY() - loc[1];
+    }
+
     static Bitmap createDragBitmap(View v) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
@@ -393,6 +411,9 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
     public void onDragEnd() {
         state = State.NORMAL;
         removeExtraEmptyScreen(false, null, 0, false);
+        if (EditModeController.getInstance().isEditMode()) {
+            launcher.exitSpringLoadedDragModeDelayed(true, 0, null);
+        }
     }
 
     @Override

@@ -85,13 +85,13 @@ public class CrossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The highlight always updates. The workspace scroll (duration 300) runs only when both
-     * callback and workspace are set.
+     * The highlight always updates. The workspace scroll (duration 300) to the item's screen index
+     * runs only when both callback and workspace are set.
      */
     public void selectPosition(int position){
         setCurrentPosition(position);
         if (callback != null && workspace != null){
-            callback.scrollWorkSpaceAtPosition(currentPosition, 300);
+            callback.scrollWorkSpaceAtPosition(getItem(currentPosition).position, 300);
         }
     }
 
@@ -170,6 +170,7 @@ public class CrossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             thumb = (ImageView) itemView.findViewById(R.id.iv_screen_thumb);
             selectFrame = (RelativeLayout) itemView.findViewById(R.id.switch_screen_layout);
             container = (FrameLayout) itemView.findViewById(R.id.switch_global_layout);
+            itemView.setOnClickListener(this);
         }
 
         public void bind(int position, CrossInfo info){

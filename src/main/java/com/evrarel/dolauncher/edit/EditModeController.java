@@ -67,9 +67,9 @@ public class EditModeController {
             if (aType == 201) {
                 // sub CellLayout screen in Workspace
                 for (int i = 0; workspace.getChildAt(i) != null; i++) {
-                    // Children for which a(i) is -301 get no entry, so list positions can differ
+                    // Children whose screen id is -301 get no entry, so list positions can differ
                     // from child indexes. Each CrossInfo keeps its own i.
-                    if (workspace.a(i) == -301L) {
+                    if (workspace.getScreenIdForPageIndex(i) == -301L) {
                         continue;
                     }
 
@@ -91,8 +91,8 @@ public class EditModeController {
                 // Here both -201 and -301 ids are dropped. Child 0 gets a CrossInfo holding only
                 // its index, with no size or bitmap.
                 for (int i = 0; i < childCount; i++) {
-                    if (workspace.a(i) == -201L
-                            || workspace.a(i) == -301L) {
+                    if (workspace.getScreenIdForPageIndex(i) == -201L
+                            || workspace.getScreenIdForPageIndex(i) == -301L) {
                         continue;
                     }
 
@@ -126,7 +126,7 @@ public class EditModeController {
                         public void scrollWorkSpaceAtPosition(int page, int index) {
                             // Scroll requests from the preview are passed straight to the
                             // workspace.
-                            workspace.d(page, index);
+                            workspace.snapToPage(page, index);
                         }
                     });
                 }
@@ -144,10 +144,10 @@ public class EditModeController {
         if (null != launcher && null != workspace) {
 
             if (null != launcher.getBlurView()) {
-                // The blur is cleared only when leaving on a page other than 0, with ah() and ai()
-                // false and the launcher in WORKSPACE state. Otherwise the blur view keeps its
-                // alpha.
-                if (workspace.getCurrentPage() != 0 && !workspace.ah() && !workspace.ai()
+                // The blur is cleared only when leaving on a page other than 0, with the workspace
+                // neither in overview nor switching state and the launcher in WORKSPACE state.
+                // Otherwise the blur view keeps its alpha.
+                if (workspace.getCurrentPage() != 0 && !workspace.isInOverviewMode() && !workspace.isSwitchingState()
                         && launcher.getLauncherResumeState() == Launcher.State.WORKSPACE) {
                     launcher.getBlurView().setBitmapAlpha(0);
                     launcher.getBlurView().setAlpha(0);

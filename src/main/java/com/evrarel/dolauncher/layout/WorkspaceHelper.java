@@ -109,8 +109,9 @@ public class WorkspaceHelper {
                 super.onAnimationEnd(animation);
 
                 // Views are removed only after the 600 ms fade, so nothing disappears
-                // mid-animation.
-                layout.removeAllViewsInLayout();
+                // mid-animation; the emptied page shows again.
+                layout.getShortcutsAndWidgets().removeAllViewsInLayout();
+                layout.setAlpha(1f);
 
                 Runnable runnable = new Runnable() {
                     @Override
@@ -183,6 +184,8 @@ public class WorkspaceHelper {
                 LauncherModel.addOrMoveItemInDatabase(launcher,
                         shortcutInfo, shortcutInfo.container, shortcutInfo.screenId,
                         shortcutInfo.cellX, shortcutInfo.cellY);
+                launcher.getWorkspace().addInScreen(view, shortcutInfo.container, shortcutInfo.screenId,
+                        shortcutInfo.cellX, shortcutInfo.cellY, 1, 1);
             }
         }
     }
@@ -219,22 +222,18 @@ public class WorkspaceHelper {
                 layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(pageId));
             }
 
-            // The folder takes the id of the page actually used, which may differ from pageId
-            // after the step above.
-            folderInfo.screenId = workspace.getIdForScreen(layout);
-
             // The folder icon still occupies its own cell during this count, so the page needs
             // size free cells beyond it.
             if (hasVacantCells(layout, size)) {
+                // The folder takes the id of the page actually used, which may differ from pageId
+                // after the step above.
+                folderInfo.screenId = workspace.getIdForScreen(layout);
                 launcher.removeFolder(folderInfo);
                 LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
 
-                // Retries the same item until it has been placed
-                for (int i = 0; i < size; ) {
-                    if (addShortcutToScreen(layout, workspace, launcher, list, i, false, -1)) {
-                        i++;
-                        continue;
-                    }
+                // Each item is placed once; there is room for all of them
+                for (int i = 0; i < size; i++) {
+                    addShortcutToScreen(layout, workspace, launcher, list, i, false, -1);
                 }
             } else {
                 IconCache updateManager = launcher.getModel().getIconCache();
@@ -282,8 +281,6 @@ public class WorkspaceHelper {
                 layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen(pageId));
             }
 
-            folderInfo.screenId = workspace.getIdForScreen(layout);
-
             // The first item goes back into the folder's own hotseat cell, so only the remaining
             // size - 1 items need free cells on the page. A folder of 4 needs 3 vacant cells. A
             // folder of 1 gives 0, which hasVacantCells rejects, so it takes the else branch.
@@ -291,12 +288,9 @@ public class WorkspaceHelper {
                 launcher.removeFolder(folderInfo);
                 LauncherModel.deleteFolderAndContentsFromDatabase(launcher, folderInfo);
 
-                // Retries the same item until it has been placed
-                for (int i = 0; i < size; ) {
-                    if (addShortcutToScreen(layout, workspace, launcher, list, i, true, folderInfo.cellX)) {
-                        i++;
-                        continue;
-                    }
+                // Each item is placed once; there is room for all of them
+                for (int i = 0; i < size; i++) {
+                    addShortcutToScreen(layout, workspace, launcher, list, i, true, folderInfo.cellX);
                 }
             } else {
                 IconCache updateManager = launcher.getModel().getIconCache();
@@ -438,7 +432,8 @@ public class WorkspaceHelper {
             // In the hotseat branch only item 0 stays in the hotseat, at the folder's cellX on row
             // 0. Every later index falls through to the free-cell search on the page.
             shortcutInfo = new ShortcutInfo(list.get(itemIndex));
-            shortcutInfo.screenId = workspace.getIdForScreen(layout);
+            // A hotseat item's screen is its cell
+            shortcutInfo.screenId = CellX;
             shortcutInfo.cellX = CellX;
             shortcutInfo.cellY = 0;
             shortcutInfo.container = -101L;
@@ -464,8 +459,7 @@ public class WorkspaceHelper {
             int spanY = 1;
             int[] seat = new int[2];
 
-            // When no free 1x1 cell exists or no view is created, this returns false and the
-            // caller retries the same index.
+            // When no free 1x1 cell exists or no view is created, this returns false.
             if (layout.findVacantCell(spanX, spanY, seat)) {
                 shortcutInfo = new ShortcutInfo(list.get(itemIndex));
                 shortcutInfo.screenId = workspace.getIdForScreen(layout);

@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
 
 import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ae;
-import com.android.launcher3.au;
-import com.android.launcher3.e_2;
-import com.android.launcher3.n;
-import com.android.launcher3.p;
-import com.android.launcher3.q;
-import com.android.launcher3.t;
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.DragController;
+import com.android.launcher3.DragSource;
+import com.android.launcher3.DropTarget;
+import com.android.launcher3.FolderInfo;
+import com.android.launcher3.LauncherRuntime;
+import com.android.launcher3.ShortcutInfo;
 import com.evrarel.dolauncher.common.interfaces.BackAndNextCallBack;
 import com.evrarel.dolauncher.util.LauncherUtils;
 
@@ -26,7 +26,7 @@ import com.evrarel.dolauncher.util.LauncherUtils;
  * drop in finishDrop(), which runs only after the drop animation completes.
  */
 public abstract class AbstractFrameTarget extends FrameLayout implements View.OnClickListener,
-        n.a, q {
+        DragController.DragListener, DropTarget {
     /**
      * Static and mutable, in milliseconds, so a change applies to every instance of this class.
      */
@@ -61,75 +61,75 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
      * Whether the dragged item is of a supported type
      */
     public static boolean isSupportedItem(Object info) {
-        return info instanceof au
-                || info instanceof e_2
-                || info instanceof t;
+        return info instanceof ShortcutInfo
+                || info instanceof AppInfo
+                || info instanceof FolderInfo;
     }
 
     /**
      * The hit rect starts in parent coordinates. With a launcher set, it moves to the origin that
-     * getDragLayer().b() writes, keeping its size.
+     * getDragLayer().getLocationInDragLayer() writes, keeping its size.
      */
     @Override
-    public void a(Rect rect) {
+    public void getDropBounds(Rect rect) {
         super.getHitRect(rect);
         if (launcher != null) {
             int[] coords = new int[2];
-            launcher.getDragLayer().b(this, coords);
+            launcher.getDragLayer().getLocationInDragLayer(this, coords);
             rect.offsetTo(coords[0], coords[1]);
         }
     }
 
     /**
-     * Caches acceptance for c(); f_() resets it to false.
+     * Caches acceptance for isDropEnabled(); onDragEnd() resets it to false.
      */
     @Override
-    public void a(p target, Object dragInfo, int xOffset) {
+    public void onDragStart(DragSource target, Object dragInfo, int xOffset) {
         dropAccepted = acceptsDrop(target, dragInfo);
     }
 
-    protected abstract boolean acceptsDrop(p target, Object dragInfo);
+    protected abstract boolean acceptsDrop(DragSource target, Object dragInfo);
 
     @Override
-    public void a(q.a dragObject) {
-        dragObject.f.setColor(highlightColor);
+    public void onDragEnter(DragObject dragObject) {
+        dragObject.dragView.setColor(highlightColor);
     }
 
     @Override
-    public void a(q.a dragObject, PointF p) {
-
-    }
-
-    @Override
-    public void b(q.a dragObject) {
+    public void onDragOver(DragObject dragObject, PointF p) {
 
     }
 
     @Override
-    public boolean c() {
+    public void updateDropIndex(DragObject dragObject) {
+
+    }
+
+    @Override
+    public boolean isDropEnabled() {
         return dropAccepted;
     }
 
     /**
-     * Sets color 0 when dragObject.e is false. With the default highlightColor of 0, both branches
+     * Sets color 0 when dragObject.dragComplete is false. With the default highlightColor of 0, both branches
      * set the same value.
      */
     @Override
-    public void c(q.a dragObject) {
-        if (!dragObject.e) {
-            dragObject.f.setColor(0);
+    public void onDragExit(DragObject dragObject) {
+        if (!dragObject.dragComplete) {
+            dragObject.dragView.setColor(0);
         } else {
-            dragObject.f.setColor(highlightColor);
+            dragObject.dragView.setColor(highlightColor);
         }
     }
 
     @Override
-    public boolean d(q.a dragObject) {
-        return acceptsDrop(dragObject.h, dragObject.g);
+    public boolean acceptDrop(DragObject dragObject) {
+        return acceptsDrop(dragObject.dragSource, dragObject.dragInfo);
     }
 
     @Override
-    public void d_() {
+    public void onDropSessionEnd() {
 
     }
 
@@ -137,18 +137,18 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
      * Without a launcher nothing happens, and finishDrop() is never called.
      */
     @Override
-    public void e(final q.a dragObject) {
+    public void onDrop(final DragObject dragObject) {
         if (this.launcher != null) {
             final DragLayer dragLayer = this.launcher.getDragLayer();
             final Rect to = new Rect();
-            dragLayer.b(dragObject.f, to);
+            dragLayer.getDescendantRect(dragObject.dragView, to);
 
             final int[] loc = new int[2];
-            dragObject.f.getLocationInWindow(loc);
+            dragObject.dragView.getLocationInWindow(loc);
             final Rect from = new Rect(loc[0],
                     loc[1],
-                    loc[0] + dragObject.f.getMeasuredWidth(),
-                    loc[1] + dragObject.f.getMeasuredHeight());
+                    loc[0] + dragObject.dragView.getMeasuredWidth(),
+                    loc[1] + dragObject.dragView.getMeasuredHeight());
 
             // Ratio of the two widths: 120 px over 96 px gives 1.25. A zero width in to yields
             // Infinity or NaN rather than an exception, since this is float division.
@@ -162,12 +162,12 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
                 public void run() {
                     finishDrop(dragObject);
                     if (AbstractFrameTarget.this.crossFireEdit != null)
-                        AbstractFrameTarget.this.crossFireEdit.f_();
+                        AbstractFrameTarget.this.crossFireEdit.onDragEnd();
                     AbstractFrameTarget.this.launcher.exitSpringLoadedDragModeDelayed(true, 0, null);
                 }
             };
 
-            dragLayer.a(dragObject.f, to, from, _scale, 1f, 1f, 0.1f, 0.1f,
+            dragLayer.animateView(dragObject.dragView, to, from, _scale, 1f, 1f, 0.1f, 0.1f,
                     dropAnimDuration, new DecelerateInterpolator(2), new LinearInterpolator(),
                     onCompleteRunnable, 0, null);
         }
@@ -176,10 +176,10 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
     /**
      * Package-private, so only subclasses in this package can implement it.
      */
-    abstract void finishDrop(q.a dragObject);
+    abstract void finishDrop(DragObject dragObject);
 
     @Override
-    public void f_() {
+    public void onDragEnd() {
         dropAccepted = false;
     }
 
@@ -190,7 +190,7 @@ public abstract class AbstractFrameTarget extends FrameLayout implements View.On
 
     @Override
     public void onClick(View v) {
-        ae.a().f().a(this, null, getAccessibilityDropConfirmation());
+        LauncherRuntime.getInstance().getAccessibilityDelegate().handleAccessibleDrop(this, null, getAccessibilityDropConfirmation());
     }
 
     public void setCrossFireEdit(CrossFireEdit crossFireEdit) {

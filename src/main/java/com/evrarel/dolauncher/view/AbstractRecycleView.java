@@ -12,13 +12,13 @@ import android.view.animation.LinearInterpolator;
 
 import com.android.launcher3.DragLayer;
 import com.android.launcher3.Launcher;
-import com.android.launcher3.ae;
-import com.android.launcher3.au;
-import com.android.launcher3.e_2;
-import com.android.launcher3.n;
-import com.android.launcher3.p;
-import com.android.launcher3.q;
-import com.android.launcher3.t;
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.DragController;
+import com.android.launcher3.DragSource;
+import com.android.launcher3.DropTarget;
+import com.android.launcher3.FolderInfo;
+import com.android.launcher3.LauncherRuntime;
+import com.android.launcher3.ShortcutInfo;
 import com.evrarel.dolauncher.common.interfaces.RecycleDropCallBack;
 import com.evrarel.dolauncher.util.LauncherUtils;
 
@@ -27,7 +27,7 @@ import com.evrarel.dolauncher.util.LauncherUtils;
  * acceptsDrop() and finishDrop().
  */
 public abstract class AbstractRecycleView extends RecyclerView implements View.OnClickListener,
-        n.a, q {
+        DragController.DragListener, DropTarget {
     /**
      * Static and mutable, in milliseconds, separate from AbstractFrameTarget's value.
      */
@@ -62,78 +62,78 @@ public abstract class AbstractRecycleView extends RecyclerView implements View.O
      * Whether the dragged item is of a supported type
      */
     public static boolean isSupportedItem(Object info) {
-        return info instanceof au
-                || info instanceof e_2
-                || info instanceof t;
+        return info instanceof ShortcutInfo
+                || info instanceof AppInfo
+                || info instanceof FolderInfo;
     }
 
     /**
-     * Hit rect in parent coordinates, moved to the origin from getDragLayer().b() when a launcher
+     * Hit rect in parent coordinates, moved to the origin from getDragLayer().getLocationInDragLayer() when a launcher
      * is set.
      */
     @Override
-    public void a(Rect rect) {
+    public void getDropBounds(Rect rect) {
         super.getHitRect(rect);
         if (launcher != null) {
             int[] coords = new int[2];
-            launcher.getDragLayer().b(this, coords);
+            launcher.getDragLayer().getLocationInDragLayer(this, coords);
             rect.offsetTo(coords[0], coords[1]);
         }
     }
 
     /**
-     * Cached for c() and cleared again by f_().
+     * Cached for isDropEnabled() and cleared again by onDragEnd().
      */
     @Override
-    public void a(p target, Object dragInfo, int xOffset) {
+    public void onDragStart(DragSource target, Object dragInfo, int xOffset) {
         dropAccepted = acceptsDrop(target, dragInfo);
     }
 
     /**
      * Package-private: implementations must live in this package.
      */
-    abstract boolean acceptsDrop(p target, Object dragInfo);
+    abstract boolean acceptsDrop(DragSource target, Object dragInfo);
 
     @Override
-    public void a(q.a dragObject) {
-        dragObject.f.setColor(highlightColor);
+    public void onDragEnter(DragObject dragObject) {
+        dragObject.dragView.setColor(highlightColor);
     }
 
     @Override
-    public void a(q.a dragObject, PointF p) {
-
-    }
-
-    @Override
-    public void b(q.a dragObject) {
+    public void onDragOver(DragObject dragObject, PointF p) {
 
     }
 
     @Override
-    public boolean c() {
+    public void updateDropIndex(DragObject dragObject) {
+
+    }
+
+    @Override
+    public boolean isDropEnabled() {
         return dropAccepted;
     }
 
     /**
-     * Color 0 when dragObject.e is false, otherwise highlightColor (0 unless a subclass changes
+     * Color 0 when dragObject.dragComplete is false, otherwise highlightColor (0 unless a subclass changes
      * it).
      */
     @Override
-    public void c(q.a dragObject) {
-        if (!dragObject.e) {
-            dragObject.f.setColor(0);
+    public void onDragExit(DragObject dragObject) {
+        if (!dragObject.dragComplete) {
+            dragObject.dragView.setColor(0);
         } else {
-            dragObject.f.setColor(highlightColor);
+            dragObject.dragView.setColor(highlightColor);
         }
     }
 
     @Override
-    public boolean d(q.a dragObject) {
-        return acceptsDrop(dragObject.h, dragObject.g);
+    public boolean acceptDrop(DragObject dragObject) {
+        return acceptsDrop(dragObject.dragSource, dragObject.dragInfo);
     }
 
     @Override
-    public void d_() {
+    public void onDropSessionEnd() {
 
     }
 
@@ -141,35 +141,34 @@ public abstract class AbstractRecycleView extends RecyclerView implements View.O
      * Without a launcher nothing happens, and finishDrop() is not reached.
      */
     @Override
-    public void e(final q.a dragObject) {
+    public void onDrop(final DragObject dragObject) {
         if (this.launcher != null) {
             final DragLayer dragLayer = this.launcher.getDragLayer();
             final Rect to = new Rect();
-            dragLayer.b(dragObject.f, to);
+            dragLayer.getDescendantRect(dragObject.dragView, to);
 
             final int[] loc = new int[2];
-            dragObject.f.getLocationInWindow(loc);
+            dragObject.dragView.getLocationInWindow(loc);
             final Rect from = new Rect(loc[0],
                     loc[1],
-                    loc[0] + dragObject.f.getMeasuredWidth(),
-                    loc[1] + dragObject.f.getMeasuredHeight());
+                    loc[0] + dragObject.dragView.getMeasuredWidth(),
+                    loc[1] + dragObject.dragView.getMeasuredHeight());
 
             // Width ratio: 120 px over 96 px gives 1.25. A zero width in to gives Infinity or NaN.
             final float _scale = (float) from.width() / to.width();
-            // crossFireEdit is used without a null check here and in the completion runnable, so
-            // setCrossFireEdit() must run before any drop.
-            crossFireEdit.onDropAnimationStart();
+            if (crossFireEdit != null) crossFireEdit.onDropAnimationStart();
 
             Runnable onCompleteRunnable = new Runnable() {
                 @Override
                 public void run() {
                     finishDrop(dragObject);
-                    AbstractRecycleView.this.crossFireEdit.f_();
+                    if (AbstractRecycleView.this.crossFireEdit != null)
+                        AbstractRecycleView.this.crossFireEdit.onDragEnd();
                     AbstractRecycleView.this.launcher.exitSpringLoadedDragModeDelayed(true, 0, null);
                 }
             };
 
-            dragLayer.a(dragObject.f, to, from, _scale, 1f, 1f, 0.1f, 0.1f,
+            dragLayer.animateView(dragObject.dragView, to, from, _scale, 1f, 1f, 0.1f, 0.1f,
                     dropAnimDuration, new DecelerateInterpolator(2), new LinearInterpolator(),
                     onCompleteRunnable, 0, null);
         }
@@ -178,10 +177,10 @@ public abstract class AbstractRecycleView extends RecyclerView implements View.O
     /**
      * Package-private, like acceptsDrop().
      */
-    abstract void finishDrop(q.a dragObject);
+    abstract void finishDrop(DragObject dragObject);
 
     @Override
-    public void f_() {
+    public void onDragEnd() {
         dropAccepted = false;
     }
 
@@ -192,7 +191,7 @@ public abstract class AbstractRecycleView extends RecyclerView implements View.O
 
     @Override
     public void onClick(View v) {
-        ae.a().f().a(this, null, getAccessibilityDropConfirmation());
+        LauncherRuntime.getInstance().getAccessibilityDelegate().handleAccessibleDrop(this, null, getAccessibilityDropConfirmation());
     }
 
     public void setCrossFireEdit(CrossFireEdit crossFireEdit) {

@@ -1,14 +1,14 @@
 package com.evrarel.dolauncher.view;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 
-import com.android.launcher3.p;
-import com.android.launcher3.q;
+import com.android.launcher3.DragSource;
 import com.evrarel.anolelauncher.R;
 
 /**
- * Drop target that passes enter, over and exit events to dragListener after the base handling, but
+ * Drop target that passes enter, over and exit events to callback after the base handling, but
  * only when a listener is set.
  */
 public class BackPageTarget extends AbstractFrameTarget {
@@ -26,39 +26,39 @@ public class BackPageTarget extends AbstractFrameTarget {
     }
 
     @Override
-    public void onEnter(q.a d) {
-        super.onEnter(d);
-        if(dragListener != null)
-        dragListener.enterBack(d);
+    public void onDragEnter(DragObject d) {
+        super.onDragEnter(d);
+        if(callback != null)
+        callback.enterBack(d);
     }
 
     @Override
-    public void onDrop(q.a d) {
+    public void onDrop(DragObject d) {
         super.onDrop(d);
     }
 
     @Override
-    public void onFinish() {
-        super.onFinish();
+    public void onDragEnd() {
+        super.onDragEnd();
     }
 
     @Override
-    public void onExit(q.a d) {
-        super.onExit(d);
-        if(dragListener != null)
-        dragListener.exitBack(d);
+    public void onDragExit(DragObject d) {
+        super.onDragExit(d);
+        if(callback != null)
+        callback.exitBack(d);
     }
 
     @Override
-    protected boolean canAcceptDrop(p source, Object dropTargetData) {
-        return AbstractFrameTarget.isAcceptableItem(dropTargetData);
+    protected boolean acceptsDrop(DragSource source, Object dropTargetData) {
+        return AbstractFrameTarget.isSupportedItem(dropTargetData);
     }
 
     @Override
-    public void onOver(q.a d) {
-        super.onOver(d);
-        if(dragListener != null)
-        dragListener.overBack(d);
+    public void onDragOver(DragObject d, PointF delta) {
+        super.onDragOver(d, delta);
+        if(callback != null)
+        callback.overBack(d);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class BackPageTarget extends AbstractFrameTarget {
     }
 
     @Override
-    void onReset(q.a d) {
+    void finishDrop(DragObject d) {
 
     }
 }

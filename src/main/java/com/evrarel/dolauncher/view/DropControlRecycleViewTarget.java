@@ -96,53 +96,58 @@ public class DropControlRecycleViewTarget extends AbstractRecycleView {
     }
 
     @Override
-    public void a(DragObject dragObject) {
-        super.a(dragObject);
-        if (dropHandler != null) {
-            dropHandler.exitThumb(dragObject);
+    public void onDragEnter(DragObject dragObject) {
+        super.onDragEnter(dragObject);
+        if (dragCallBack != null) {
+            dragCallBack.enterThumb(dragObject);
         }
     }
 
     @Override
-    boolean supportsDrop(DragSource source, Object info) {
+    boolean acceptsDrop(DragSource source, Object info) {
         // The drag source isn't considered; only the info type decides.
-        return AbstractRecycleView.supportsInfo(info);
+        return AbstractRecycleView.isSupportedItem(info);
     }
 
     @Override
-    public void b(DragObject dragObject) {
-        super.b(dragObject);
-        // A -1 position is passed on unchanged to checkThumbOverSelfPos.
-        int dropPosition = findDropPosition(dragObject.a, dragObject.b);
-        if (dropHandler != null) {
-            dropHandler.checkThumbOverSelfPos(dropPosition, dragObject);
+    public void updateDropIndex(DragObject dragObject) {
+        super.updateDropIndex(dragObject);
+        // A -1 position is passed on unchanged to checkThumbOverSelfPos. The drag point is in the
+        // drag layer; the thumbnails' bounds are in this view.
+        int[] loc = new int[2];
+        if (launcher != null) {
+            launcher.getDragLayer().getLocationInDragLayer(this, loc);
+        }
+        int dropPosition = findDropPosition(dragObject.x - loc[0], dragObject.y - loc[1]);
+        if (dragCallBack != null) {
+            dragCallBack.checkThumbOverSelfPos(dropPosition, dragObject);
         }
     }
 
     @Override
-    public void c(DragObject dragObject) {
-        super.c(dragObject);
-        if (dropHandler != null) {
-            dropHandler.exitThumb(dragObject);
+    public void onDragExit(DragObject dragObject) {
+        super.onDragExit(dragObject);
+        if (dragCallBack != null) {
+            dragCallBack.exitThumb(dragObject);
         }
     }
 
     @Override
-    public void e(DragObject dragObject) {
-        super.e(dragObject);
+    public void onDrop(DragObject dragObject) {
+        super.onDrop(dragObject);
     }
 
     @Override
-    void completeDrop(DragObject dragObject) {
-        // Without a dropHandler the drop completes with no effect here.
-        if (dropHandler != null) {
-            dropHandler.dropCompleted(dragObject);
+    void finishDrop(DragObject dragObject) {
+        // Without a dragCallBack the drop completes with no effect here.
+        if (dragCallBack != null) {
+            dragCallBack.dropCompleted(dragObject);
         }
     }
 
     @Override
-    public void f_() {
-        super.f_();
+    public void onDragEnd() {
+        super.onDragEnd();
     }
 
     @Override

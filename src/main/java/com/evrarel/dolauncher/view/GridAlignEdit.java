@@ -101,8 +101,8 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                     return;
                 }
                 final int screenIndex = ws.getPageNearestToCenterOfScreen();
-                final long screenId = ws.a(screenIndex);
-                final CellLayout page = ws.f(screenId);
+                final long screenId = ws.getScreenIdForPageIndex(screenIndex);
+                final CellLayout page = ws.getScreenWithId(screenId);
                 if (page == null) {
                     aligning = false;
                     return;
@@ -114,13 +114,15 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                         = new ArrayList<>();
                 final List<FolderInfo> savedFolderItems
                         = new ArrayList<>();
+                final List<LauncherAppWidgetInfo> savedWidgetItems
+                        = new ArrayList<>();
                 final List<AlignItem> savedOtherItems
                         = new ArrayList<>();
                 // A view spanning several cells is met once per cell, and the contains checks keep
-                // each info once. Widgets and views with other tags stay where they are.
+                // each info once. Views with other tags stay where they are.
                 for (int y = 0; y < cellY; y++) {
                     for (int x = 0; x < cellX; x++) {
-                        View v = page.a(x, y);
+                        View v = page.getChildAt(x, y);
                         if (v == null || v.getTag() == null) {
                             continue;
                         }
@@ -140,7 +142,14 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                                 savedOtherItems.add(new AlignItem(v, info));
                                 page.removeViewInLayout(v);
                             }
-                        } else if (!(v.getTag() instanceof LauncherAppWidgetInfo)) {
+                        } else if (v.getTag() instanceof LauncherAppWidgetInfo) {
+                            LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) v.getTag();
+                            if (!savedWidgetItems.contains(info)) {
+                                savedWidgetItems.add(info);
+                                savedOtherItems.add(new AlignItem(v, info));
+                                page.removeViewInLayout(v);
+                            }
+                        } else {
                             DebugLog.info(LOG_TAG, ":::the tag of view is external.");
                         }
                     }
@@ -152,7 +161,7 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                 }
                 // Sorting before placement keeps the items' reading order after packing.
                 Collections.sort(savedOtherItems, CELL_ORDER);
-                IconCache holder = GridAlignEdit.this.launcher.getModel().k();
+                IconCache holder = GridAlignEdit.this.launcher.getModel().getIconCache();
                 int N = savedOtherItems.size();
                 for (int i = 0; i < N; i++) {
                     AlignItem alignItem = savedOtherItems.get(i);
@@ -165,19 +174,19 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                         int spanX = Math.max(1, info.spanX);
                         int spanY = Math.max(1, info.spanY);
                         int[] xy = new int[2];
-                        // xy holds the chosen cell only when d returns true. The info is updated
+                        // xy holds the chosen cell only when findVacantCell returns true. The info is updated
                         // first so the model write and the add both use the new position.
-                        if (page.d(spanX, spanY, xy)) {
+                        if (page.findVacantCell(spanX, spanY, xy)) {
                             info.screenId = screenId;
                             info.cellX = xy[0];
                             info.cellY = xy[1];
                             // A fresh FolderIcon is built rather than reusing the detached view.
-                            FolderIcon fi = FolderIcon.a(
+                            FolderIcon fi = FolderIcon.fromXml(
                                     R.layout.folder_icon, GridAlignEdit.this.launcher,
                                     page, info, holder);
                             if (fi != null) {
-                                LauncherModel.a((Context) GridAlignEdit.this.launcher, (ItemInfo) info);
-                                ws.a(fi,
+                                LauncherModel.updateItemInDatabase((Context) GridAlignEdit.this.launcher, (ItemInfo) info);
+                                ws.addInScreen(fi,
                                         info.container,
                                         info.screenId, info.cellX, info.cellY,
                                         info.spanX, info.spanY);
@@ -190,7 +199,7 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                         int spanX = Math.max(1, info.spanX);
                         int spanY = Math.max(1, info.spanY);
                         int[] xy = new int[2];
-                        if (page.d(spanX, spanY, xy)) {
+                        if (page.findVacantCell(spanX, spanY, xy)) {
                             info.screenId = screenId;
                             info.cellX = xy[0];
                             info.cellY = xy[1];
@@ -198,8 +207,8 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                             // info.
                             View sv = GridAlignEdit.this.launcher.createShortcut(info);
                             if (sv != null) {
-                                LauncherModel.a(GridAlignEdit.this.launcher, info);
-                                ws.a(sv,
+                                LauncherModel.updateItemInDatabase(GridAlignEdit.this.launcher, info);
+                                ws.addInScreen(sv,
                                         info.container,
                                         info.screenId, info.cellX, info.cellY,
                                         info.spanX, info.spanY);
@@ -212,11 +221,11 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                         int spanX = Math.max(1, info.spanX);
                         int spanY = Math.max(1, info.spanY);
                         int[] xy = new int[2];
-                        if (page.d(spanX, spanY, xy)) {
+                        if (page.findVacantCell(spanX, spanY, xy)) {
                             info.screenId = screenId;
                             info.cellX = xy[0];
                             info.cellY = xy[1];
-                            LauncherModel.a(GridAlignEdit.this.launcher, info);
+                            LauncherModel.updateItemInDatabase(GridAlignEdit.this.launcher, info);
                             GridAlignEdit.this.launcher.bindAppWidget(info);
                         } else {
                             DebugLog.info(LOG_TAG, "::can not find vacant for widget!");

@@ -1,6 +1,6 @@
 package com.evrarel.dolauncher.common.interfaces;
 
-import com.android.launcher3.DragSource;
+import com.android.launcher3.DropTarget;
 
 /**
  * 垃圾桶接口
@@ -10,8 +10,8 @@ public interface RecycleDropCallBack {
      * enterThumb and exitThumb report the drag passing over the trash, and dropCompleted reports
      * the drop.
      */
-    public void enterThumb(DragSource.DragObject d);
-    public void exitThumb(DragSource.DragObject d);
-    public void dropCompleted(DragSource.DragObject d);
-    public void checkThumbOverSelfPos(int pos,DragSource.DragObject d);
+    public void enterThumb(DropTarget.DragObject d);
+    public void exitThumb(DropTarget.DragObject d);
+    public void dropCompleted(DropTarget.DragObject d);
+    public void checkThumbOverSelfPos(int pos,DropTarget.DragObject d);
 }
