@@ -133,7 +133,9 @@ public class CrossFireEdit extends LinearLayout implements RecycleDropCallBack, 
 
     @Override
     public void exitThumb(DragObject d) {
-        overPosition = -1;
+        if (!d.dragComplete) {
+            overPosition = -1;
+        }
     }
 
     @Override

@@ -1,0 +1,322 @@
+package com.android.launcher3;
+
+import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
+import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static com.android.launcher3.LauncherTestSupport.titleAt;
+import static com.android.launcher3.LauncherTestSupport.waitForLoader;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.edit.EditModeController;
+import com.evrarel.dolauncher.layout.WorkspaceHelper;
+import com.evrarel.dolauncher.view.GridAlignEdit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Edit mode through the Launcher: the screen thumbnails, the back-page target, the sort-out box,
+ * the align panel, folders left with one item, and the workspace page helpers. Page 1 holds the
+ * clock widget on row 0 and WhatsApp, Twitter and Settings on row 3.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditModeTest {
+    private Launcher launcher;
+    private Workspace workspace;
+    private CellLayout page1;
+
+    @Before
+    public void setUp() {
+        installDefaultApps();
+        launcher = startLauncher().get();
+        workspace = launcher.getWorkspace();
+        page1 = workspace.getScreenWithId(1);
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private long addScreen() {
+        long id = workspace.commitExtraEmptyScreen();
+        idle();
+        return id;
+    }
+
+    private int[] center(View view) {
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(view, loc);
+        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
+    }
+
+    private int[] cellCenter(CellLayout page, int x, int y) {
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(page, loc);
+        return new int[]{loc[0] + page.getCellWidth() * x + page.getCellWidth() / 2,
+                loc[1] + page.getCellHeight() * y + page.getCellHeight() / 2};
+    }
+
+    private void touch(int action, int[] at) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
+        launcher.getDragLayer().dispatchTouchEvent(ev);
+        ev.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the view (in touch mode, as a finger does) and drags it to the point. */
+    private void pickUpAndMoveTo(View view, int[] to) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(view);
+            Field touchMode = info.getClass().getDeclaredField("mInTouchMode");
+            touchMode.setAccessible(true);
+            touchMode.setBoolean(info, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        touch(MotionEvent.ACTION_DOWN, center(view));
+        assertTrue(view.performLongClick());
+        touch(MotionEvent.ACTION_MOVE, new int[]{to[0] + 5, to[1]});
+        touch(MotionEvent.ACTION_MOVE, to);
+    }
+
+    private void dragTo(View view, int[] to) {
+        pickUpAndMoveTo(view, to);
+        touch(MotionEvent.ACTION_UP, to);
+        idle();
+    }
+
+    /** Edit mode as a long-press on an empty part of the current page enters it. */
+    private void enterEditMode() {
+        assertTrue(workspace.getPageAt(workspace.getCurrentPage()).performLongClick());
+        idle();
+    }
+
+    private RecyclerView thumbnails() {
+        return (RecyclerView) launcher.findViewById(R.id.screen_thumb_list);
+    }
+
+    private int count(String where, String... args) {
+        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, where, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    private int cell(String title, String column) {
+        try (Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null, "title=?",
+                new String[]{title}, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(c.getColumnIndex(column));
+        }
+    }
+
+    private long insertRow(String title, String pkg, long container, long screen, int x, int y, int type) {
+        ContentValues values = new ContentValues();
+        long id = LauncherRuntime.getInstance().newItemId();
+        values.put(LauncherSettings.Favorites._ID, id);
+        values.put("title", title);
+        if (pkg != null) {
+            values.put("intent", AppInfo.makeLaunchIntent(new ComponentName(pkg, pkg + ".Main")).toUri(0));
+        }
+        values.put("itemType", type);
+        values.put("container", container);
+        values.put("screen", screen);
+        values.put("cellX", x);
+        values.put("cellY", y);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        launcher.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        return id;
+    }
+
+    /** A folder at (0, 2) of the screen with Settings, Camera and more, the model reloaded. */
+    private FolderIcon folderOf(long screen, String... more) {
+        long folder = insertRow("Tools", null, LauncherSettings.Favorites.CONTAINER_DESKTOP, screen, 0, 2,
+                LauncherSettings.Favorites.ITEM_TYPE_FOLDER);
+        insertRow("Settings", "com.android.settings", folder, 1, 0, 0, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+        insertRow("Camera", "com.android.camera", folder, 1, 1, 0, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+        for (int i = 0; i < more.length; i++) {
+            insertRow(more[i], "com.android.chrome", folder, 1, i + 2, 0, LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+        }
+        launcher.sendBroadcast(new Intent("com.evrarel.dolauncher.update.favorites"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoader();
+        idle();
+        page1 = workspace.getScreenWithId(1);
+        return (FolderIcon) workspace.getScreenWithId(screen).getChildAt(0, 2);
+    }
+
+    @Test
+    public void anIconDroppedOnTheThumbnailOfScreen2LandsThereForGood() {
+        long screen2 = addScreen();
+        EditModeController.getInstance().enterEditMode(launcher, workspace, workspace.getCurrentPage(), 202);
+        idle();
+        assertTrue(launcher.getScreenPreviewEdit().isShown());
+        assertEquals(2, thumbnails().getAdapter().getItemCount());
+
+        dragTo(page1.getChildAt(1, 3), center(thumbnails().getChildAt(1)));
+
+        assertEquals("WhatsApp", titleAt(workspace.getScreenWithId(screen2), 0, 0));
+        assertNull(titleAt(page1, 1, 3));
+        assertEquals(screen2, cell("WhatsApp", "screen"));
+        assertFalse(EditModeController.getInstance().isEditMode());
+    }
+
+    @Test
+    public void tappingAThumbnailTurnsTheWorkspaceToItsScreen() {
+        long screen2 = addScreen();
+        enterEditMode();
+        assertTrue(launcher.isSortOutAppMode());
+        thumbnails().getChildAt(1).performClick();
+        assertEquals(workspace.getPageIndexForScreenId(screen2), workspace.getCurrentPage());
+    }
+
+    @Test
+    public void holdingADraggedIconOverTheBackTargetTurnsToThePreviousPage() {
+        long screen2 = addScreen();
+        workspace.setCurrentPage(workspace.getPageIndexForScreenId(screen2));
+        enterEditMode();
+        View back = launcher.findViewById(R.id.back_page_target);
+        int[] over = center(back);
+        over[0] = back.getWidth() - 4;
+        pickUpAndMoveTo(launcher.getHotseat().getLayout().getChildAt(0, 0), over);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(workspace.getPageIndexForScreenId(1), workspace.getCurrentPage());
+        launcher.getDragController().cancelDrag();
+    }
+
+    private View boxItem(String title) {
+        ViewGroup box = (ViewGroup) launcher.findViewById(R.id.sort_out_box);
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i).getTag() instanceof ItemInfo
+                    && title.equals(String.valueOf(((ItemInfo) box.getChildAt(i).getTag()).title))) {
+                return box.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void iconsDroppedInTheSortOutBoxCanBePlacedOnAnEmptyCell() {
+        View box = launcher.findViewById(R.id.sort_out_box);
+        enterEditMode();
+        dragTo(page1.getChildAt(1, 3), center(box));
+        enterEditMode();
+        dragTo(page1.getChildAt(2, 3), center(box));
+        assertNull(titleAt(page1, 1, 3));
+        assertTrue(boxItem("Twitter") != null);
+
+        enterEditMode();
+        dragTo(boxItem("WhatsApp"), cellCenter(page1, 1, 1));
+        assertEquals("WhatsApp", titleAt(page1, 1, 1));
+        assertEquals(1, cell("WhatsApp", "cellX"));
+        assertEquals(1, cell("WhatsApp", "cellY"));
+        assertNull(boxItem("WhatsApp"));
+    }
+
+    @Test
+    public void alignPacksThePageInReadingOrderWidgetsIncluded() {
+        View clock = page1.getChildAt(0, 0);
+        LauncherAppWidgetInfo widget = (LauncherAppWidgetInfo) clock.getTag();
+        page1.removeView(clock);
+        LauncherModel.addOrMoveItemInDatabase(launcher, widget, widget.container, 1, 0, 2);
+        launcher.bindAppWidget(widget);
+        enterEditMode();
+        GridAlignEdit align = (GridAlignEdit) launcher.findViewById(R.id.grid_align_edit);
+        assertTrue(align.isShown());
+        align.getOpAlignLayout().performClick();
+        idle();
+
+        assertTrue(page1.getChildAt(0, 0).getTag() instanceof LauncherAppWidgetInfo);
+        assertEquals("WhatsApp", titleAt(page1, 0, 1));
+        assertEquals("Twitter", titleAt(page1, 1, 1));
+        assertEquals("Settings", titleAt(page1, 2, 1));
+        assertEquals(1, count("_id=? AND cellY=0", String.valueOf(widget.id)));
+        assertEquals(2, cell("Settings", "cellX"));
+        assertEquals(1, cell("Settings", "cellY"));
+    }
+
+    @Test
+    public void aFolderLeftWithOneItemBecomesAPlainShortcutAtItsCell() {
+        folderOf(1).performClick();
+        ViewGroup content = (ViewGroup) launcher.getOpenFolder().getContent();
+        View settings = content.getChildAt(0);
+        if (!"Settings".equals(String.valueOf(((ItemInfo) settings.getTag()).title))) {
+            settings = content.getChildAt(1);
+        }
+        dragTo(settings, cellCenter(page1, 2, 1));
+
+        assertEquals("Settings", titleAt(page1, 2, 1));
+        assertTrue(page1.getChildAt(0, 2).getTag() instanceof ShortcutInfo);
+        assertEquals("Camera", titleAt(page1, 0, 2));
+        assertEquals(0, count("title=?", "Tools"));
+        assertEquals(1, count("title='Camera' AND container=-100 AND cellX=0 AND cellY=2"));
+    }
+
+    @Test
+    public void clearLayoutAnimatedEmptiesThePageAndShowsItAgain() {
+        WorkspaceHelper.clearLayoutAnimated(page1, launcher);
+        idle();
+        assertEquals(0, page1.getChildCount());
+        assertEquals(1f, page1.getAlpha(), 0f);
+        assertEquals(0, count("container=-100 AND screen=1"));
+    }
+
+    @Test
+    public void placeFolderContentsPutsTheItemsOnThePageWhenThereIsRoom() {
+        FolderInfo folder = folderOf(1).getFolderInfo();
+        WorkspaceHelper.placeFolderContents(launcher, workspace, folder);
+        assertEquals("Settings", titleAt(page1, 0, 1));
+        assertEquals("Camera", titleAt(page1, 1, 1));
+        assertEquals(0, count("title=?", "Tools"));
+        assertEquals(1, count("title='Camera' AND container=-100 AND cellX=1 AND cellY=1"));
+    }
+
+    @Test
+    public void placeFolderContentsWithoutRoomSaysSoAndKeepsTheFolderOnItsScreen() {
+        long screen2 = addScreen();
+        FolderInfo folder = folderOf(1, "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O")
+                .getFolderInfo();
+        workspace.setCurrentPage(workspace.getPageIndexForScreenId(screen2));
+        WorkspaceHelper.placeFolderContents(launcher, workspace, folder);
+        idle();
+        assertEquals(launcher.getString(R.string.screen_no_position), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, folder.screenId);
+        assertEquals(workspace.getPageIndexForScreenId(1), workspace.getCurrentPage());
+        assertTrue(page1.getChildAt(0, 2) instanceof FolderIcon);
+    }
+
+    @Test
+    public void screensAreCountedWithoutTheLeftAndExtraPagesAndAnEmptyLastOneIsSeen() {
+        assertFalse(WorkspaceHelper.isLastScreenEmpty(launcher));
+        workspace.addExtraEmptyScreen();
+        assertEquals(1, WorkspaceHelper.countUserScreens(workspace));
+        assertTrue(WorkspaceHelper.isLastScreenEmpty(launcher));
+        addScreen();
+        assertEquals(2, WorkspaceHelper.countUserScreens(workspace));
+    }
+}
