@@ -491,6 +491,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         updatePageCount(cnt);
 
         if(launcher == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 

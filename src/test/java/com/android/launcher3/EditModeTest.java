@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.WorkspaceHelper;
 import com.evrarel.dolauncher.view.GridAlignEdit;
@@ -230,12 +231,25 @@ public class EditModeTest {
         assertNull(titleAt(page1, 1, 3));
         assertTrue(boxItem("Twitter") != null);
 
+        // A short row is centred: an icon let go over the first one takes its slot.
+        enterEditMode();
+        dragTo(page1.getChildAt(3, 3), center(boxItem("Twitter")));
+        assertEquals("Settings", String.valueOf(((ItemInfo) ((ViewGroup) box).getChildAt(0).getTag()).title));
+
         enterEditMode();
         dragTo(boxItem("WhatsApp"), cellCenter(page1, 1, 1));
         assertEquals("WhatsApp", titleAt(page1, 1, 1));
         assertEquals(1, cell("WhatsApp", "cellX"));
         assertEquals(1, cell("WhatsApp", "cellY"));
         assertNull(boxItem("WhatsApp"));
+    }
+
+    @Test
+    public void aSortOutBoxMadeWithoutALauncherStillMeasures() {
+        LauncherApplication.getInstance().releaseLauncher();
+        SortOutBoxLayout box = new SortOutBoxLayout(launcher);
+        box.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(76, View.MeasureSpec.EXACTLY));
     }
 
     @Test
