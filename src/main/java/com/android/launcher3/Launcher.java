@@ -31,6 +31,8 @@ import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.event.BaseEvent;
 import com.evrarel.dolauncher.common.event.RemoveAppEvent;
 import com.evrarel.dolauncher.dao.HideAppDao;
+import com.evrarel.dolauncher.edit.EditModeController;
+import com.evrarel.dolauncher.grid.GridOptimizeManager;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.lscreen.LScreenManagerFactory;
@@ -44,6 +46,8 @@ import com.evrarel.dolauncher.search.SearchContentContainer;
 import com.evrarel.dolauncher.search.SearchHelper;
 import com.evrarel.dolauncher.search.SearchModeManager;
 import com.evrarel.dolauncher.service.PrivacyOpService;
+import com.evrarel.dolauncher.view.CrossFireEdit;
+import com.evrarel.dolauncher.view.GridAlignEdit;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
@@ -84,6 +88,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Folder openFolder;
     private WidgetsContainerView widgetsView;
     private boolean sortOutAppMode;
+    private boolean nougatShortcutOn;
+    private CrossFireEdit screenPreviewEdit;
+    private SortOutBoxLayout sortOutBox;
+    private GridAlignEdit gridAlignEdit;
     private boolean firstBind = true;
     private boolean paused = true;
     private final ArrayList<Runnable> onResumeCallbacks = new ArrayList<>();
@@ -136,6 +144,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         blurView = (BlurView) findViewById(R.id.blur_view);
         darkBackground = findViewById(R.id.launcher_dark_bg);
         palletBox = (PalletBox) findViewById(R.id.pallet_box);
+        screenPreviewEdit = (CrossFireEdit) findViewById(R.id.cross_fire_edit);
+        sortOutBox = (SortOutBoxLayout) findViewById(R.id.sort_out_box);
+        gridAlignEdit = (GridAlignEdit) findViewById(R.id.grid_align_edit);
 
         dragController = new DragController(this);
         dragLayer.setup(this, dragController);
@@ -146,6 +157,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         searchDropTargetBar.setup(this, dragController);
         searchContainer = (SearchContentContainer) findViewById(R.id.search_content);
         searchContainer.setup(this);
+        sortOutBox.setup(dragController);
         appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
 
         leftScreen = new LScreenManagerFactory().createManager(this, dragController);
@@ -333,6 +345,45 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public boolean isSortOutAppMode() {
         return sortOutAppMode;
+    }
+
+    /** Whether the app-shortcut popup shows. */
+    public boolean isNougatShortcutOn() {
+        return nougatShortcutOn;
+    }
+
+    /** The edit-mode panel of screen thumbnails. */
+    public CrossFireEdit getScreenPreviewEdit() {
+        return screenPreviewEdit;
+    }
+
+    /**
+     * Edit mode on a long-press of an empty part of the workspace: the thumbnails, the sort-out
+     * box and the align panel show, in place of the search bar.
+     */
+    private void enterEditMode() {
+        EditModeController.getInstance().enterEditMode(this, workspace, workspace.getCurrentPage(), 201);
+        sortOutAppMode = true;
+        searchDropTargetBar.setVisibility(View.INVISIBLE);
+        if (sortOutBox.getChildCount() == 0) {
+            sortOutBox.addTipView(false);
+        }
+        sortOutBox.setVisibility(View.VISIBLE);
+        dragController.addDropTarget(sortOutBox);
+        GridOptimizeManager.getInstance().enterGridOptimizeMode(gridAlignEdit);
+    }
+
+    private void exitEditMode() {
+        if (EditModeController.getInstance().isEditMode()) {
+            EditModeController.getInstance().exitEditMode(this, workspace);
+        }
+        if (sortOutAppMode) {
+            sortOutAppMode = false;
+            searchDropTargetBar.setVisibility(View.VISIBLE);
+            sortOutBox.setVisibility(View.GONE);
+            dragController.removeDropTarget(sortOutBox);
+            GridOptimizeManager.getInstance().exitGridOptimizeMode(gridAlignEdit);
+        }
     }
 
     public boolean isDraggingEnabled() {
@@ -558,6 +609,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** Back to the home screen, on the page given (-1: stay). */
     public void showWorkspace(int page, boolean animated) {
         closeFolder();
+        exitEditMode();
         state = State.WORKSPACE;
         workspace.setState(Workspace.State.NORMAL);
         workspace.setVisibility(View.VISIBLE);
@@ -640,7 +692,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return false;
         }
         if (v.getTag() instanceof ItemInfo && v.getParent() instanceof CellLayout) {
+            EditModeController.getInstance().enterEditMode(this, workspace, workspace.getCurrentPage(), 200);
             workspace.startDrag(v, workspace, false);
+            return true;
+        }
+        if (v.getParent() == workspace && workspace.indexOfChild(v) >= workspace.getFirstDropPage()) {
+            enterEditMode();
             return true;
         }
         return false;
