@@ -223,10 +223,10 @@ public class SharePhoneJobsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PrivacyOpService.class.getName(), started.getComponent().getClassName());
         UsageStatsManager usage = (UsageStatsManager) launcher.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent("com.whatsapp", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.whatsapp", System.currentTimeMillis() - 2000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         PrivacyOpService service = Robolectric.buildService(PrivacyOpService.class, started).create().startCommand(0, 1).get();
         assertNull(shadowOf(service).getNextStartedActivity());
-        shadowOf(usage).addEvent("com.android.chrome", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent("com.android.chrome", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent home = shadowOf(service).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
