@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import java.util.ArrayList;
 
@@ -188,7 +189,12 @@ public class DragController {
                 break;
             case MotionEvent.ACTION_UP:
                 handleMove(x, y);
-                drop(x, y);
+                if (launcher.isNougatShortcutOn()) {
+                    // Let go where it began: the shortcut box stays, and nothing is dropped.
+                    cancelDrag();
+                } else {
+                    drop(x, y);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 cancelDrag();
@@ -203,6 +209,10 @@ public class DragController {
         lastX = d.x = x;
         lastY = d.y = y;
         d.dragView.move(x - d.xOffset, y - d.yOffset);
+        if (launcher.isNougatShortcutOn()
+                && Math.hypot(x - downX, y - downY) > ViewConfiguration.get(launcher).getScaledTouchSlop()) {
+            launcher.onNougatDragMoved();
+        }
         DropTarget target = findDropTarget(x, y);
         if (target != lastDropTarget) {
             if (lastDropTarget != null) {

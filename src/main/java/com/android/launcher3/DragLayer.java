@@ -51,6 +51,10 @@ public class DragLayer extends FrameLayout {
                 launcher.closeFolder();
                 return true;
             }
+            if (launcher.isNougatShortcutOn() && !isEventOverView(launcher.getNougatTouchBox().getShortcutLayout(), ev)) {
+                launcher.exitNougatBox();
+                return true;
+            }
             downX = ev.getX();
             downY = ev.getY();
             palletSwipe = folder == null && !launcher.isPalletBoxOn() && launcher.getWorkspace().isCurrentScreenValid()

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.LauncherApps;
 import android.graphics.PointF;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,14 +24,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.android.launcher3.allapps.AllAppWidgetsContainerView;
 import com.android.launcher3.compat.AppWidgetManagerCompat;
 import com.android.launcher3.compat.UserHandleCompat;
 import com.android.launcher3.widget.WidgetsContainerView;
+import com.evrarel.dolauncher.allapps.AllAppsNavigator;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.GuideActivity;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.event.BaseEvent;
 import com.evrarel.dolauncher.common.event.RemoveAppEvent;
+import com.evrarel.dolauncher.common.interfaces.ShortcutCallback;
 import com.evrarel.dolauncher.dao.HideAppDao;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.grid.GridOptimizeManager;
@@ -39,6 +44,9 @@ import com.evrarel.dolauncher.lscreen.LScreenManagerFactory;
 import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
+import com.evrarel.dolauncher.nougat.NougatShortcutLayout;
+import com.evrarel.dolauncher.nougat.NougatTouchBox;
+import com.evrarel.dolauncher.nougat.ShortcutRepository;
 import com.evrarel.dolauncher.pallet.PalletBox;
 import com.evrarel.dolauncher.pallet.PalletManager;
 import com.evrarel.dolauncher.search.AppUsageTracker;
@@ -48,22 +56,27 @@ import com.evrarel.dolauncher.search.SearchModeManager;
 import com.evrarel.dolauncher.service.PrivacyOpService;
 import com.evrarel.dolauncher.view.CrossFireEdit;
 import com.evrarel.dolauncher.view.GridAlignEdit;
+import com.evrarel.dolauncher.view.ShortcutContainer;
 import com.evrarel.dolauncher.view.blur.BlurView;
 import com.evrarel.dolauncher.widget.ClockWidgetInfo;
 import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen activity. It shows the workspace (the left screen first, then the user's
  * pages), the hotseat and the drop target bar, binds what the model loads, starts apps, and
  * runs drags between them.
  */
-public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener, LauncherModel.Callbacks,
+        ShortcutCallback {
     private static final String TAG = "Launcher";
     public static final int APPWIDGET_HOST_ID = 1024;
     public static final int REQUEST_GUIDE = 4097;
     public static final int REQUEST_TORCH = 10;
+    /** The id of an app shortcut (LauncherApps) in the intent of its home-screen item. */
+    public static final String EXTRA_SHORTCUT_ID = "shortcut_id";
     private static final int MAX_DUMP_LOGS = 100;
     private static final ArrayList<String> dumpLogs = new ArrayList<>();
 
@@ -86,9 +99,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private LScreenCallback leftScreen;
     private PalletBox palletBox;
     private Folder openFolder;
+    private AllAppWidgetsContainerView appsView;
     private WidgetsContainerView widgetsView;
+    private NougatTouchBox nougatTouchBox;
     private boolean sortOutAppMode;
-    private boolean nougatShortcutOn;
     private CrossFireEdit screenPreviewEdit;
     private SortOutBoxLayout sortOutBox;
     private GridAlignEdit gridAlignEdit;
@@ -147,6 +161,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         screenPreviewEdit = (CrossFireEdit) findViewById(R.id.cross_fire_edit);
         sortOutBox = (SortOutBoxLayout) findViewById(R.id.sort_out_box);
         gridAlignEdit = (GridAlignEdit) findViewById(R.id.grid_align_edit);
+        appsView = (AllAppWidgetsContainerView) findViewById(R.id.apps_view);
+        widgetsView = (WidgetsContainerView) appsView.getWidgetContentView();
 
         dragController = new DragController(this);
         dragLayer.setup(this, dragController);
@@ -159,6 +175,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         searchContainer.setup(this);
         sortOutBox.setup(dragController);
         appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+        appsView.setSearchBarController(appsView.createSearchBarController());
+        appsView.setNavigationController(appsView.createNavigationController());
+        AllAppsNavigator.getInstance().switchToAllApps(appsView);
 
         leftScreen = new LScreenManagerFactory().createManager(this, dragController);
         leftScreen.onCreate(savedInstanceState);
@@ -250,6 +269,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             palletBox.hide();
         } else if (openFolder != null) {
             closeFolder();
+        } else if (isNougatShortcutOn()) {
+            exitNougatBox();
         } else if (workspace.getCurrentPage() == 0 && workspace.hasCustomContent()) {
             leftScreen.onBackPressed();
         } else {
@@ -345,11 +366,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public boolean isSortOutAppMode() {
         return sortOutAppMode;
-    }
-
-    /** Whether the app-shortcut popup shows. */
-    public boolean isNougatShortcutOn() {
-        return nougatShortcutOn;
     }
 
     /** The edit-mode panel of screen thumbnails. */
@@ -451,6 +467,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
+        appsView.setApps(apps);
+        refreshWidgetView(widgetsView, null);
     }
 
     @Override
@@ -498,6 +516,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         workspace.addInScreen(view, info.container, info.screenId, info.cellX, info.cellY, info.spanX, info.spanY);
     }
 
+    /** Binds a widget dropped from the widget list and saves it at its cell; nothing when the bind is refused. */
+    void addAppWidgetFromDrop(LauncherAppWidgetInfo info, long container, long screenId, int[] cell) {
+        int appWidgetId = appWidgetHost.allocateAppWidgetId();
+        if (!AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.providerName)) {
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            return;
+        }
+        info.appWidgetId = appWidgetId;
+        LauncherModel.addOrMoveItemInDatabase(this, info, container, screenId, cell[0], cell[1]);
+        bindAppWidget(info);
+    }
+
     private CustomAppWidget getCustomAppWidget(ComponentName provider) {
         if (new ComponentName(this, DefaultWidgetProvider.class).equals(provider)) {
             return new ClockWidgetInfo(this);
@@ -511,9 +541,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /** An icon view for the shortcut, at the icon and title size of the settings. */
+    /** An icon view for the shortcut, at the icon and title size of the settings, with cell layout params. */
     public View createShortcut(ShortcutInfo info) {
-        return createShortcut(workspace, info);
+        return createShortcut(hotseat.getLayout(), info);
     }
 
     /** With preview, the icon only shows (the grid preview of the settings): taps do nothing. */
@@ -538,7 +568,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return view;
     }
 
-    /** The drawer's widget list; null while there is no drawer. */
+    /** The drawer's widget list. */
     public WidgetsContainerView getWidgetsView() {
         return widgetsView;
     }
@@ -602,6 +632,29 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     // ---- states
 
+    public AllAppWidgetsContainerView getAppsView() {
+        return appsView;
+    }
+
+    public boolean isAppsViewVisible() {
+        return appsView.getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the drawer over the home screen. */
+    public void showAppsView() {
+        closeFolder();
+        state = State.APPS;
+        appsView.setVisibility(View.VISIBLE);
+        appsView.onLauncherStateChanged(this, false, true);
+    }
+
+    private void hideAppsView() {
+        if (isAppsViewVisible()) {
+            appsView.setVisibility(View.GONE);
+            appsView.onLauncherStateChanged(this, true, false);
+        }
+    }
+
     public void showWorkspace(boolean animated) {
         showWorkspace(-1, animated);
     }
@@ -610,6 +663,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void showWorkspace(int page, boolean animated) {
         closeFolder();
         exitEditMode();
+        exitNougatBox();
+        hideAppsView();
         state = State.WORKSPACE;
         workspace.setState(Workspace.State.NORMAL);
         workspace.setVisibility(View.VISIBLE);
@@ -623,6 +678,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     public void enterSpringLoadedDragMode() {
+        hideAppsView();
+        state = State.WORKSPACE;
         workspace.setState(Workspace.State.SPRING_LOADED);
     }
 
@@ -630,7 +687,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         workspace.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showWorkspace(true);
+                // A drag that never left the drawer (the shortcut box's) keeps the drawer.
+                if (isAppsViewVisible()) {
+                    workspace.setState(Workspace.State.NORMAL);
+                } else {
+                    showWorkspace(true);
+                }
                 if (onComplete != null) {
                     onComplete.run();
                 }
@@ -683,6 +745,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         } else if (v == searchDropTargetBar.getSearchBar()) {
             SearchHelper.prepareBrowserForSearch(this);
             SearchModeManager.getInstance().enterSearchMode(this);
+        } else if (v.getId() == R.id.all_apps_button) {
+            showAppsView();
         }
     }
 
@@ -709,14 +773,87 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return false;
         }
         try {
+            if (intent.hasExtra(EXTRA_SHORTCUT_ID)) {
+                ((LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE)).startShortcut(intent.getPackage(),
+                        intent.getStringExtra(EXTRA_SHORTCUT_ID), null, null, Process.myUserHandle());
+                return true;
+            }
             startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             AppUsageTracker.getInstance().recordLaunchIntent(intent, this);
             return true;
-        } catch (ActivityNotFoundException | SecurityException e) {
+        } catch (ActivityNotFoundException | SecurityException | IllegalStateException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Unable to launch " + intent, e);
             return false;
         }
+    }
+
+    // ---- the app-shortcut box
+
+    /** Shows the package's app shortcuts beside its icon; null when it has none. */
+    public NougatTouchBox startNougatBoxMode(View v, String packageName) {
+        List<android.content.pm.ShortcutInfo> shortcuts = ShortcutRepository.getInstance().getShortcutsForPackage(this, packageName);
+        if (LauncherUtils.isEmpty(shortcuts)) {
+            return null;
+        }
+        exitNougatBox();
+        ShortcutContainer container = (ShortcutContainer) getLayoutInflater().inflate(R.layout.nougat_box, dragLayer, false);
+        NougatShortcutLayout layout = (NougatShortcutLayout) container.findViewById(R.id.nougat_shortcut_layout);
+        dragLayer.addView(container);
+        nougatTouchBox = new NougatTouchBox(container, layout, this, this);
+        int[] origin = new int[2];
+        v.getLocationOnScreen(origin);
+        nougatTouchBox.showTouchFrame(container, new ArrayList<>(shortcuts), origin, v);
+        return nougatTouchBox;
+    }
+
+    public NougatTouchBox getNougatTouchBox() {
+        return nougatTouchBox;
+    }
+
+    public boolean isNougatShortcutOn() {
+        return nougatTouchBox != null;
+    }
+
+    void exitNougatBox() {
+        if (nougatTouchBox != null) {
+            nougatTouchBox.exitTouchBox();
+            nougatTouchBox = null;
+        }
+    }
+
+    /** A drag that started with the box open moved away: the box closes and the drag goes to the workspace. */
+    void onNougatDragMoved() {
+        exitNougatBox();
+        if (isAppsViewVisible()) {
+            EditModeController.getInstance().enterEditMode(this, workspace, Math.max(1, workspace.getCurrentPage()), 202);
+            enterSpringLoadedDragMode();
+        }
+    }
+
+    private static Intent shortcutIntent(android.content.pm.ShortcutInfo info) {
+        return new Intent(Intent.ACTION_MAIN).setPackage(info.getPackage()).putExtra(EXTRA_SHORTCUT_ID, info.getId());
+    }
+
+    @Override
+    public void clickNougatShortcutUnit(android.content.pm.ShortcutInfo info, View v, int unitPos) {
+        exitNougatBox();
+        startActivitySafely(v, shortcutIntent(info), info);
+    }
+
+    /** Drags the app shortcut out of the box; dropped on the home screen, it becomes a shortcut item. */
+    @Override
+    public void dragNougatShortcutUnit(android.content.pm.ShortcutInfo info, View v, int unitPos) {
+        ShortcutInfo item = new ShortcutInfo();
+        item.title = info.getShortLabel();
+        item.intent = shortcutIntent(info);
+        android.graphics.drawable.Drawable icon = ((LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE))
+                .getShortcutIconDrawable(info, getResources().getDisplayMetrics().densityDpi);
+        item.iconBitmap = icon == null ? null : Utilities.createIconBitmap(icon, this);
+        dragController.startDrag(v, Workspace.createDragBitmap(v), (NougatShortcutLayout) v.getParent(), item,
+                DragController.DRAG_ACTION_COPY);
+        exitNougatBox();
+        enterSpringLoadedDragMode();
     }
 
     // ---- debug log

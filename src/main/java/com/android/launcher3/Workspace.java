@@ -1,10 +1,13 @@
 package com.android.launcher3;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -392,6 +395,25 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
         xy[1] += v.getScrollY() - loc[1];
     }
 
+    /**
+     * Drags a copy of a view from outside the pages (the drawer): its app, or a widget of its
+     * provider, is what a drop adds.
+     */
+    public void beginDragShared(View child, Point touch, DragSource source, boolean accessible) {
+        Object tag = child.getTag();
+        if (tag instanceof AppWidgetProviderInfo) {
+            LauncherAppWidgetProviderInfo provider = LauncherAppWidgetProviderInfo.fromProviderInfo(getContext(),
+                    (AppWidgetProviderInfo) tag);
+            LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(AppWidgetManager.INVALID_APPWIDGET_ID,
+                    provider.info.provider);
+            widget.spanX = provider.spanX;
+            widget.spanY = provider.spanY;
+            tag = widget;
+        }
+        dragInfo = null;
+        dragController.startDrag(child, createDragBitmap(child), source, tag, DragController.DRAG_ACTION_COPY);
+    }
+
     static Bitmap createDragBitmap(View v) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
@@ -549,6 +571,10 @@ public class Workspace extends PagedView implements DropTarget, DragSource, Drag
             view = dragInfo.view;
             ((CellLayout) view.getParent()).removeView(view);
         } else {
+            if (item instanceof LauncherAppWidgetInfo) {
+                launcher.addAppWidgetFromDrop((LauncherAppWidgetInfo) item, container, screenId, tmpCell);
+                return;
+            }
             if (item instanceof AppInfo) {
                 item = ((AppInfo) item).makeShortcut();
             }

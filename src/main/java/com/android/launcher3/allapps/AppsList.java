@@ -3,6 +3,7 @@ package com.android.launcher3.allapps;
 import android.content.Context;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.Launcher;
 import com.android.launcher3.util.AppKey;
 import com.evrarel.dolauncher.allapps.AllAppsUtils;
 import com.evrarel.dolauncher.color.PaletteHelper;
@@ -147,6 +148,11 @@ public class AppsList {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+        ArrayList<String> names = new ArrayList<>();
+        for (FastScrollSection section : sections) {
+            names.add(section.sectionName);
+        }
+        AllAppsUtils.updateAppsView(context instanceof Launcher ? (Launcher) context : null, names, names);
     }
 
     private static String sectionNameOf(AppInfo info) {

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.launcher3.Launcher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,9 @@ public class WidgetsContainerView extends RecyclerView {
             public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TextView row = new TextView(parent.getContext());
                 row.setPadding(32, 24, 32, 24);
+                // The drawer drags a long-pressed provider to the home screen.
+                row.setOnLongClickListener(((Launcher) getContext()).getAppsView());
+                row.setOnTouchListener(((Launcher) getContext()).getAppsView());
                 return new ViewHolder(row) {
                 };
             }

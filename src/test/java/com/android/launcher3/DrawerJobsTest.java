@@ -1,0 +1,263 @@
+package com.android.launcher3;
+
+import static com.android.launcher3.LauncherTestSupport.installApp;
+import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
+import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.launcher3.allapps.AllAppWidgetsContainerView;
+import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.allapps.AllAppsUtils;
+import com.evrarel.dolauncher.data.LauncherUtils;
+import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
+import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The all-apps and widgets drawer, opened from the hotseat's all-apps button. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerJobsTest {
+    private Launcher launcher;
+    private AllAppWidgetsContainerView drawer;
+
+    @Before
+    public void setUp() {
+        installDefaultApps();
+        installApp("com.tencent.mm", "微信", false);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        launcher = startLauncher().get();
+        drawer = launcher.getAppsView();
+        CellLayout hotseat = launcher.getHotseat().getLayout();
+        hotseat.getChildAt(hotseat.getCountX() / 2, 0).performClick();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AppInfo adapterItem(int position) {
+        RecyclerView list = drawer.getRecycleView();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        Object tag = holder.itemView.getTag();
+        return tag instanceof AppInfo ? (AppInfo) tag : null;
+    }
+
+    private List<String> listedTitles() {
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getRecycleView().getAdapter().getItemCount(); i++) {
+            AppInfo info = adapterItem(i);
+            if (info != null) {
+                titles.add(String.valueOf(info.title));
+            }
+        }
+        return titles;
+    }
+
+    private void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        launcher.getDragLayer().dispatchTouchEvent(ev);
+        ev.recycle();
+        idle();
+    }
+
+    private int[] center(View view) {
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(view, loc);
+        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
+    }
+
+    /** Long-presses the drawer's view and lets go over the first page's cell. */
+    private void dragToCell(View view, int cellX, int cellY) {
+        int[] start = center(view);
+        touch(MotionEvent.ACTION_DOWN, start[0], start[1]);
+        view.setOnTouchListener(null);
+        view.performLongClick();
+        idle();
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(page, loc);
+        int x = loc[0] + page.getPaddingLeft() + page.getCellWidth() * cellX + page.getCellWidth() / 2;
+        int y = loc[1] + page.getPaddingTop() + page.getCellHeight() * cellY + page.getCellHeight() / 2;
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private View drawerIcon(String title) {
+        ViewGroup list = drawer.getRecycleView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof AppInfo && title.equals(String.valueOf(((AppInfo) tag).title))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " is not shown");
+    }
+
+    private void chooseFromMenu(int menuButton, int option) {
+        drawer.findViewById(R.id.allAppsMoreLayout).performClick();
+        launcher.getDragLayer().findViewById(menuButton).performClick();
+        launcher.getDragLayer().findViewById(option).performClick();
+        idle();
+    }
+
+    @Test
+    public void theAllAppsButtonOpensEveryAppInPinyinOrderAndBackCloses() {
+        assertTrue(launcher.isAppsViewVisible());
+        assertEquals(Arrays.asList("Camera", "Chrome", "Do Launcher", "Messages", "Phone", "Settings", "Twitter", "微信", "WhatsApp"),
+                listedTitles());
+        launcher.onBackPressed();
+        assertFalse(launcher.isAppsViewVisible());
+    }
+
+    @Test
+    public void horizontalPagesHoldOneRowMoreThanTheDesktopWithDots() {
+        for (int i = 0; i < 30; i++) {
+            installApp("com.example.app" + i, "App " + i, false);
+        }
+        launcher.getModel().startLoader();
+        LauncherTestSupport.waitForLoader();
+        chooseFromMenu(R.id.scrollDirectionBtn, R.id.secondSubOptLayout);
+
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.appsPagedLayout).getVisibility());
+        Point grid = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher);
+        int perPage = (grid.y + 1) * grid.x;
+        AllAppsPagedView pages = (AllAppsPagedView) drawer.findViewById(R.id.apps_page_view);
+        int pageCount = (39 + perPage - 1) / perPage;
+        assertEquals(pageCount, pages.getChildCount());
+        assertEquals(perPage, ((CellLayout) pages.getChildAt(0)).getChildCount());
+        assertEquals(pageCount, ((ViewGroup) drawer.findViewById(R.id.allAppsPageDots)).getChildCount());
+    }
+
+    @Test
+    public void colourOrderIsChosenFromTheMenuAndKept() {
+        chooseFromMenu(R.id.appSortBtn, R.id.secondSubOptLayout);
+        assertEquals(1, AllAppsUtils.getAppSortType(launcher));
+        assertEquals(View.GONE, drawer.findViewById(R.id.sideBar).getVisibility());
+
+        chooseFromMenu(R.id.appSortBtn, R.id.firstSubOptLayout);
+        assertEquals(0, AllAppsUtils.getAppSortType(launcher));
+    }
+
+    @Test
+    public void typingNarrowsTheListAndClearingShowsAllAgain() {
+        EditText input = (EditText) drawer.findViewById(R.id.search_box_input);
+        input.setText("chr");
+        assertEquals(Arrays.asList("Chrome"), listedTitles());
+        input.setText("wei");
+        assertEquals(Arrays.asList("微信"), listedTitles());
+        input.setText("");
+        assertEquals(9, listedTitles().size());
+    }
+
+    @Test
+    public void anAppDraggedFromTheDrawerIsAddedAtItsCellUnlessTheDesktopIsFrozen() {
+        dragToCell(drawerIcon("Chrome"), 2, 2);
+        assertFalse(launcher.isAppsViewVisible());
+        View added = launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
+        assertEquals("Chrome", String.valueOf(((ItemInfo) added.getTag()).title));
+        Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                "cellX=2 AND cellY=2 AND screen=1", null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Chrome", c.getString(c.getColumnIndex("title")));
+
+        LauncherUtils.setBooleanPref(launcher, "desktop_freeze_key", true);
+        launcher.showAppsView();
+        idle();
+        drawerIcon("Phone").performLongClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(launcher.isAppsViewVisible());
+    }
+
+    @Test
+    public void theWidgetsTabListsProvidersAndADroppedOneIsBound() {
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.weather", "com.example.weather.Widget");
+        provider.providerInfo = new android.content.pm.ActivityInfo();
+        provider.providerInfo.nonLocalizedLabel = "Weather";
+        provider.providerInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        provider.minWidth = 100;
+        provider.minHeight = 100;
+        AppWidgetManager manager = AppWidgetManager.getInstance(launcher);
+        shadowOf(manager).addInstalledProvider(provider);
+        shadowOf(manager).setAllowedToBindAppWidgets(true);
+        launcher.getModel().startLoader();
+        LauncherTestSupport.waitForLoader();
+
+        drawer.findViewById(R.id.widgetIdentifyLayout).performClick();
+        idle();
+        ViewGroup widgets = launcher.getWidgetsView();
+        assertEquals(View.VISIBLE, widgets.getVisibility());
+        assertEquals(1, widgets.getChildCount());
+        dragToCell(widgets.getChildAt(0), 0, 1);
+
+        View bound = launcher.getWorkspace().getScreenWithId(1).getChildAt(0, 1);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) bound.getTag();
+        assertEquals(provider.provider, info.providerName);
+        assertEquals(provider.provider, manager.getAppWidgetInfo(info.appWidgetId).provider);
+        Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
+                "appWidgetId=? AND itemType=?", new String[]{String.valueOf(info.appWidgetId), "4"}, null);
+        assertEquals(1, c.getCount());
+    }
+
+    @Test
+    public void theSideBarJumpsToTheLettersSection() {
+        for (int i = 0; i < 30; i++) {
+            installApp("com.example.b" + i, "B app " + i, false);
+            installApp("com.example.z" + i, "Z app " + i, false);
+        }
+        launcher.getModel().startLoader();
+        LauncherTestSupport.waitForLoader();
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.sideBar).getVisibility());
+        LinearLayoutManager layout = (LinearLayoutManager) drawer.getRecycleView().getLayoutManager();
+        int messages = listedTitles().indexOf("Messages");
+        assertTrue(layout.findLastVisibleItemPosition() < messages);
+        // Sections B, C, D, M, ...: M is the fourth.
+        drawer.onTouchingLetterChanged(0, 3, "M");
+        idle();
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        assertTrue(layout.findFirstVisibleItemPosition() <= messages && messages <= layout.findLastVisibleItemPosition());
+    }
+
+    @Test
+    public void theFirstRunPutsTheClockAcrossTheFirstScreen() {
+        CellLayout page = launcher.getWorkspace().getScreenWithId(1);
+        View clock = page.getChildAt(0, 0);
+        LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) clock.getTag();
+        assertEquals(new ComponentName(launcher, DefaultWidgetProvider.class), info.providerName);
+        assertEquals(page.getCountX(), info.spanX);
+        assertEquals(1, info.spanY);
+    }
+}
