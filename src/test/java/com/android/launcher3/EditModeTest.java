@@ -87,8 +87,8 @@ public class EditModeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Long-presses the view (in touch mode, as a finger does) and drags it to the point. */
-    private void pickUpAndMoveTo(View view, int[] to) {
+    /** Long-presses the view in touch mode, as a finger does; what the long-click listener answers. */
+    private boolean pickUp(View view) {
         try {
             Field attachInfo = View.class.getDeclaredField("mAttachInfo");
             attachInfo.setAccessible(true);
@@ -100,7 +100,12 @@ public class EditModeTest {
             throw new AssertionError(e);
         }
         touch(MotionEvent.ACTION_DOWN, center(view));
-        assertTrue(view.performLongClick());
+        return view.performLongClick();
+    }
+
+    /** Long-presses the view and drags it to the point. */
+    private void pickUpAndMoveTo(View view, int[] to) {
+        assertTrue(pickUp(view));
         touch(MotionEvent.ACTION_MOVE, new int[]{to[0] + 5, to[1]});
         touch(MotionEvent.ACTION_MOVE, to);
     }
@@ -172,18 +177,34 @@ public class EditModeTest {
     }
 
     @Test
-    public void anIconDroppedOnTheThumbnailOfScreen2LandsThereForGood() {
+    public void anAppDraggedFromTheDrawerToTheThumbnailOfScreen2LandsThereForGood() {
+        LauncherTestSupport.installApp("com.example.maps", "Maps", false);
+        launcher.getModel().startLoader();
+        waitForLoader();
         long screen2 = addScreen();
-        EditModeController.getInstance().enterEditMode(launcher, workspace, workspace.getCurrentPage(), 202);
+        CellLayout hotseat = launcher.getHotseat().getLayout();
+        hotseat.getChildAt(hotseat.getCountX() / 2, 0).performClick();
         idle();
+        ViewGroup apps = launcher.getAppsView().getRecycleView();
+        View maps = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if ("Maps".equals(String.valueOf(((ItemInfo) apps.getChildAt(i).getTag()).title))) {
+                maps = apps.getChildAt(i);
+            }
+        }
+        pickUp(maps);
+        idle();
+        assertTrue(launcher.getDragController().isDragging());
         assertTrue(launcher.getScreenPreviewEdit().isShown());
         assertEquals(2, thumbnails().getAdapter().getItemCount());
 
-        dragTo(page1.getChildAt(1, 3), center(thumbnails().getChildAt(1)));
+        int[] to = center(thumbnails().getChildAt(1));
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
+        idle();
 
-        assertEquals("WhatsApp", titleAt(workspace.getScreenWithId(screen2), 0, 0));
-        assertNull(titleAt(page1, 1, 3));
-        assertEquals(screen2, cell("WhatsApp", "screen"));
+        assertEquals("Maps", titleAt(workspace.getScreenWithId(screen2), 0, 0));
+        assertEquals(screen2, cell("Maps", "screen"));
         assertFalse(EditModeController.getInstance().isEditMode());
     }
 
