@@ -30,11 +30,13 @@ import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.event.BaseEvent;
 import com.evrarel.dolauncher.common.event.RemoveAppEvent;
 import com.evrarel.dolauncher.dao.HideAppDao;
+import com.evrarel.dolauncher.dao.PrivacyFavoritesDao;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
 import com.evrarel.dolauncher.lscreen.LScreenManagerFactory;
 import com.evrarel.dolauncher.lscreen.base.LScreenCallback;
 import com.evrarel.dolauncher.model.HideAppModel;
+import com.evrarel.dolauncher.model.ShortAndWidgetModel;
 import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.search.AppUsageTracker;
 import com.evrarel.dolauncher.view.blur.BlurView;
@@ -89,8 +91,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 NotificationCenter.getInstance().post("topic_update_wallpaper", new BaseEvent());
             } else if ("com.evrarel.dolauncher.update.favorites".equals(action)
                     || "com.evrarel.dolauncher.sharephone.open".equals(action)
-                    || "com.evrarel.dolauncher.sharephone.close".equals(action)
-                    || "com.evrarel.update.app.revert".equals(action)) {
+                    || "com.evrarel.dolauncher.sharephone.close".equals(action)) {
+                model.startLoader();
+            } else if ("com.evrarel.update.app.revert".equals(action)) {
+                restoreHiddenItems(intent.getStringArrayListExtra("revert_pkg_name"));
                 model.startLoader();
             } else if ("com.evrarel.update.app.hide".equals(action)) {
                 workspace.removeItemsByPackageName(hiddenPackages(), UserHandleCompat.myUserHandle());
@@ -318,6 +322,48 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             }
         }
         return packages;
+    }
+
+    /**
+     * Puts back on the home screen the rows that hiding kept in privacy_favorites: where they
+     * were, or in the first free cell when that place is taken or gone.
+     */
+    private void restoreHiddenItems(ArrayList<String> packageNames) {
+        if (packageNames == null) {
+            return;
+        }
+        for (String packageName : packageNames) {
+            for (ShortAndWidgetModel row : PrivacyFavoritesDao.queryByPackage(packageName)) {
+                CellLayout layout = row.container == LauncherSettings.Favorites.CONTAINER_HOTSEAT ? hotseat.getLayout()
+                        : workspace.getScreenWithId(row.screen);
+                boolean inFolder = LauncherModel.itemsById.get(row.container) instanceof FolderInfo;
+                if (!inFolder && (row.container >= 0 || layout == null
+                        || !layout.isRegionVacant(row.cellX, row.cellY, row.spanX, row.spanY))) {
+                    int[] cell = new int[2];
+                    layout = null;
+                    for (long screenId : workspace.getScreenOrder()) {
+                        if (workspace.getScreenWithId(screenId).findVacantCell(row.spanX, row.spanY, cell)) {
+                            layout = workspace.getScreenWithId(screenId);
+                            break;
+                        }
+                    }
+                    if (layout == null) {
+                        layout = workspace.getScreenWithId(workspace.commitExtraEmptyScreen());
+                        layout.findVacantCell(row.spanX, row.spanY, cell);
+                    }
+                    row.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
+                    row.screen = (int) workspace.getIdForScreen(layout);
+                    row.cellX = cell[0];
+                    row.cellY = cell[1];
+                }
+                if (!inFolder) {
+                    layout.markCellsOccupied(row.cellX, row.cellY, row.spanX, row.spanY, true);
+                }
+                row._id = (int) LauncherRuntime.getInstance().newItemId();
+                getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, ScreenLayoutHelper.toContentValues(row));
+            }
+            PrivacyFavoritesDao.deleteByPackage(packageName);
+        }
     }
 
     @Override

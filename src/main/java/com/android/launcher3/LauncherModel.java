@@ -20,6 +20,9 @@ import com.android.launcher3.compat.LauncherActivityInfoCompat;
 import com.android.launcher3.compat.UserHandleCompat;
 import com.android.launcher3.compat.UserManagerCompat;
 import com.android.launcher3.util.LongArrayMap;
+import com.evrarel.dolauncher.dao.PrivacyFavoritesDao;
+import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
+import com.evrarel.dolauncher.model.ShortAndWidgetModel;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -403,6 +406,26 @@ public class LauncherModel extends BroadcastReceiver {
         for (ItemInfo item : removed) {
             deleteItemFromDatabase(context, item);
         }
+    }
+
+    /**
+     * Hides the package's apps: their rows leave the home screen for privacy_favorites, from
+     * which the Launcher puts them back when the package is restored.
+     */
+    public static void hidePackageFromDatabase(Context context, String packageName, UserHandleCompat user) {
+        for (ShortAndWidgetModel row : ScreenLayoutHelper.loadShortcutModels(context)) {
+            try {
+                Intent intent = row.intent == null ? null : Intent.parseUri(row.intent, 0);
+                if (intent != null && intent.getComponent() != null
+                        && packageName.equals(intent.getComponent().getPackageName())) {
+                    row.specPackageName = packageName;
+                    PrivacyFavoritesDao.insertShortAndWidget(row);
+                }
+            } catch (URISyntaxException e) {
+                // Not an app's row.
+            }
+        }
+        deletePackageFromDatabase(context, packageName, user);
     }
 
     /**

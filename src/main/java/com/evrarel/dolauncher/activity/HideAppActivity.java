@@ -84,6 +84,7 @@ public class HideAppActivity extends ActionBarHost implements TextWatcher, View.
             searchEditLayout.setVisibility(View.VISIBLE);
             searchInput.setText("");
             searchInput.requestFocus();
+            searchInput.removeTextChangedListener(this);
             searchInput.addTextChangedListener(this);
             searchIcon.setOnClickListener(null);
             LauncherUtils.showSoftInput(this, searchInput);

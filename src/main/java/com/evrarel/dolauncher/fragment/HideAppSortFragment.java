@@ -113,7 +113,7 @@ public class HideAppSortFragment extends BaseFragment
 
                 // arg1 is the number of countdown steps left. With arg1 = 3 the step window shows
                 // "3", "2" and "1" 300 ms apart, and then 0 becomes -1 and the apps are applied.
-                // The click handler sends arg1 = 0, so applying happens at once.
+                // The click handler sends arg1 = 3.
                 int order = message.arg1 - 1;
                 if (order < 0) {
                     applyHideApps();
@@ -195,7 +195,7 @@ public class HideAppSortFragment extends BaseFragment
         if (view == startOpText) {
             // The countdown is not started while the action bar host reports busy.
             if (!LauncherUtils.isActionBarBusy(actionBarHost)) {
-                sendMessage(8195, handler.obtainMessage(8195, 0, 0));
+                sendMessage(8195, handler.obtainMessage(8195, 3, 0));
             }
         }
     }
@@ -524,7 +524,7 @@ public class HideAppSortFragment extends BaseFragment
                             }
                             // This is called for every entry, including packages that were already
                             // hidden.
-                            LauncherModel.deletePackageFromDatabase(application, hideAppModel.getPackageName(), UserHandleCompat.myUserHandle());
+                            LauncherModel.hidePackageFromDatabase(application, hideAppModel.getPackageName(), UserHandleCompat.myUserHandle());
                         }
                     }
 

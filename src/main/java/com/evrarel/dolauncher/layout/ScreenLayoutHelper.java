@@ -224,7 +224,7 @@ public class ScreenLayoutHelper {
      * The copy includes _id, so rows inserted from it carry the id of the row they came from.
      */
     @NonNull
-    private static ContentValues toContentValues(ShortAndWidgetModel model) {
+    public static ContentValues toContentValues(ShortAndWidgetModel model) {
         ContentValues cv = new ContentValues();
         cv.put("_id", model._id);
         cv.put("title", model.title);

@@ -629,6 +629,10 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         ArrayList<HideAppModel> models = HideAppDao.queryAllHideApps();
         ScreenLayoutHelper.getInstance().setHideApps(models);
         messageHandler.sendMessage(messageHandler.obtainMessage(4096, models));
+        // The lock service stops with the Launcher: each start brings it back for the hidden apps.
+        if (!LauncherUtils.isEmpty(models)) {
+            launcher.startService(new Intent(launcher, PrivacyOpService.class));
+        }
     }
 
     private void removeHideAppFromMessage(final Message msg) {
@@ -694,7 +698,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             if (!LauncherUtils.isEmpty(hideAppList) && id < hideAppList.size()) {
                 ItemInfo info = hideAppList.get(id);
                 if (info != null) {
-                    resumeBar.onDrop(id, info, isDeletable(info), dropX, dropY);
+                    resumeBar.onDrop(id, info, !isDeletable(info), dropX, dropY);
                 }
 
             }
@@ -754,9 +758,9 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
             ItemInfo info = hideAppList.get(id);
             if (info != null) {
                 // Starting a drag switches the bar to show both targets, passing whether this item
-                // may be deleted.
+                // is a system app, which can't be deleted.
                 resumeBarState = HideResumeBar.OpState.both;
-                resumeBar.setState(resumeBarState, isDeletable(info));
+                resumeBar.setState(resumeBarState, !isDeletable(info));
             }
         }
     }
@@ -912,12 +916,9 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                             String pkgName = ((ComponentName) pair.first).getPackageName();
                             boolean success = !Utilities.isPackageInstalled(launcher, pkgName, user);
                             if (success) {
-                                // pos is the grid index captured when the event arrived. It is
-                                // checked against the list size at resume time.
-                                if (!LauncherUtils.isEmpty(hideAppList) && pos < hideAppList.size()) {
-                                    ItemInfo remove = hideAppList.get(pos);
-                                    messageHandler.sendMessage(messageHandler.obtainMessage(4098, 100, 0, remove));
-                                }
+                                // The dragged item itself is removed: the list may have changed
+                                // since the drop.
+                                messageHandler.sendMessage(messageHandler.obtainMessage(4098, 100, 0, info));
                             } else {
                                 DebugLog.error(TAG, ": uninstall the app::", info.title, " fail.");
                             }

@@ -117,7 +117,7 @@ public class PrivacyOpService extends Service
 		@Override
 		public void put(String key, BaseEvent param) {
 			if ("topic_home_share_phone_open".equals(key)
-					|| "topic_home_share_phone_open".equals(key)) {
+					|| "topic_home_share_phone_close".equals(key)) {
 
 
 			} else if ("topic_hide_apps_change".equals(key)) {
@@ -154,7 +154,7 @@ public class PrivacyOpService extends Service
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		// The alarm restarts this same service, so each tick arrives as onStartCommand, which
 		// refreshes the state and checks the foreground app.
-		pendingIntent = PendingIntent.getService(this, 0, pollIntent, 0);
+		pendingIntent = PendingIntent.getService(this, 0, pollIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// When no launcher exists yet, launcher and iconCache stay null, and initWindowParams and
 		// initLockView return early.
@@ -446,7 +446,7 @@ public class PrivacyOpService extends Service
 		// become the default launcher when it is not.
 		if (privacyState == PrivacyState.share_phone) {
 			if ((!LauncherUtils.isEmpty(shareApps) && SharePhoneHelper.indexOfPackage(currentPkgName, shareApps) != -1)
-					|| "com.android.systemui".contains(currentPkgName)) {
+					|| currentPkgName.contains("com.android.systemui")) {
 
 				DebugLog.info(TAG, ">>>opTopViewForCurrentState op share apps.");
 				lockView.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class PrivacyOpService extends Service
 	@Override
 	public void onMenuItemClick(int viewId) {
 		if (viewId == R.id.lock_board_menus_forget_passwd) {
-			startActivity(GuideActivity.newIntent(this, 4098));
+			startActivity(GuideActivity.newIntent(this, 4098).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 

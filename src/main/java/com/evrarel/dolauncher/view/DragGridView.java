@@ -366,9 +366,8 @@ public class DragGridView extends GridView {
                     }
                 });
             }
-
-            removeDragView();
         }
+        removeDragView();
     }
 
     @Override

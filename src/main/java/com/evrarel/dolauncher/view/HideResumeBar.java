@@ -98,11 +98,11 @@ public class HideResumeBar extends FrameLayout {
 
     /**
      * Called as the drag moves, and returns the status after the update. isInstalled holds
-     * isDeletable(data); when true the other target shows the info icon and label, otherwise
-     * uninstall.
+     * !isDeletable(data), a system app; when true the other target shows the info icon and label,
+     * otherwise uninstall.
      */
     public OpDropItemView.DragStatus updateDragStatus(final ItemInfo data, float touchX, float touchY) {
-        boolean isInstalled = LScreenManager.isDeletable(data);
+        boolean isInstalled = !LScreenManager.isDeletable(data);
         // In tip state the status is always normal and both backgrounds are cleared.
         if (state == OpState.tip) {
             this.dragStatus = OpDropItemView.DragStatus.normal;
@@ -156,7 +156,7 @@ public class HideResumeBar extends FrameLayout {
             // In revert state, a point over the revert target reports dropToRevert rather than
             // hoverRevert.
             if (revertView != null && LauncherUtils.isPointInView(touchX, touchY, revertView)
-                    && this.dragStatus != OpDropItemView.DragStatus.hoverRevert) {
+                    && this.dragStatus != OpDropItemView.DragStatus.dropToRevert) {
                 this.dragStatus = OpDropItemView.DragStatus.dropToRevert;
                 resumeHideFrame.setBackgroundColor(
                         ResourcesCompat.getColor(getResources(), R.color.revert_bg_color, null));
@@ -164,7 +164,7 @@ public class HideResumeBar extends FrameLayout {
                         ResourcesCompat.getColor(getResources(), R.color.transparent, null));
                 otherFuncView.setDrawable(isInstalled ? R.drawable.ic_hide_info : R.drawable.ic_uninstall_normal);
                 otherFuncView.setText(isInstalled ? R.string.info_target_label : R.string.delete_target_uninstall_label);
-            } else if (this.dragStatus != OpDropItemView.DragStatus.normal && this.dragStatus == OpDropItemView.DragStatus.hoverRevert) {
+            } else if (this.dragStatus != OpDropItemView.DragStatus.normal && this.dragStatus == OpDropItemView.DragStatus.dropToRevert) {
                 this.dragStatus = OpDropItemView.DragStatus.normal;
                 resumeHideFrame.setBackgroundColor(
                         ResourcesCompat.getColor(getResources(), R.color.transparent, null));
@@ -257,7 +257,7 @@ public class HideResumeBar extends FrameLayout {
             otherFunctionFrame.setVisibility(GONE);
             resumeHideFrame.setVisibility(GONE);
         }
-        // Here the icon and label follow isSysApp, while updateDragStatus uses isDeletable.
+        // Here the icon and label follow isSysApp, while updateDragStatus uses !isDeletable.
         // Backgrounds return to transparent on every call.
         otherFuncView.setDrawable(isSysApp ? R.drawable.ic_hide_info : R.drawable.ic_uninstall_normal);
         otherFuncView.setText(isSysApp ? R.string.info_target_label : R.string.delete_target_uninstall_label);
