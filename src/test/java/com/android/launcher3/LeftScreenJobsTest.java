@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -199,6 +200,12 @@ public class LeftScreenJobsTest {
         touch(launcher, MotionEvent.ACTION_DOWN, app);
         touch(launcher, MotionEvent.ACTION_UP, app);
         assertEquals("com.whatsapp", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+
+        // The cell after the hidden apps opens the picker.
+        int[] more = center(hiddenGrid().getChildAt(1));
+        touch(launcher, MotionEvent.ACTION_DOWN, more);
+        touch(launcher, MotionEvent.ACTION_UP, more);
+        assertEquals(HideAppActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -264,6 +271,9 @@ public class LeftScreenJobsTest {
         Intent started = shadowOf(launcher).getNextStartedService();
         ServiceController<PrivacyOpService> lockService = Robolectric.buildService(PrivacyOpService.class, started).create();
         PrivacyOpService service = lockService.get();
+        // The poll's PendingIntent must say it is immutable: Android 12 and up refuse it otherwise.
+        assertTrue(shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().operation).isImmutable());
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View lock = windows.get(windows.size() - 1);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
