@@ -96,6 +96,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             } else if ("com.evrarel.update.app.revert".equals(action)) {
                 restoreHiddenItems(intent.getStringArrayListExtra("revert_pkg_name"));
                 model.startLoader();
+                NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());
             } else if ("com.evrarel.update.app.hide".equals(action)) {
                 workspace.removeItemsByPackageName(hiddenPackages(), UserHandleCompat.myUserHandle());
                 NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());

@@ -38,6 +38,8 @@ import com.evrarel.dolauncher.data.AppDatabase;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.lscreen.LScreenManager;
 import com.evrarel.dolauncher.model.HideAppModel;
+import com.evrarel.dolauncher.notification.KeyValueCallback;
+import com.evrarel.dolauncher.notification.NotificationCenter;
 import com.evrarel.dolauncher.service.PrivacyOpService;
 import com.evrarel.lock.pattern.LockPatternView;
 
@@ -216,8 +218,13 @@ public class LeftScreenJobsTest {
         start("com.android.camera", "com.whatsapp");
         assertNull(titleAt(launcher.getHotseat().getLayout(), 4, 0));
         unlock(PATTERN);
+        ArrayList<String> topics = new ArrayList<>();
+        KeyValueCallback<Object> lockService = (topic, value) -> topics.add(topic);
+        NotificationCenter.getInstance().register("topic_hide_apps_change", lockService);
         dragHidden(0, R.id.item_resume_hide);
         waitFor(() -> "Camera".equals(titleAt(launcher.getHotseat().getLayout(), 4, 0)));
+        NotificationCenter.getInstance().unregister("topic_hide_apps_change", lockService);
+        assertEquals(Arrays.asList("topic_hide_apps_change"), topics);
         assertEquals(Arrays.asList("com.whatsapp"), hiddenPackages());
         assertEquals(2, hiddenGrid().getCount());
     }
