@@ -134,6 +134,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());
             } else if ("com.evrarel.update.app.hide".equals(action)) {
                 workspace.removeItemsByPackageName(hiddenPackages(), UserHandleCompat.myUserHandle());
+                bindAllApplications(model.getAllApps());
                 NotificationCenter.getInstance().post("topic_hide_apps_change", new BaseEvent());
             } else if ("com.evrarel.dolauncher.roll.back.leftScreen".equals(action)) {
                 showWorkspace(0, true);
@@ -514,7 +515,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
-        appsView.setApps(apps);
+        ArrayList<String> hidden = hiddenPackages();
+        ArrayList<AppInfo> shown = new ArrayList<>();
+        for (AppInfo app : apps) {
+            if (!hidden.contains(app.componentName.getPackageName())) {
+                shown.add(app);
+            }
+        }
+        appsView.setApps(shown);
         refreshWidgetView(widgetsView, null);
     }
 

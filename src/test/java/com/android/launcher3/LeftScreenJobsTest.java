@@ -177,6 +177,14 @@ public class LeftScreenJobsTest {
         assertEquals(Arrays.asList("com.android.camera", "com.android.chrome"), hiddenPackages());
         assertNull(titleAt(launcher.getHotseat().getLayout(), 3, 0));
         assertNull(titleAt(launcher.getHotseat().getLayout(), 4, 0));
+        launcher.showAppsView();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup drawer = launcher.getAppsView().getRecycleView();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            String title = String.valueOf(((ItemInfo) drawer.getChildAt(i).getTag()).title);
+            assertFalse(title, title.equals("Camera") || title.equals("Chrome"));
+        }
+        launcher.showWorkspace(false);
 
         // The left screen locks again when it scrolls away, and a new start keeps them hidden.
         launcher.onLeftScreenScroll(0.5f);
