@@ -30,6 +30,7 @@ import com.android.launcher3.compat.UserHandleCompat;
 import com.android.launcher3.widget.WidgetsContainerView;
 import com.evrarel.dolauncher.allapps.AllAppsNavigator;
 import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.activity.AgentActivity;
 import com.evrarel.dolauncher.activity.GuideActivity;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.common.event.BaseEvent;
@@ -181,6 +182,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         searchContainer.setup(this);
         sortOutBox.setup(dragController);
         appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+        findViewById(R.id.edit_settings).setOnClickListener(this);
         appsView.setSearchBarController(appsView.createSearchBarController());
         appsView.setNavigationController(appsView.createNavigationController());
         AllAppsNavigator.getInstance().switchToAllApps(appsView);
@@ -802,6 +804,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             SearchModeManager.getInstance().enterSearchMode(this);
         } else if (v.getId() == R.id.all_apps_button) {
             showAppsView();
+        } else if (v.getId() == R.id.edit_settings) {
+            startActivity(AgentActivity.newIntent(this, 256));
         }
     }
 

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrarel.anolelauncher.R;
+import com.evrarel.dolauncher.activity.AgentActivity;
 import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.WorkspaceHelper;
@@ -206,6 +207,19 @@ public class EditModeTest {
         assertEquals("Maps", titleAt(workspace.getScreenWithId(screen2), 0, 0));
         assertEquals(screen2, cell("Maps", "screen"));
         assertFalse(EditModeController.getInstance().isEditMode());
+    }
+
+    @Test
+    public void editModesSettingsControlOpensTheSettings() {
+        enterEditMode();
+        View settings = launcher.findViewById(R.id.edit_settings);
+        assertTrue(settings.isShown());
+        while (shadowOf(launcher).getNextStartedActivity() != null) {
+        }
+        settings.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(AgentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(256, started.getIntExtra("extra_fragment", -1));
     }
 
     @Test
