@@ -1,5 +1,8 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.LauncherTestSupport.center;
+import static com.android.launcher3.LauncherTestSupport.touch;
+import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
@@ -15,7 +18,6 @@ import android.content.ComponentName;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -84,24 +86,10 @@ public class DrawerJobsTest {
         return titles;
     }
 
-    private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getDragLayer().dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
-    }
-
-    private int[] center(View view) {
-        int[] loc = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(view, loc);
-        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
-    }
-
     /** Long-presses the drawer's view and lets go over the first page's cell. */
     private void dragToCell(View view, int cellX, int cellY) {
-        int[] start = center(view);
-        touch(MotionEvent.ACTION_DOWN, start[0], start[1]);
+        int[] start = center(launcher, view);
+        touch(launcher, MotionEvent.ACTION_DOWN, start[0], start[1]);
         view.setOnTouchListener(null);
         view.performLongClick();
         idle();
@@ -110,19 +98,8 @@ public class DrawerJobsTest {
         launcher.getDragLayer().getLocationInDragLayer(page, loc);
         int x = loc[0] + page.getPaddingLeft() + page.getCellWidth() * cellX + page.getCellWidth() / 2;
         int y = loc[1] + page.getPaddingTop() + page.getCellHeight() * cellY + page.getCellHeight() / 2;
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
-    }
-
-    private View drawerIcon(String title) {
-        ViewGroup list = drawer.getRecycleView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag();
-            if (tag instanceof AppInfo && title.equals(String.valueOf(((AppInfo) tag).title))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(title + " is not shown");
+        touch(launcher, MotionEvent.ACTION_MOVE, x, y);
+        touch(launcher, MotionEvent.ACTION_UP, x, y);
     }
 
     private void chooseFromMenu(int menuButton, int option) {
@@ -183,7 +160,7 @@ public class DrawerJobsTest {
 
     @Test
     public void anAppDraggedFromTheDrawerIsAddedAtItsCellUnlessTheDesktopIsFrozen() {
-        dragToCell(drawerIcon("Chrome"), 2, 2);
+        dragToCell(drawerIcon(launcher, "Chrome"), 2, 2);
         assertFalse(launcher.isAppsViewVisible());
         View added = launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
         assertEquals("Chrome", String.valueOf(((ItemInfo) added.getTag()).title));
@@ -195,7 +172,7 @@ public class DrawerJobsTest {
         LauncherUtils.setBooleanPref(launcher, "desktop_freeze_key", true);
         launcher.showAppsView();
         idle();
-        drawerIcon("Phone").performLongClick();
+        drawerIcon(launcher, "Phone").performLongClick();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(launcher.isAppsViewVisible());

@@ -1,5 +1,6 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.titleAt;
@@ -15,7 +16,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,12 +67,6 @@ public class EditModeTest {
         return id;
     }
 
-    private int[] center(View view) {
-        int[] loc = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(view, loc);
-        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
-    }
-
     private int[] cellCenter(CellLayout page, int x, int y) {
         int[] loc = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(page, loc);
@@ -81,11 +75,7 @@ public class EditModeTest {
     }
 
     private void touch(int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        launcher.getDragLayer().dispatchTouchEvent(ev);
-        ev.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        LauncherTestSupport.touch(launcher, action, at[0], at[1]);
     }
 
     /** Long-presses the view in touch mode, as a finger does; what the long-click listener answers. */
@@ -100,7 +90,7 @@ public class EditModeTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        touch(MotionEvent.ACTION_DOWN, center(view));
+        touch(MotionEvent.ACTION_DOWN, center(launcher, view));
         return view.performLongClick();
     }
 
@@ -186,20 +176,14 @@ public class EditModeTest {
         CellLayout hotseat = launcher.getHotseat().getLayout();
         hotseat.getChildAt(hotseat.getCountX() / 2, 0).performClick();
         idle();
-        ViewGroup apps = launcher.getAppsView().getRecycleView();
-        View maps = null;
-        for (int i = 0; i < apps.getChildCount(); i++) {
-            if ("Maps".equals(String.valueOf(((ItemInfo) apps.getChildAt(i).getTag()).title))) {
-                maps = apps.getChildAt(i);
-            }
-        }
+        View maps = LauncherTestSupport.drawerIcon(launcher, "Maps");
         pickUp(maps);
         idle();
         assertTrue(launcher.getDragController().isDragging());
         assertTrue(launcher.getScreenPreviewEdit().isShown());
         assertEquals(2, thumbnails().getAdapter().getItemCount());
 
-        int[] to = center(thumbnails().getChildAt(1));
+        int[] to = center(launcher, thumbnails().getChildAt(1));
         touch(MotionEvent.ACTION_MOVE, to);
         touch(MotionEvent.ACTION_UP, to);
         idle();
@@ -237,7 +221,7 @@ public class EditModeTest {
         workspace.setCurrentPage(workspace.getPageIndexForScreenId(screen2));
         enterEditMode();
         View back = launcher.findViewById(R.id.back_page_target);
-        int[] over = center(back);
+        int[] over = center(launcher, back);
         over[0] = back.getWidth() - 4;
         pickUpAndMoveTo(launcher.getHotseat().getLayout().getChildAt(0, 0), over);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -260,15 +244,15 @@ public class EditModeTest {
     public void iconsDroppedInTheSortOutBoxCanBePlacedOnAnEmptyCell() {
         View box = launcher.findViewById(R.id.sort_out_box);
         enterEditMode();
-        dragTo(page1.getChildAt(1, 3), center(box));
+        dragTo(page1.getChildAt(1, 3), center(launcher, box));
         enterEditMode();
-        dragTo(page1.getChildAt(2, 3), center(box));
+        dragTo(page1.getChildAt(2, 3), center(launcher, box));
         assertNull(titleAt(page1, 1, 3));
         assertTrue(boxItem("Twitter") != null);
 
         // A short row is centred: an icon let go over the first one takes its slot.
         enterEditMode();
-        dragTo(page1.getChildAt(3, 3), center(boxItem("Twitter")));
+        dragTo(page1.getChildAt(3, 3), center(launcher, boxItem("Twitter")));
         assertEquals("Settings", String.valueOf(((ItemInfo) ((ViewGroup) box).getChildAt(0).getTag()).title));
 
         enterEditMode();

@@ -1,5 +1,7 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.LauncherTestSupport.center;
+import static com.android.launcher3.LauncherTestSupport.touch;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.titleAt;
@@ -11,11 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,27 +47,13 @@ public class LauncherJobsTest {
         bottom = launcher.getWorkspace().getScreenWithId(1).getCountY() - 1;
     }
 
-    private int[] center(View view) {
-        int[] loc = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(view, loc);
-        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
-    }
-
-    private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getDragLayer().dispatchTouchEvent(ev);
-        ev.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Long-presses the view and moves the finger to (x, y) of the drag layer, holding there. */
     private void pickUpAndMoveTo(View icon, int x, int y) {
-        int[] start = center(icon);
-        touch(MotionEvent.ACTION_DOWN, start[0], start[1]);
+        int[] start = center(launcher, icon);
+        touch(launcher, MotionEvent.ACTION_DOWN, start[0], start[1]);
         assertTrue(icon.performLongClick());
-        touch(MotionEvent.ACTION_MOVE, start[0] + 5, start[1]);
-        touch(MotionEvent.ACTION_MOVE, x, y);
+        touch(launcher, MotionEvent.ACTION_MOVE, start[0] + 5, start[1]);
+        touch(launcher, MotionEvent.ACTION_MOVE, x, y);
     }
 
     private Cursor favorite(String title) {
@@ -102,8 +87,8 @@ public class LauncherJobsTest {
         launcher.getDragLayer().getLocationInDragLayer(newPage, loc);
         int x = loc[0] + newPage.getPaddingLeft() + newPage.getCellWidth() * 2 + newPage.getCellWidth() / 2;
         int y = loc[1] + newPage.getCellHeight() + newPage.getCellHeight() / 2;
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(launcher, MotionEvent.ACTION_MOVE, x, y);
+        touch(launcher, MotionEvent.ACTION_UP, x, y);
 
         long newScreen = workspace.getIdForScreen(newPage);
         assertTrue(newScreen > 1);
@@ -119,9 +104,9 @@ public class LauncherJobsTest {
     private void dropOn(View icon, int targetId) {
         pickUpAndMoveTo(icon, 1, 1);
         View target = launcher.findViewById(targetId);
-        int[] c = center(target);
-        touch(MotionEvent.ACTION_MOVE, c[0], c[1]);
-        touch(MotionEvent.ACTION_UP, c[0], c[1]);
+        int[] c = center(launcher, target);
+        touch(launcher, MotionEvent.ACTION_MOVE, c[0], c[1]);
+        touch(launcher, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     @Test

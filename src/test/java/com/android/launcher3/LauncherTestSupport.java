@@ -10,8 +10,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,34 @@ public final class LauncherTestSupport {
             shadowOf(LauncherModel.getWorkerLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The centre of the view, in the drag layer's coordinates. */
+    public static int[] center(Launcher launcher, View view) {
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(view, loc);
+        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
+    }
+
+    /** A finger's event at (x, y) of the drag layer; the main thread then runs what it posted. */
+    public static void touch(Launcher launcher, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        launcher.getDragLayer().dispatchTouchEvent(ev);
+        ev.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer's icon of the app with this title, as its list shows it. */
+    public static View drawerIcon(Launcher launcher, String title) {
+        ViewGroup list = launcher.getAppsView().getRecycleView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof AppInfo && title.equals(String.valueOf(((AppInfo) tag).title))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(title + " is not shown");
     }
 
     /** The title of the item shown at the cell, or null. */

@@ -1,5 +1,8 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.LauncherTestSupport.center;
+import static com.android.launcher3.LauncherTestSupport.touch;
+import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
@@ -17,9 +20,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.UserHandle;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,38 +87,13 @@ public class NougatBoxTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
-        launcher.getDragLayer().dispatchTouchEvent(ev);
-        ev.recycle();
-        idle();
-    }
-
-    private int[] center(View view) {
-        int[] loc = new int[2];
-        launcher.getDragLayer().getLocationInDragLayer(view, loc);
-        return new int[]{loc[0] + view.getWidth() / 2, loc[1] + view.getHeight() / 2};
-    }
-
-    private View drawerIcon(String title) {
-        RecyclerView list = launcher.getAppsView().getRecycleView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag();
-            if (tag instanceof AppInfo && title.equals(String.valueOf(((AppInfo) tag).title))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(title + " is not shown");
-    }
-
     /** Long-presses the drawer app and lifts the finger where it was. */
     private ViewGroup openBox(String title) {
-        View icon = drawerIcon(title);
-        int[] c = center(icon);
-        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        View icon = drawerIcon(launcher, title);
+        int[] c = center(launcher, icon);
+        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
         icon.performLongClick();
-        touch(MotionEvent.ACTION_UP, c[0], c[1]);
+        touch(launcher, MotionEvent.ACTION_UP, c[0], c[1]);
         return launcher.isNougatShortcutOn() ? launcher.getNougatTouchBox().getShortcutLayout() : null;
     }
 
@@ -133,7 +109,7 @@ public class NougatBoxTest {
         List<String> shown = Arrays.asList(label(box.getChildAt(0)), label(box.getChildAt(1)), label(box.getChildAt(2)));
         assertTrue(shown.toString(), shown.equals(Arrays.asList("First", "Second", "Third"))
                 || shown.equals(Arrays.asList("Third", "Second", "First")));
-        int[] icon = center(drawerIcon("Mail"));
+        int[] icon = center(launcher, drawerIcon(launcher, "Mail"));
         Rect frame = new Rect();
         launcher.getDragLayer().getDescendantRect(box, frame);
         assertTrue(Math.abs(frame.centerY() - icon[1]) < launcher.getDragLayer().getHeight() / 2);
@@ -160,8 +136,8 @@ public class NougatBoxTest {
         ViewGroup box = openBox("Mail");
         View row = box.getChildAt(0);
         String title = label(row);
-        int[] c = center(row);
-        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        int[] c = center(launcher, row);
+        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
         row.performLongClick();
         assertFalse(launcher.isNougatShortcutOn());
         assertFalse(launcher.isAppsViewVisible());
@@ -170,8 +146,8 @@ public class NougatBoxTest {
         launcher.getDragLayer().getLocationInDragLayer(page, loc);
         int x = loc[0] + page.getPaddingLeft() + page.getCellWidth() * 3 + page.getCellWidth() / 2;
         int y = loc[1] + page.getPaddingTop() + page.getCellHeight() * 2 + page.getCellHeight() / 2;
-        touch(MotionEvent.ACTION_MOVE, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        touch(launcher, MotionEvent.ACTION_MOVE, x, y);
+        touch(launcher, MotionEvent.ACTION_UP, x, y);
 
         ShortcutInfo added = (ShortcutInfo) page.getChildAt(3, 2).getTag();
         assertEquals(title, String.valueOf(added.title));
@@ -185,9 +161,9 @@ public class NougatBoxTest {
 
     @Test
     public void anAppWithoutShortcutsStartsTheUsualDrag() {
-        View icon = drawerIcon("Chrome");
-        int[] c = center(icon);
-        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        View icon = drawerIcon(launcher, "Chrome");
+        int[] c = center(launcher, icon);
+        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
         icon.performLongClick();
         assertFalse(launcher.isNougatShortcutOn());
         assertTrue(launcher.getDragController().isDragging());
