@@ -173,6 +173,9 @@ public class DragController {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = (int) ev.getX();
             downY = (int) ev.getY();
+        } else if (isDragging() && ev.getActionMasked() != MotionEvent.ACTION_MOVE) {
+            // A drag begun by a long-press, with no move yet: the child had this up, so it ends here.
+            return onTouchEvent(ev);
         }
         return isDragging();
     }

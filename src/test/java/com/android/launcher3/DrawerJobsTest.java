@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.center;
+import static com.android.launcher3.LauncherTestSupport.longPress;
 import static com.android.launcher3.LauncherTestSupport.touch;
 import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
@@ -20,6 +21,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +59,14 @@ public class DrawerJobsTest {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         launcher = startLauncher().get();
         drawer = launcher.getAppsView();
+        tapAllAppsButton();
+    }
+
+    private void tapAllAppsButton() {
         CellLayout hotseat = launcher.getHotseat().getLayout();
-        hotseat.getChildAt(hotseat.getCountX() / 2, 0).performClick();
-        idle();
+        int[] c = center(launcher, hotseat.getChildAt(hotseat.getCountX() / 2, 0));
+        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(launcher, MotionEvent.ACTION_UP, c[0], c[1]);
     }
 
     private static void idle() {
@@ -89,10 +96,7 @@ public class DrawerJobsTest {
     /** Long-presses the drawer's view and lets go over the first page's cell. */
     private void dragToCell(View view, int cellX, int cellY) {
         int[] start = center(launcher, view);
-        touch(launcher, MotionEvent.ACTION_DOWN, start[0], start[1]);
-        view.setOnTouchListener(null);
-        view.performLongClick();
-        idle();
+        longPress(launcher, start[0], start[1]);
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         int[] loc = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(page, loc);
@@ -110,11 +114,19 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void theAllAppsButtonOpensEveryAppInPinyinOrderAndBackCloses() {
+    public void theAllAppsButtonOpensEveryAppInPinyinOrderAndBackOrATapOutsideCloses() {
         assertTrue(launcher.isAppsViewVisible());
         assertEquals(Arrays.asList("Camera", "Chrome", "Do Launcher", "Messages", "Phone", "Settings", "Twitter", "微信", "WhatsApp"),
                 listedTitles());
-        launcher.onBackPressed();
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(launcher.isAppsViewVisible());
+
+        tapAllAppsButton();
+        assertTrue(launcher.isAppsViewVisible());
+        int bottom = launcher.getDragLayer().getHeight() - 30;
+        touch(launcher, MotionEvent.ACTION_DOWN, 2, bottom);
+        touch(launcher, MotionEvent.ACTION_UP, 2, bottom);
         assertFalse(launcher.isAppsViewVisible());
     }
 
@@ -172,7 +184,8 @@ public class DrawerJobsTest {
         LauncherUtils.setBooleanPref(launcher, "desktop_freeze_key", true);
         launcher.showAppsView();
         idle();
-        drawerIcon(launcher, "Phone").performLongClick();
+        int[] phone = center(launcher, drawerIcon(launcher, "Phone"));
+        longPress(launcher, phone[0], phone[1]);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(launcher.isAppsViewVisible());

@@ -14,11 +14,14 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /**
  * The device's part for the Launcher's tests: installed apps, and the home screen started as the
@@ -108,6 +111,12 @@ public final class LauncherTestSupport {
         launcher.getDragLayer().dispatchTouchEvent(ev);
         ev.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put down at (x, y) and held there past the long-press timeout. */
+    public static void longPress(Launcher launcher, int x, int y) {
+        touch(launcher, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
     }
 
     /** The drawer's icon of the app with this title, as its list shows it. */

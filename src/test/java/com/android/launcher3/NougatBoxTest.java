@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.center;
+import static com.android.launcher3.LauncherTestSupport.longPress;
 import static com.android.launcher3.LauncherTestSupport.touch;
 import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
@@ -21,6 +22,7 @@ import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.UserHandle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,10 +70,12 @@ public class NougatBoxTest {
         Context mail = RuntimeEnvironment.getApplication().createPackageContext("com.example.mail", 0);
         LauncherApps apps = (LauncherApps) RuntimeEnvironment.getApplication().getSystemService(Context.LAUNCHER_APPS_SERVICE);
         shadowOf(apps).setHasShortcutHostPermission(true);
-        String[] labels = {"Third", "First", "Second"};
-        int[] ranks = {2, 0, 1};
-        for (int i = 0; i < 3; i++) {
-            shadowOf(apps).addDynamicShortcut(new android.content.pm.ShortcutInfo.Builder(mail, "s" + ranks[i])
+        installApp("com.example.maps", "Maps", false);
+        Context maps = RuntimeEnvironment.getApplication().createPackageContext("com.example.maps", 0);
+        String[] labels = {"Third", "First", "Second", "Home", "Work"};
+        int[] ranks = {2, 0, 1, 0, 1};
+        for (int i = 0; i < labels.length; i++) {
+            shadowOf(apps).addDynamicShortcut(new android.content.pm.ShortcutInfo.Builder(i < 3 ? mail : maps, "s" + ranks[i])
                     .setShortLabel(labels[i]).setRank(ranks[i])
                     .setIcon(Icon.createWithBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
                     .setIntent(new Intent(Intent.ACTION_VIEW)).build());
@@ -91,8 +95,7 @@ public class NougatBoxTest {
     private ViewGroup openBox(String title) {
         View icon = drawerIcon(launcher, title);
         int[] c = center(launcher, icon);
-        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        icon.performLongClick();
+        longPress(launcher, c[0], c[1]);
         touch(launcher, MotionEvent.ACTION_UP, c[0], c[1]);
         return launcher.isNougatShortcutOn() ? launcher.getNougatTouchBox().getShortcutLayout() : null;
     }
@@ -114,9 +117,11 @@ public class NougatBoxTest {
         launcher.getDragLayer().getDescendantRect(box, frame);
         assertTrue(Math.abs(frame.centerY() - icon[1]) < launcher.getDragLayer().getHeight() / 2);
 
-        launcher.onBackPressed();
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(launcher.isNougatShortcutOn());
         assertTrue(launcher.isAppsViewVisible());
+        assertEquals(2, openBox("Maps").getChildCount());
     }
 
     @Test
@@ -124,7 +129,9 @@ public class NougatBoxTest {
         ViewGroup box = openBox("Mail");
         for (int i = 0; i < box.getChildCount(); i++) {
             if ("Second".equals(label(box.getChildAt(i)))) {
-                box.getChildAt(i).performClick();
+                int[] c = center(launcher, box.getChildAt(i));
+                touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
+                touch(launcher, MotionEvent.ACTION_UP, c[0], c[1]);
             }
         }
         assertEquals(Arrays.asList("com.example.mail/s1"), StartedShortcuts.started);
@@ -137,8 +144,7 @@ public class NougatBoxTest {
         View row = box.getChildAt(0);
         String title = label(row);
         int[] c = center(launcher, row);
-        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        row.performLongClick();
+        longPress(launcher, c[0], c[1]);
         assertFalse(launcher.isNougatShortcutOn());
         assertFalse(launcher.isAppsViewVisible());
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
@@ -155,7 +161,9 @@ public class NougatBoxTest {
                 "cellX=3 AND cellY=2 AND screen=1", null, null);
         assertTrue(c2.moveToFirst());
         assertEquals(LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT, c2.getInt(c2.getColumnIndex("itemType")));
-        page.getChildAt(3, 2).performClick();
+        int[] item = center(launcher, page.getChildAt(3, 2));
+        touch(launcher, MotionEvent.ACTION_DOWN, item[0], item[1]);
+        touch(launcher, MotionEvent.ACTION_UP, item[0], item[1]);
         assertEquals(1, StartedShortcuts.started.size());
     }
 
@@ -163,8 +171,7 @@ public class NougatBoxTest {
     public void anAppWithoutShortcutsStartsTheUsualDrag() {
         View icon = drawerIcon(launcher, "Chrome");
         int[] c = center(launcher, icon);
-        touch(launcher, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        icon.performLongClick();
+        longPress(launcher, c[0], c[1]);
         assertFalse(launcher.isNougatShortcutOn());
         assertTrue(launcher.getDragController().isDragging());
         assertFalse(launcher.isAppsViewVisible());
