@@ -84,7 +84,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private static final ArrayList<String> dumpLogs = new ArrayList<>();
 
     /** What the Launcher shows. */
-    public enum State { WORKSPACE, APPS, WIDGETS, SEARCH }
+    public enum State { WORKSPACE, APPS }
 
     private State state = State.WORKSPACE;
     private LauncherModel model;
@@ -284,11 +284,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         } else {
             showWorkspace(true);
         }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -73,7 +73,6 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         super(context, attrs, defStyleAttr);
 
         // Without a running launcher the sizes stay 0 and no callback is registered.
-        itemsPerPage = 5;
         LauncherApplication app = LauncherApplication.getInstance();
         if(app == null || app.getLauncher() == null) {
             return;
@@ -81,6 +80,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         launcher = app.getLauncher();
         DeviceProfile dp = launcher.getDeviceProfile();
 
+        itemsPerPage = 5;
         cellWidth = DeviceProfile.computeCellWidth(dp.screenWidth, itemsPerPage);
         cellHeight = context.getResources().getDimensionPixelSize(R.dimen.sort_out_layout_height);
         cellTopMargin = context.getResources().getDimensionPixelSize(R.dimen.sort_out_layout_margin_top);
@@ -491,7 +491,6 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         updatePageCount(cnt);
 
         if(launcher == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 

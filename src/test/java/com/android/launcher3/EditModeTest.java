@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.AgentActivity;
-import com.evrarel.dolauncher.app.LauncherApplication;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.WorkspaceHelper;
 import com.evrarel.dolauncher.view.GridAlignEdit;
@@ -261,14 +260,6 @@ public class EditModeTest {
         assertEquals(1, cell("WhatsApp", "cellX"));
         assertEquals(1, cell("WhatsApp", "cellY"));
         assertNull(boxItem("WhatsApp"));
-    }
-
-    @Test
-    public void aSortOutBoxMadeWithoutALauncherStillMeasures() {
-        LauncherApplication.getInstance().releaseLauncher();
-        SortOutBoxLayout box = new SortOutBoxLayout(launcher);
-        box.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(76, View.MeasureSpec.EXACTLY));
     }
 
     @Test

@@ -285,10 +285,9 @@ public class DeskSettingFragment extends BaseFragment {
     }
 
     /**
-     * A denied permission ends the request with its failure message, as missing storage does.
+     * A denied permission takes no further action.
      */
     public void onPermissionDenied(int requestCode) {
-        LauncherUtils.showToast(activity, requestCode == 7 ? R.string.desktop_backup_failure : R.string.desktop_restore_failure);
     }
 
     @Override

@@ -777,12 +777,10 @@ public class ScreenLayoutHelper {
     public static float getIconSizeForGrid(Context context, GridProfile deviceProfile) {
         Point gridSize = ScreenLayoutHelper.getInstance().loadGridSize(context, deviceProfile);
 
-        // Every int is 4, at least 5, or at most 3, so 0 is never returned. The same holds for
-        // getColumnCount and getHotseatSize.
-        if (gridSize.x >= 5) {
+        // Every int is either 4, at least 5, or at most 3, so the first two branches cover all
+        // input and 0 is never returned. The same holds for getColumnCount and getHotseatSize.
+        if (gridSize.x == 4 || gridSize.x >= 5) {
             return 5;
-        } else if (gridSize.x == 4) {
-            return 4;
         } else if (gridSize.x <= 3) {
             return 3;
         } else {
@@ -792,10 +790,8 @@ public class ScreenLayoutHelper {
     }
 
     public static int getColumnCount(Point grid) {
-        if (grid.x >= 5) {
+        if (grid.x == 4 || grid.x >= 5) {
             return 5;
-        } else if (grid.x == 4) {
-            return 4;
         } else if (grid.x <= 3) {
             return 3;
         } else {

@@ -179,14 +179,14 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
     public void refreshVolumes() {
         // ring voice
         Point ringPoint = PalletVolumeUtils.getRingVolume(getContext());
-        if (ringPoint != null && ringPoint.x > 0) {
+        if (ringPoint != null) {
             // y is scaled against x as a percent, with integer division before Math.round: y 5 of
-            // x 15 gives 500 / 15 = 33. A stream with no levels (x 0) is skipped.
+            // x 15 gives 500 / 15 = 33. x must be nonzero.
             int percentRing = Math.round(ringPoint.y * 100 / ringPoint.x);
             updateRow(ringSeekBar, ringIcon, null, percentRing, 101, ringTracking);
         }
         Point mediaPoint = PalletVolumeUtils.getMediaVolume(getContext());
-        if (mediaPoint != null && mediaPoint.x > 0) {
+        if (mediaPoint != null) {
             int percentMedia = Math.round(mediaPoint.y * 100 / mediaPoint.x);
             updateRow(mediaSeekBar, mediaIcon, null, percentMedia, 102, mediaTracking);
         }
@@ -195,14 +195,14 @@ public class PalletSecondPage extends LinearLayout implements View.OnClickListen
         if (alarmMode) {
             // alarm
             Point alarmPoint = PalletVolumeUtils.getAlarmVolume(getContext());
-            if (alarmPoint != null && alarmPoint.x > 0) {
+            if (alarmPoint != null) {
                 int percentAlarm = Math.round(alarmPoint.y * 100 / alarmPoint.x);
                 updateRow(flexSeekBar, flexIcon, flexTitle, percentAlarm, 105, flexTracking);
             }
         } else {
             // notification mode
             Point flexPoint = PalletVolumeUtils.getNotificationVolume(getContext());
-            if (flexPoint != null && flexPoint.x > 0) {
+            if (flexPoint != null) {
                 int percentFlex = Math.round(flexPoint.y * 100 / flexPoint.x);
                 updateRow(flexSeekBar, flexIcon, flexTitle, percentFlex, 103, flexTracking);
             }

@@ -119,19 +119,21 @@ public class CustomSeekBar extends View {
      */
     private void parseAttributes(Context context, AttributeSet attrs) {
         // 解析属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CustomSeekBarStyleable.CustomSeekBar);
-        lineColor = typedArray.getColor(4, Color.WHITE);
-        progressColor = typedArray.getColor(3, Color.WHITE);
-        textColor = typedArray.getColor(5, Color.BLACK);
-        lineWidth = typedArray.getDimensionPixelSize(1, DisplayUtils.dpToPx(getContext(),1.0F));
-        textOffsetY = typedArray.getDimensionPixelSize(2, DisplayUtils.dpToPx(getContext(),20.0F));
-        textSize = typedArray.getDimensionPixelSize(6, DisplayUtils.dpToPx(getContext(),12.0F));
-        viewHeight = typedArray.getDimensionPixelSize(0, DisplayUtils.dpToPx(getContext(),62.0F));
-        if (paddingRect == null) paddingRect = new Rect();
-        paddingRect.left = getPaddingLeft();
-        paddingRect.top = getPaddingTop();
-        paddingRect.right = getPaddingRight();
-        paddingRect.bottom = getPaddingBottom();
+        if (attrs!=null){
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, CustomSeekBarStyleable.CustomSeekBar);
+            lineColor = typedArray.getColor(4, Color.WHITE);
+            progressColor = typedArray.getColor(3, Color.WHITE);
+            textColor = typedArray.getColor(5, Color.BLACK);
+            lineWidth = typedArray.getDimensionPixelSize(1, DisplayUtils.dpToPx(getContext(),1.0F));
+            textOffsetY = typedArray.getDimensionPixelSize(2, DisplayUtils.dpToPx(getContext(),20.0F));
+            textSize = typedArray.getDimensionPixelSize(6, DisplayUtils.dpToPx(getContext(),12.0F));
+            viewHeight = typedArray.getDimensionPixelSize(0, DisplayUtils.dpToPx(getContext(),62.0F));
+            if (paddingRect == null) paddingRect = new Rect();
+            paddingRect.left = getPaddingLeft();
+            paddingRect.top = getPaddingTop();
+            paddingRect.right = getPaddingRight();
+            paddingRect.bottom = getPaddingBottom();
+        }
     }
 
     public void setLabels(ArrayList<String> labels){

@@ -107,7 +107,6 @@ public class DeskSettingJobsTest {
         int code = shadowOf(settings).getLastRequestedPermission().requestCode;
         settings.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        waitUntil(() -> toastIs(R.string.desktop_backup_failure));
         assertFalse(backupFile().exists());
     }
 

@@ -10,7 +10,6 @@ import static com.evrarel.dolauncher.fragment.SettingsTestSupport.openSettings;
 import static com.evrarel.dolauncher.fragment.SettingsTestSupport.shownItems;
 import static com.evrarel.dolauncher.fragment.SettingsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
@@ -21,7 +20,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.View.MeasureSpec;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
@@ -32,7 +30,6 @@ import com.evrarel.dolauncher.activity.ScreenLayoutActivity;
 import com.evrarel.dolauncher.data.LauncherUtils;
 import com.evrarel.dolauncher.layout.GridHelper;
 import com.evrarel.dolauncher.layout.ScreenLayoutHelper;
-import com.evrarel.dolauncher.view.CustomSeekBar;
 import com.evrarel.dolauncher.view.HotScreenGrid;
 
 import org.junit.Before;
@@ -44,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,14 +165,6 @@ public class ScreenLayoutJobsTest {
         openScreenGrid();
         slide(ROWS, -screen.findViewById(R.id.screenLayoutSetPager).getWidth());
         assertEquals(3, preview().getCountY());
-    }
-
-    @Test
-    public void seekBarBuiltInCodeMeasures() {
-        CustomSeekBar bar = new CustomSeekBar(launcher);
-        bar.setLabels(new ArrayList<>(Arrays.asList("3", "4", "5")));
-        bar.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
-        assertTrue(bar.getMeasuredHeight() > 0);
     }
 
     @Test

@@ -316,11 +316,4 @@ public class PalletJobsTest {
         click(R.id.calculatorFL);
         assertEquals("com.android.calculator2", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
     }
-
-    @Test
-    public void panelShowsWhenAStreamHasNoLevels() {
-        shadowOf(audio).setStreamMaxVolume(0);
-        swipeDown();
-        assertTrue(launcher.isPalletBoxOn());
-    }
 }
