@@ -431,7 +431,7 @@ public class DeskSettingFragment extends BaseFragment {
                     float textSize = ScreenLayoutHelper.getInstance().getBackupIconText((Context) DeskSettingFragment.this.launcher);
 
                     // Each restored value is applied only when present: a null grid or a size of
-                    // zero or less leaves the current setting as it is. The grid changed flag is
+                    // zero or less leaves the current setting as it is. Both changed flags are
                     // still set to true.
                     if (gridStatus != null) {
                         ScreenLayoutHelper.getInstance().saveGrid(DeskSettingFragment.this.launcher, gridStatus);
@@ -446,6 +446,7 @@ public class DeskSettingFragment extends BaseFragment {
                     }
 
                     ScreenLayoutHelper.getInstance().setGridChanged(true);
+                    ScreenLayoutHelper.getInstance().setIconChanged(true);
 
                     Intent intent = new Intent("com.evrarel.dolauncher.update.favorites");
                     launcher.sendBroadcast(intent);
@@ -585,7 +586,7 @@ public class DeskSettingFragment extends BaseFragment {
 
         launcher = LauncherApplication.getInstance().getLauncher();
         // The grid point and offset are recorded as the starting values for this visit. The
-        // changed flag is reset, so later steps can set it again.
+        // changed flags are reset, so later steps can set them again.
         gridPoint = ScreenLayoutHelper.getInstance().loadCurrentGrid(launcher);
         gridOffset = ScreenLayoutHelper.getInstance().loadIconSize(launcher, false);
         ScreenLayoutHelper.getInstance().setIconSize(gridOffset);
@@ -593,6 +594,7 @@ public class DeskSettingFragment extends BaseFragment {
         actionBarHost.setTitle(R.string.desktop_setting);
 
         ScreenLayoutHelper.getInstance().setGridChanged(false);
+        ScreenLayoutHelper.getInstance().setIconChanged(false);
         // One listener serves both topics, and onDestroy unregisters it from both.
         NotificationCenter.getInstance().register("topic_update_grid", eventListener);
         NotificationCenter.getInstance().register("topic_kill_launcher", eventListener);

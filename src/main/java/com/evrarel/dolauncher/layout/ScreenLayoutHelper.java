@@ -68,6 +68,8 @@ public class ScreenLayoutHelper {
 
     private boolean gridChanged = false;
 
+    private boolean iconChanged = false;
+
     private String title;
 
     public boolean enabled;
@@ -1511,6 +1513,10 @@ public class ScreenLayoutHelper {
 
     public void setGridChanged(boolean gridChanged) {
         this.gridChanged = gridChanged;
+    }
+
+    public void setIconChanged(boolean iconChanged) {
+        this.iconChanged = iconChanged;
     }
 
     /**
