@@ -2,16 +2,18 @@ package com.android.launcher3;
 
 import static com.android.launcher3.GuideJobsTest.PATTERN;
 import static com.android.launcher3.GuideJobsTest.draw;
+import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.titleAt;
+import static com.android.launcher3.LauncherTestSupport.touch;
+import static com.evrarel.dolauncher.fragment.SettingsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
@@ -22,7 +24,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -61,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The left screen: hidden apps under the pattern lock, and the freeze switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,32 +100,10 @@ public class LeftScreenJobsTest {
         }
         controller = startLauncher();
         launcher = controller.get();
-        waitFor(() -> launcher.getModel().isAllAppsLoaded());
+        waitUntil(() -> launcher.getModel().isAllAppsLoaded());
         launcher.getWorkspace().setCurrentPage(0);
         left = LScreenManager.getInstance().getView();
         shadowOf(launcher).clearNextStartedActivities();
-    }
-
-    /** Runs the main thread, the loader and the pool threads until done, for at most 10 s. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            LauncherTestSupport.waitForLoader();
-            SystemClock.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static int[] center(View v) {
-        int[] loc = new int[2];
-        v.getLocationOnScreen(loc);
-        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
-    }
-
-    static void touch(Activity activity, int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private GridView hiddenGrid() {
@@ -138,11 +116,12 @@ public class LeftScreenJobsTest {
 
     /** Long-presses the hidden app at the position and drops it on the target. */
     private void dragHidden(int position, int targetId) {
-        touch(launcher, MotionEvent.ACTION_DOWN, center(hiddenGrid().getChildAt(position)));
+        int[] app = center(launcher, hiddenGrid().getChildAt(position));
+        touch(launcher, MotionEvent.ACTION_DOWN, app[0], app[1]);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        int[] target = center(left.findViewById(targetId));
-        touch(launcher, MotionEvent.ACTION_MOVE, target);
-        touch(launcher, MotionEvent.ACTION_UP, target);
+        int[] target = center(launcher, left.findViewById(targetId));
+        touch(launcher, MotionEvent.ACTION_MOVE, target[0], target[1]);
+        touch(launcher, MotionEvent.ACTION_UP, target[0], target[1]);
     }
 
     private ArrayList<String> hiddenPackages() {
@@ -169,8 +148,8 @@ public class LeftScreenJobsTest {
         apps.getChildAt(0).findViewById(R.id.shareFrameLayout).performClick();
         apps.getChildAt(1).findViewById(R.id.shareFrameLayout).performClick();
         activity.findViewById(R.id.startOpTV).performClick();
-        waitFor(() -> activity.isFinishing());
-        waitFor(() -> hiddenGrid().getCount() == 3);
+        waitUntil(() -> activity.isFinishing());
+        waitUntil(() -> hiddenGrid().getCount() == 3);
 
         // The countdown showed 3, 2, 1 before the apps were hidden.
         assertEquals("3", shadowOf(activity).getNextStartedService().getStringExtra("com.evrarel.applock.EXTRA_STEP"));
@@ -206,15 +185,15 @@ public class LeftScreenJobsTest {
 
         unlock(PATTERN);
         assertTrue(hiddenGrid().isShown());
-        int[] app = center(hiddenGrid().getChildAt(0));
-        touch(launcher, MotionEvent.ACTION_DOWN, app);
-        touch(launcher, MotionEvent.ACTION_UP, app);
+        int[] app = center(launcher, hiddenGrid().getChildAt(0));
+        touch(launcher, MotionEvent.ACTION_DOWN, app[0], app[1]);
+        touch(launcher, MotionEvent.ACTION_UP, app[0], app[1]);
         assertEquals("com.whatsapp", shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
 
         // The cell after the hidden apps opens the picker.
-        int[] more = center(hiddenGrid().getChildAt(1));
-        touch(launcher, MotionEvent.ACTION_DOWN, more);
-        touch(launcher, MotionEvent.ACTION_UP, more);
+        int[] more = center(launcher, hiddenGrid().getChildAt(1));
+        touch(launcher, MotionEvent.ACTION_DOWN, more[0], more[1]);
+        touch(launcher, MotionEvent.ACTION_UP, more[0], more[1]);
         assertEquals(HideAppActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -230,7 +209,7 @@ public class LeftScreenJobsTest {
         KeyValueCallback<Object> lockService = (topic, value) -> topics.add(topic);
         NotificationCenter.getInstance().register("topic_hide_apps_change", lockService);
         dragHidden(0, R.id.item_resume_hide);
-        waitFor(() -> "Camera".equals(titleAt(launcher.getHotseat().getLayout(), 4, 0)));
+        waitUntil(() -> "Camera".equals(titleAt(launcher.getHotseat().getLayout(), 4, 0)));
         NotificationCenter.getInstance().unregister("topic_hide_apps_change", lockService);
         assertEquals(Arrays.asList("topic_hide_apps_change"), topics);
         assertEquals(Arrays.asList("com.whatsapp"), hiddenPackages());
@@ -254,9 +233,9 @@ public class LeftScreenJobsTest {
         shadowOf(launcher.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
         shadowOf(launcher.getPackageManager()).removePackage("com.whatsapp");
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
-        waitFor(() -> hiddenGrid().getCount() == 3);
+        waitUntil(() -> hiddenGrid().getCount() == 3);
         controller.resume();
-        waitFor(() -> hiddenPackages().equals(Arrays.asList("com.android.camera", "com.android.chrome")));
+        waitUntil(() -> hiddenPackages().equals(Arrays.asList("com.android.camera", "com.android.chrome")));
     }
 
     @Test

@@ -28,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * Drives the settings screens as the Launcher opens them: pool threads and database copies run on
  * real threads, so waits poll until the screen shows the result.
  */
-final class SettingsTestSupport {
+public final class SettingsTestSupport {
     private SettingsTestSupport() {
     }
 
@@ -48,7 +48,7 @@ final class SettingsTestSupport {
     }
 
     /** Runs the main thread, time included, and the other threads until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             waitForLoader();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
