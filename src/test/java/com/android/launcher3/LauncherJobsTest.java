@@ -3,6 +3,7 @@ package com.android.launcher3;
 import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.touch;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
+import static com.android.launcher3.LauncherTestSupport.longPress;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.titleAt;
 import static com.android.launcher3.LauncherTestSupport.waitForLoader;
@@ -50,8 +51,8 @@ public class LauncherJobsTest {
     /** Long-presses the view and moves the finger to (x, y) of the drag layer, holding there. */
     private void pickUpAndMoveTo(View icon, int x, int y) {
         int[] start = center(launcher, icon);
-        touch(launcher, MotionEvent.ACTION_DOWN, start[0], start[1]);
-        assertTrue(icon.performLongClick());
+        longPress(launcher, start[0], start[1]);
+        assertTrue(launcher.getDragController().isDragging());
         touch(launcher, MotionEvent.ACTION_MOVE, start[0] + 5, start[1]);
         touch(launcher, MotionEvent.ACTION_MOVE, x, y);
     }
@@ -65,8 +66,9 @@ public class LauncherJobsTest {
 
     @Test
     public void tappingAnIconStartsItsAppAndRecordsTheLaunch() {
-        View icon = launcher.getHotseat().getLayout().getChildAt(0, 0);
-        icon.performClick();
+        int[] icon = center(launcher, launcher.getHotseat().getLayout().getChildAt(0, 0));
+        touch(launcher, MotionEvent.ACTION_DOWN, icon[0], icon[1]);
+        touch(launcher, MotionEvent.ACTION_UP, icon[0], icon[1]);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.dialer", started.getComponent().getPackageName());
         assertEquals(1, AppUseDao.queryAppUseByPackage("com.android.dialer").size());
