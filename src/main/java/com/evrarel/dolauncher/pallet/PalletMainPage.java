@@ -638,8 +638,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
-                    rotateCloseIcon.setAlpha(0);
-                    rotateOpenIcon.setAlpha(1);
+                    rotateCloseIcon.setAlpha(0f);
+                    rotateOpenIcon.setAlpha(1f);
                 }
 
                 @Override
@@ -647,7 +647,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                     super.onAnimationEnd(animation);
                     rotateCloseIcon.setRotation(0);
                     rotateOpenIcon.setRotation(0);
-                    rotateOpenIcon.setAlpha(0);
+                    rotateOpenIcon.setAlpha(0f);
                 }
             });
             aCloseAnimator.addListener(new AnimatorListenerAdapter() {
@@ -659,8 +659,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    rotateOpenIcon.setAlpha(0);
-                    rotateCloseIcon.setAlpha(1);
+                    rotateOpenIcon.setAlpha(0f);
+                    rotateCloseIcon.setAlpha(1f);
                 }
             });
             set.start();
@@ -670,8 +670,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
-                    rotateCloseIcon.setAlpha(1);
-                    rotateOpenIcon.setAlpha(0);
+                    rotateCloseIcon.setAlpha(1f);
+                    rotateOpenIcon.setAlpha(0f);
                 }
 
                 @Override
@@ -679,7 +679,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                     super.onAnimationEnd(animation);
                     rotateCloseIcon.setRotation(0);
                     rotateOpenIcon.setRotation(0);
-                    rotateCloseIcon.setAlpha(0);
+                    rotateCloseIcon.setAlpha(0f);
                 }
             });
             aOpenAnimator.addListener(new AnimatorListenerAdapter() {
@@ -691,8 +691,8 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    rotateOpenIcon.setAlpha(1);
-                    rotateCloseIcon.setAlpha(0);
+                    rotateOpenIcon.setAlpha(1f);
+                    rotateCloseIcon.setAlpha(0f);
                 }
             });
             set.start();

@@ -1,5 +1,6 @@
 package com.evrarel.dolauncher.pallet;
 
+import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.filter;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
@@ -180,13 +181,29 @@ public class PalletJobsTest {
         assertEquals(R.drawable.ic_mute, icon(R.id.situationIV));
     }
 
+    /** A finger's tap on the view through the drag layer, and the animations it starts run to their end. */
+    private void tap(int id) {
+        int[] at = center(launcher, box.findViewById(id));
+        touch(launcher.getDragLayer(), MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(launcher.getDragLayer(), MotionEvent.ACTION_UP, at[0], at[1]);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private void assertIconShown(int id) {
+        ImageView icon = (ImageView) box.findViewById(id);
+        assertEquals(1f, icon.getAlpha(), 0f);
+        assertEquals(255, icon.getImageAlpha());
+    }
+
     @Test
-    public void rotationToggleWritesAutoRotate() {
+    public void rotationToggleWritesAutoRotateAndItsIconStaysShown() {
         swipeDown();
-        click(R.id.rotateLayout);
+        tap(R.id.rotateLayout);
         assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
-        click(R.id.rotateLayout);
+        assertIconShown(R.id.rotateOpenIV);
+        tap(R.id.rotateLayout);
         assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
+        assertIconShown(R.id.rotateCloseIV);
     }
 
     @Test
