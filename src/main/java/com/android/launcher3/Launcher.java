@@ -279,6 +279,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             closeFolder();
         } else if (isNougatShortcutOn()) {
             exitNougatBox();
+        } else if (SearchModeManager.getInstance().isSearchMode()) {
+            SearchModeManager.getInstance().exitSearchMode(this, searchDropTargetBar, searchContainer);
         } else if (workspace.getCurrentPage() == 0 && workspace.hasCustomContent()) {
             leftScreen.onBackPressed();
         } else {

@@ -1,9 +1,12 @@
 package com.evrarel.dolauncher.search;
 
+import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static com.android.launcher3.LauncherTestSupport.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +17,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -210,5 +214,19 @@ public class SearchJobsTest {
         launcher.getDragLayer().dispatchTouchEvent(down);
         assertEquals(View.VISIBLE, launcher.getSearchDropTargetBar().getVisibility());
         assertEquals(false, SearchModeManager.getInstance().isSearchMode());
+    }
+
+    @Test
+    public void backLeavesSearchAndTheSearchBarShowsAgain() {
+        int[] bar = center(launcher, launcher.getSearchDropTargetBar().getSearchBar());
+        touch(launcher, MotionEvent.ACTION_DOWN, bar[0], bar[1]);
+        touch(launcher, MotionEvent.ACTION_UP, bar[0], bar[1]);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(SearchModeManager.getInstance().isSearchMode());
+        assertEquals(View.VISIBLE, launcher.getSearchDropTargetBar().getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
