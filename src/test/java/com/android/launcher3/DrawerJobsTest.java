@@ -6,6 +6,7 @@ import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static com.android.launcher3.LauncherTestSupport.titleAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -39,10 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The all-apps and widgets drawer, opened from the hotseat's all-apps button. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,13 +90,11 @@ public class DrawerJobsTest {
         return titles;
     }
 
-    /** Long-presses the drawer's view and lets go over the first page's cell. */
+    /** Holds a finger on the drawer's view past the long-press timeout and lets go over the first page's cell. */
     private void dragToCell(View view, int cellX, int cellY) {
         int[] start = center(launcher, view);
         touch(launcher, MotionEvent.ACTION_DOWN, start[0], start[1]);
-        view.setOnTouchListener(null);
-        view.performLongClick();
-        idle();
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         CellLayout page = launcher.getWorkspace().getScreenWithId(1);
         int[] loc = new int[2];
         launcher.getDragLayer().getLocationInDragLayer(page, loc);
@@ -160,12 +162,12 @@ public class DrawerJobsTest {
 
     @Test
     public void anAppDraggedFromTheDrawerIsAddedAtItsCellUnlessTheDesktopIsFrozen() {
-        dragToCell(drawerIcon(launcher, "Chrome"), 2, 2);
+        // (0, 3) is on the bottom row, which edit mode's strip of thumbnails would cover.
+        dragToCell(drawerIcon(launcher, "Chrome"), 0, 3);
         assertFalse(launcher.isAppsViewVisible());
-        View added = launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
-        assertEquals("Chrome", String.valueOf(((ItemInfo) added.getTag()).title));
+        assertEquals("Chrome", titleAt(launcher.getWorkspace().getScreenWithId(1), 0, 3));
         Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
-                "cellX=2 AND cellY=2 AND screen=1", null, null);
+                "cellX=0 AND cellY=3 AND screen=1", null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Chrome", c.getString(c.getColumnIndex("title")));
 

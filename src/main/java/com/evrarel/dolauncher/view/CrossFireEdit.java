@@ -105,6 +105,9 @@ public class CrossFireEdit extends LinearLayout implements RecycleDropCallBack, 
         dragController.addDragListener(this);
         previewShown = true;
         setVisibility(VISIBLE);
+        // The pages end above the strip, so that each cell stays a place to drop.
+        MarginLayoutParams strip = (MarginLayoutParams) getLayoutParams();
+        workspace.setPadding(0, 0, 0, strip.height + strip.bottomMargin - ((MarginLayoutParams) workspace.getLayoutParams()).bottomMargin);
     }
 
     public void hidePreview() {
@@ -117,6 +120,7 @@ public class CrossFireEdit extends LinearLayout implements RecycleDropCallBack, 
         dragController.removeDragListener(this);
         previewShown = false;
         setVisibility(GONE);
+        launcher.getWorkspace().setPadding(0, 0, 0, 0);
     }
 
     /** A drop on the strip begins: the thumbnail under it is the one that takes the item. */
