@@ -7,6 +7,7 @@ import static com.android.launcher3.LauncherTestSupport.drawerIcon;
 import static com.android.launcher3.LauncherTestSupport.installApp;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
+import static com.android.launcher3.LauncherTestSupport.titleAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -172,12 +173,12 @@ public class DrawerJobsTest {
 
     @Test
     public void anAppDraggedFromTheDrawerIsAddedAtItsCellUnlessTheDesktopIsFrozen() {
-        dragToCell(drawerIcon(launcher, "Chrome"), 2, 2);
+        // (0, 3) is on the bottom row, which edit mode's strip of thumbnails would cover.
+        dragToCell(drawerIcon(launcher, "Chrome"), 0, 3);
         assertFalse(launcher.isAppsViewVisible());
-        View added = launcher.getWorkspace().getScreenWithId(1).getChildAt(2, 2);
-        assertEquals("Chrome", String.valueOf(((ItemInfo) added.getTag()).title));
+        assertEquals("Chrome", titleAt(launcher.getWorkspace().getScreenWithId(1), 0, 3));
         Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI, null,
-                "cellX=2 AND cellY=2 AND screen=1", null, null);
+                "cellX=0 AND cellY=3 AND screen=1", null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Chrome", c.getString(c.getColumnIndex("title")));
 
