@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import static com.android.launcher3.LauncherTestSupport.center;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
+import static com.android.launcher3.LauncherTestSupport.longPress;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.titleAt;
 import static com.android.launcher3.LauncherTestSupport.waitForLoader;
@@ -27,6 +28,8 @@ import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.WorkspaceHelper;
 import com.evrarel.dolauncher.view.GridAlignEdit;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,6 +53,7 @@ public class EditModeTest {
     @Before
     public void setUp() {
         installDefaultApps();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         launcher = startLauncher().get();
         workspace = launcher.getWorkspace();
         page1 = workspace.getScreenWithId(1);
@@ -77,20 +80,11 @@ public class EditModeTest {
         LauncherTestSupport.touch(launcher, action, at[0], at[1]);
     }
 
-    /** Long-presses the view in touch mode, as a finger does; what the long-click listener answers. */
+    /** Holds a finger on the view past the long-press timeout; whether a drag began. */
     private boolean pickUp(View view) {
-        try {
-            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-            attachInfo.setAccessible(true);
-            Object info = attachInfo.get(view);
-            Field touchMode = info.getClass().getDeclaredField("mInTouchMode");
-            touchMode.setAccessible(true);
-            touchMode.setBoolean(info, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        touch(MotionEvent.ACTION_DOWN, center(launcher, view));
-        return view.performLongClick();
+        int[] at = center(launcher, view);
+        longPress(launcher, at[0], at[1]);
+        return launcher.getDragController().isDragging();
     }
 
     /** Long-presses the view and drags it to the point. */
@@ -106,9 +100,19 @@ public class EditModeTest {
         idle();
     }
 
+    /** A tap on the hotseat's all-apps button. */
+    private void openDrawer() {
+        CellLayout hotseat = launcher.getHotseat().getLayout();
+        int[] button = center(launcher, hotseat.getChildAt(hotseat.getCountX() / 2, 0));
+        touch(MotionEvent.ACTION_DOWN, button);
+        touch(MotionEvent.ACTION_UP, button);
+    }
+
     /** Edit mode as a long-press on an empty part of the current page enters it. */
     private void enterEditMode() {
-        assertTrue(workspace.getPageAt(workspace.getCurrentPage()).performLongClick());
+        int[] empty = cellCenter((CellLayout) workspace.getPageAt(workspace.getCurrentPage()), 1, 1);
+        longPress(launcher, empty[0], empty[1]);
+        touch(MotionEvent.ACTION_UP, empty);
         idle();
     }
 
@@ -172,9 +176,7 @@ public class EditModeTest {
         launcher.getModel().startLoader();
         waitForLoader();
         long screen2 = addScreen();
-        CellLayout hotseat = launcher.getHotseat().getLayout();
-        hotseat.getChildAt(hotseat.getCountX() / 2, 0).performClick();
-        idle();
+        openDrawer();
         View maps = LauncherTestSupport.drawerIcon(launcher, "Maps");
         pickUp(maps);
         idle();
@@ -218,11 +220,12 @@ public class EditModeTest {
     public void holdingADraggedIconOverTheBackTargetTurnsToThePreviousPage() {
         long screen2 = addScreen();
         workspace.setCurrentPage(workspace.getPageIndexForScreenId(screen2));
-        enterEditMode();
+        openDrawer();
         View back = launcher.findViewById(R.id.back_page_target);
+        pickUpAndMoveTo(LauncherTestSupport.drawerIcon(launcher, "Chrome"), center(launcher, workspace));
         int[] over = center(launcher, back);
         over[0] = back.getWidth() - 4;
-        pickUpAndMoveTo(launcher.getHotseat().getLayout().getChildAt(0, 0), over);
+        touch(MotionEvent.ACTION_MOVE, over);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals(workspace.getPageIndexForScreenId(1), workspace.getCurrentPage());
         launcher.getDragController().cancelDrag();
@@ -286,7 +289,9 @@ public class EditModeTest {
 
     @Test
     public void aFolderLeftWithOneItemBecomesAPlainShortcutAtItsCell() {
-        folderOf(1).performClick();
+        int[] folder = center(launcher, folderOf(1));
+        touch(MotionEvent.ACTION_DOWN, folder);
+        touch(MotionEvent.ACTION_UP, folder);
         ViewGroup content = (ViewGroup) launcher.getOpenFolder().getContent();
         View settings = content.getChildAt(0);
         if (!"Settings".equals(String.valueOf(((ItemInfo) settings.getTag()).title))) {
