@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.LauncherApps;
 import android.graphics.PointF;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
@@ -201,7 +202,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         filter.addAction("com.evrarel.dolauncher.exit.desktop");
         filter.addAction("com.evrarel.update.app.hide");
         filter.addAction("com.evrarel.update.app.revert");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         model.startLoader();
         ScreenLayoutHelper.getInstance().loadThemeInBackground(this);
