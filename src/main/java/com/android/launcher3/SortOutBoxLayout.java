@@ -129,7 +129,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
                         SortOutBoxLayout.this.removeView(tipView);
                         tipView = null;
                     }
-                    placeView(cellLayout, view, dropIndex);
+                    placeView(cellLayout, view, Math.min(dropIndex, getChildCount()));
                     dragController.dropView(dragObject.dragView, view, SortOutBoxLayout.this, null, true);
                 }
             }
@@ -281,10 +281,13 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         lp.rightMargin = sidePadding;
         lp.topMargin = 0;
         if(delayed) {
+            final View tip = tipView;
             SortOutBoxLayout.this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SortOutBoxLayout.this.addView(tipView, lp);
+                    if(tipView == tip) {
+                        SortOutBoxLayout.this.addView(tip, lp);
+                    }
                 }
             }, 150);
 
@@ -570,13 +573,13 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
 
     /**
      * Maps x to a slot by whole cells from the first slot (a short row is centred), clamped to the
-     * last child and never below 0, so an empty box yields 0.
+     * child count so a drop past the last child appends, and never below 0, so an empty box yields 0.
      */
     private int getDropIndex(int x, int y) {
         int cnt = getChildCount();
         int targetIndex = (x - computeLeftMargin(cnt, 0)) / cellWidth;
-        if(targetIndex >= cnt) {
-            targetIndex = cnt - 1;
+        if(targetIndex > cnt) {
+            targetIndex = cnt;
         }
 
         return Math.max(0, targetIndex);
@@ -617,6 +620,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
 
         ValueAnimator va = AnimatorFactory.createProgressAnimator(child, new float[]{0f, 1f});
         va.setDuration(duration);
+        va.setStartDelay(delay);
         animators.put(lp, va);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
