@@ -121,6 +121,7 @@ public class HideAppActivity extends ActionBarHost implements TextWatcher, View.
         lockPattern.setupPatternBoard();
         locked = false;
         leftLockLayout.setVisibility(View.GONE);
+        translationLayout.setVisibility(View.VISIBLE);
         final ValueAnimator animAlphaTranslationIn = ObjectAnimator.ofFloat(translationLayout, "alpha", 0.0f, 1.0f);
         animAlphaTranslationIn.setDuration(1000);
         animAlphaTranslationIn.start();
