@@ -328,6 +328,8 @@ public class SearchCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bindFavourApps(ArrayList<AppInfo> list,boolean expanded, boolean topGrid) {
+            ImageView indicator = topGrid ? moreIndicator : bottomIndicator;
+            indicator.setImageResource(expanded ? R.drawable.ic_hang_up : R.drawable.ic_hang_down);
             bindFavourList(favourList, list, expanded, topGrid);
         }
 
