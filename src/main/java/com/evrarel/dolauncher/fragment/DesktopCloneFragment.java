@@ -139,8 +139,7 @@ public class DesktopCloneFragment extends SecureGuideFragment {
                         @Override
                         public void onStart() {
 
-                            // Without a launcher instance nothing happens here and the activity
-                            // stays open.
+                            // Without a launcher instance the activity simply finishes.
                             if(LauncherApplication.getInstance() != null &&
                                     LauncherApplication.getInstance().getLauncher() != null){
                                 final Launcher launcher = LauncherApplication.getInstance().getLauncher();
@@ -166,6 +165,8 @@ public class DesktopCloneFragment extends SecureGuideFragment {
                                         }
                                     }
                                 });
+                            } else {
+                                activity.finish();
                             }
                         }
 
