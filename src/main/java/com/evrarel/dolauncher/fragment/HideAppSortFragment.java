@@ -133,22 +133,19 @@ public class HideAppSortFragment extends BaseFragment
 
     /**
      * Allowed apps sort first: the arguments are swapped because Boolean orders false before true.
-     * Ties then compare pinyin titles ignoring case when both have one, then plain titles. If
-     * either title is empty, only the allowed flag decides, so such pairs compare equal.
+     * Ties then compare pinyin titles ignoring case when both have one, then plain titles, so an
+     * app with an empty title, which has no pinyin title, sorts before the others.
      */
     public int compareApps(AppInfoModel info1, AppInfoModel info2) {
 
         int result =  Boolean.valueOf(info2.isAllowed()).compareTo(Boolean.valueOf(info1.isAllowed()));
 
         if (result == 0) {
-            if (!TextUtils.isEmpty(info1.title) && !TextUtils.isEmpty(info2.title)) {
-                if (!TextUtils.isEmpty(info1.getPyTitle()) && !TextUtils.isEmpty(info2.getPyTitle())) {
-                    result = info1.getPyTitle().compareToIgnoreCase(info2.getPyTitle());
-                }
-                if (result == 0) {
-                    result = String.valueOf(info1.title).compareToIgnoreCase(String.valueOf(info2.title));
-                }
-                return result;
+            if (!TextUtils.isEmpty(info1.getPyTitle()) && !TextUtils.isEmpty(info2.getPyTitle())) {
+                result = info1.getPyTitle().compareToIgnoreCase(info2.getPyTitle());
+            }
+            if (result == 0) {
+                result = String.valueOf(info1.title).compareToIgnoreCase(String.valueOf(info2.title));
             }
             return result;
         }
@@ -297,8 +294,8 @@ public class HideAppSortFragment extends BaseFragment
 
     /**
      * Rebuilds one dot per page and marks the dot at position. A position outside 0..pageCount-1
-     * marks no dot. Every call adds another page-change listener to the pager, and each one
-     * repaints the same dots layout.
+     * marks no dot. Every call replaces the pager's page-change listeners with one that repaints
+     * the dots layout.
      */
     public void setupPageDots(ViewPager viewPager, int position) {
 
@@ -317,6 +314,7 @@ public class HideAppSortFragment extends BaseFragment
                             .setBackgroundResource(R.drawable.dot_selected);
                 }
 
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     public void onPageScrollStateChanged(int state) {
                     }
@@ -482,9 +480,9 @@ public class HideAppSortFragment extends BaseFragment
             appPageAdapter = null;
         }
 
-        // Clears the shared app list so no search can read it after destroy.
+        // Swaps in an empty app list so no search started after destroy can read the apps.
         if(!LauncherUtils.isEmpty(allAppInfos)) {
-            allAppInfos.clear();
+            allAppInfos = new ArrayList<AppInfoModel>();
         }
     }
 
