@@ -438,6 +438,7 @@ public class ScreenLayoutFragment extends BaseFragment implements ViewPager.OnPa
 
         // Posting with no delay makes the preview redraw after the current touch callback returns,
         // not inside it.
+        handler.removeMessages(MSG_EVENT_SWITCH_GRID);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_EVENT_SWITCH_GRID, gridEvent), 0);
     }
 
