@@ -136,8 +136,9 @@ public class ScreenLayoutHelper {
 
     /**
      * Places each leftover model on screen extraPages + currentScreenId +
-     * extraScreenCountFirstRound. When findFreeSpot fails, the grid is cleared and the counter
-     * goes up, so later models land one screen further. It returns the final counter, which
+     * extraScreenCountFirstRound. When findFreeSpot fails, the grid is cleared, the counter goes
+     * up and the model is tried again there, so it and later models land one screen further; a
+     * model too big for an empty grid is left out. It returns the final counter, which
      * includes the start value passed in.
      */
     private static int placeRemaining(int cellX, int cellY, ArrayList<ContentValues> itemList, int extraPages,
@@ -163,6 +164,10 @@ public class ScreenLayoutHelper {
             } else {
                 clearGrid(nextOccupied, cellX, cellY);
                 ++extraScreenCountFirstRound;
+                // 在新的一屏上重试当前条目
+                if (findFreeSpot(newModels.get(i).spanX, newModels.get(i).spanY, new int[2], cellX, cellY, nextOccupied)) {
+                    i--;
+                }
             }
         }
         return extraScreenCountFirstRound;
