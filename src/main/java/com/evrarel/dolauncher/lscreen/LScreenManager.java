@@ -945,7 +945,10 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
     private void showLockMenu() {
         final boolean isHorizontal = launcher.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int res = isHorizontal ? R.layout.lock_board_top_menus_land : R.layout.lock_board_top_menus;
-        // Each call inflates and adds a new menu view, using a layout chosen by orientation.
+        // Each call removes the previous menu view, whose exit animation then never ends, and
+        // inflates and adds a new one, using a layout chosen by orientation.
+        hideLockMenu();
+        animating = false;
         lockMenuView = LayoutInflater.from(launcher).inflate(res, null);
         Button forgetPasswdBtn = (Button) lockMenuView.findViewById(R.id.lock_board_menus_forget_passwd);
         forgetPasswdBtn.setText(R.string.reset_passwd_title);
