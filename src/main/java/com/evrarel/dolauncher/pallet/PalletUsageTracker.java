@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.data.LauncherUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The torch through CameraManager's torch mode, on the first camera with a flash. The torch
  * callback keeps the state, also when another app turns the torch on or off.
@@ -18,12 +21,14 @@ class PalletUsageTracker {
     private final CameraManager cameraManager;
     private String cameraId;
     private boolean torchOn;
+    private final Map<String, Boolean> torchStates = new HashMap<>();
 
     PalletUsageTracker(Context context) {
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String id, boolean enabled) {
+                torchStates.put(id, enabled);
                 if (id.equals(cameraId)) {
                     torchOn = enabled;
                 }
@@ -37,6 +42,7 @@ class PalletUsageTracker {
             for (String id : cameraManager.getCameraIdList()) {
                 if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
                     cameraId = id;
+                    torchOn = Boolean.TRUE.equals(torchStates.get(id));
                     break;
                 }
             }
