@@ -51,9 +51,9 @@ public class SearchContentContainer extends LinearLayout implements
     ImageView dismissButton;
     private RecyclerView contentRecycleView;
     private LinearLayoutManager layoutManager;
-    private ArrayList<SearchHistory> historyList = new ArrayList<SearchHistory>();
+    private volatile ArrayList<SearchHistory> historyList = new ArrayList<SearchHistory>();
     private Launcher launcher;
-    private ArrayList<AppInfo> favourApps = new ArrayList<AppInfo>();
+    private volatile ArrayList<AppInfo> favourApps = new ArrayList<AppInfo>();
     private ArrayList<AppInfo> allApps = new ArrayList<AppInfo>();
     private boolean favourMode;       //Home推荐应用的模式
 
@@ -100,9 +100,10 @@ public class SearchContentContainer extends LinearLayout implements
             super.handleMessage(msg);
             switch (msg.what){
                 case 4098:
-                    // Drops every other pending card update, so when several are queued only the
-                    // one being handled is applied.
-                    handler.removeMessages(4098);
+                    // Skips this card update when a newer one is queued, so when several are queued
+                    // only the latest is applied.
+                    if(handler.hasMessages(4098))
+                        break;
                     ArrayList<SearchCard> cards = null;
                     if(msg.obj != null) {
                         cards = (ArrayList<SearchCard>) msg.obj;
@@ -361,8 +362,7 @@ public class SearchContentContainer extends LinearLayout implements
     public void clearHistory() {
         // Clears both the stored and in-memory history, then rebuilds using the last app results.
         SearchHistoryDao.deleteAllSearchHistory();
-        if(historyList != null)
-            historyList.clear();
+        historyList = new ArrayList<SearchHistory>();
         buildSearchCards(launcher, historyList,favourApps, 2);
     }
 
