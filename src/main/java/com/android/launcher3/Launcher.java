@@ -127,7 +127,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     || "com.evrarel.dolauncher.sharephone.open".equals(action)
                     || "com.evrarel.dolauncher.sharephone.close".equals(action)) {
                 model.startLoader();
-                if ("com.evrarel.dolauncher.sharephone.open".equals(action)) {
+                if (!"com.evrarel.dolauncher.update.favorites".equals(action)) {
                     startService(new Intent(Launcher.this, PrivacyOpService.class));
                 }
             } else if ("com.evrarel.update.app.revert".equals(action)) {

@@ -1,5 +1,7 @@
 package com.evrarel.dolauncher.service;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
@@ -91,6 +93,7 @@ public class PrivacyOpService extends Service
 	private UsageStatsManager usageStatsManager;
 	private boolean hasUsageAccess = false;
 	private AppOpsManager appOpsManager;
+	private AppOpsManager.OnOpChangedListener opChangedListener;
 
 	private PendingIntent pendingIntent;
 	private AlarmManager alarmManager;
@@ -176,12 +179,13 @@ public class PrivacyOpService extends Service
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// Re-reads the usage-access grant whenever the op changes, so detection switches
 				// paths without a service restart.
-				appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getPackageName(), new AppOpsManager.OnOpChangedListener() {
+				opChangedListener = new AppOpsManager.OnOpChangedListener() {
 					@Override
 					public void onOpChanged(String op, String packageName) {
 						hasUsageAccess = LauncherUtils.hasUsageStatsAccess(PrivacyOpService.this);
 					}
-				});
+				};
+				appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getPackageName(), opChangedListener);
 			}
 		}
 
@@ -211,7 +215,13 @@ public class PrivacyOpService extends Service
 			}
 		}
 
-		// Drops queued checks so none run after destruction.
+		if (appOpsManager != null && opChangedListener != null) {
+			appOpsManager.stopWatchingMode(opChangedListener);
+			opChangedListener = null;
+		}
+
+		// Cancels the alarm and drops queued checks so none run after destruction.
+		stopPolling();
 		if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -402,6 +412,11 @@ public class PrivacyOpService extends Service
 		// The next check is queued before detection, so an early return or exception below does
 		// not stop the loop.
 		scheduleStateCheck(500L);
+		if (lockView == null) {
+			launcher = LauncherApplication.getInstance().getLauncher();
+			initWindowParams();
+			initLockView();
+		}
 		if (!LauncherUtils.kitKatOrLater) {
 			// 方案1
 			ActivityManager.RunningTaskInfo runningTaskInfo = LauncherUtils.getTopTask(activityManager);
@@ -578,8 +593,7 @@ public class PrivacyOpService extends Service
 	}
 
 	/**
-	 * The overlay fades to transparent but stays VISIBLE until a check sees a different package or
-	 * the launcher.
+	 * The overlay fades to transparent and is then hidden.
 	 */
 	@Override
 	public void onUnlockSuccess() {
@@ -594,6 +608,12 @@ public class PrivacyOpService extends Service
 					float alpha = (float) animation.getAnimatedValue();
 					lockView.setAlpha(alpha);
 					DisplayUtils.setViewClickable(lockView, true);
+				}
+			});
+			alphaAnimator.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					lockView.setVisibility(View.GONE);
 				}
 			});
 		}
