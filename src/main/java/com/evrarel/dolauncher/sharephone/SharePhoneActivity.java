@@ -260,6 +260,7 @@ public class SharePhoneActivity extends ActionBarHost
             searchLayout.setVisibility(View.GONE);
             toolBarLayout.setVisibility(View.VISIBLE);
             searchBackView.setOnClickListener(null);
+            searchInput.removeTextChangedListener(this);
             searchInput.setText("");
             searchInput.clearFocus();
             searchView.setOnClickListener(this);
@@ -491,6 +492,7 @@ public class SharePhoneActivity extends ActionBarHost
         lockView.setupPatternBoard();
         searchShown = false;
         leftLockLayout.setVisibility(View.GONE);
+        translationLayout.setVisibility(View.VISIBLE);
         final ValueAnimator valueAnimator = ObjectAnimator.ofFloat(translationLayout, "alpha", 0f, 1f);
         valueAnimator.setDuration(1000);
         valueAnimator.start();
