@@ -364,6 +364,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         }
         // The filtering runs off the main thread and posts its result back through 8194 for the UI
         // work.
+        final ArrayList<AppInfoModel> apps = new ArrayList<AppInfoModel>(allApps);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -371,12 +372,12 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
                 // An empty key lists every app. Otherwise the match is a case-insensitive
                 // substring of the title.
                 if (TextUtils.isEmpty(key)) {
-                    if (!LauncherUtils.isEmpty(allApps)) {
-                        searchList.addAll(allApps);
+                    if (!LauncherUtils.isEmpty(apps)) {
+                        searchList.addAll(apps);
                     }
                 } else {
-                    if (!LauncherUtils.isEmpty(allApps)) {
-                        for (AppInfoModel info : allApps) {
+                    if (!LauncherUtils.isEmpty(apps)) {
+                        for (AppInfoModel info : apps) {
                             String title = String.valueOf(info.title);
                             if (!TextUtils.isEmpty(title) && title.toUpperCase().contains(key.toUpperCase())) {
                                 searchList.add(info);
