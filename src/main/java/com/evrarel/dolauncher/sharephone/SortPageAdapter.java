@@ -64,13 +64,20 @@ public class SortPageAdapter extends PagerAdapter {
         int privateApps_recycleView_margin_top = context.getResources().getDimensionPixelSize(R.dimen.private_apps_recycleView_margin_top);
         int privacy_app_margin_left = context.getResources().getDimensionPixelSize(R.dimen.privacy_app_margin_left);
 
-        RelativeLayout layout = new RelativeLayout(context);
-        RecyclerView recyclerView = new RecyclerView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.leftMargin=privacy_app_margin_left;
-        params.rightMargin=0;
-        params.topMargin=privateApps_recycleView_margin_top;
-        layout.addView(recyclerView, params);
+        RelativeLayout layout;
+        RecyclerView recyclerView;
+        if (!recycledViews.isEmpty()) {
+            layout = (RelativeLayout) recycledViews.remove(recycledViews.size() - 1);
+            recyclerView = (RecyclerView) layout.getChildAt(0);
+        } else {
+            layout = new RelativeLayout(context);
+            recyclerView = new RecyclerView(context);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.leftMargin=privacy_app_margin_left;
+            params.rightMargin=0;
+            params.topMargin=privateApps_recycleView_margin_top;
+            layout.addView(recyclerView, params);
+        }
 
         // Five columns with 25 apps per page gives five rows per page.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
@@ -142,7 +149,8 @@ public class SortPageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Each call builds a fresh page and registers its grid adapter under this position.
+        // Each call builds a page, reusing a destroyed one when available, and registers its grid
+        // adapter under this position.
         View view = createPage(position);
         if (view.getParent() != null && container.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
