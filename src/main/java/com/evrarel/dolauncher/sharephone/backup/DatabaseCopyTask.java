@@ -36,11 +36,13 @@ public class DatabaseCopyTask extends AsyncTask {
      */
     private void copyFile(File sourceFile, File targetFile) throws IOException {
         FileChannel inChannel = new FileInputStream(sourceFile).getChannel();
-        FileChannel outChannel = new FileOutputStream(targetFile).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(targetFile).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (inChannel != null)
                 inChannel.close();
