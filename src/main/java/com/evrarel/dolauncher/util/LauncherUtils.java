@@ -364,7 +364,7 @@ public class LauncherUtils {
             return false;
         // Only the ASCII space counts as blank, so a string of tabs returns true.
         String rx = ".*[^ ].*";
-        Pattern pattern = Pattern.compile(rx);
+        Pattern pattern = Pattern.compile(rx, Pattern.DOTALL);
         Matcher matcher = pattern.matcher(text);
         if (matcher.matches())
             return true;
