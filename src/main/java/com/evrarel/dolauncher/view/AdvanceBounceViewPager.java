@@ -65,8 +65,8 @@ public class AdvanceBounceViewPager extends ViewPager {
      * 释放时的动画过程
      */
     private void animateBack() {
-        TranslateAnimation animation = new TranslateAnimation(getLeft(),
-                originalBounds.left, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(getLeft() - originalBounds.left,
+                0, 0, 0);
         animation.setDuration(150);
 
         startAnimation(animation);
@@ -98,6 +98,7 @@ public class AdvanceBounceViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = true;
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 releaseBounce();
                 break;
