@@ -31,7 +31,7 @@ public class AllAppsSubContainer extends RelativeLayout{
     private TextView option2Label;
     /**
      * The icons change only when a mode differs from the last one seen. Both fields start at 0,
-     * the value for the first option, so a first reading of 0 draws nothing.
+     * the value for the first option; setMenuType clears them so that showing a menu always draws.
      */
     private int lastSortMode;
     private int lastScrollMode;
@@ -85,11 +85,13 @@ public class AllAppsSubContainer extends RelativeLayout{
 
             option1Label.setText(R.string.sort_by_alphabet);
             option2Label.setText(R.string.sort_by_color);
+            lastSortMode = Integer.MIN_VALUE;
             refreshSortIcons();
         } else if(menuType == SubMenuType.scroll_direction) {
 
             option1Label.setText(R.string.scroll_vertical);
             option2Label.setText(R.string.scroll_horizontal);
+            lastScrollMode = Integer.MIN_VALUE;
             refreshScrollIcons();
         }
     }
