@@ -128,6 +128,7 @@ public class CustomSeekBar extends View {
             textOffsetY = typedArray.getDimensionPixelSize(2, DisplayUtils.dpToPx(getContext(),20.0F));
             textSize = typedArray.getDimensionPixelSize(6, DisplayUtils.dpToPx(getContext(),12.0F));
             viewHeight = typedArray.getDimensionPixelSize(0, DisplayUtils.dpToPx(getContext(),62.0F));
+            typedArray.recycle();
             if (paddingRect == null) paddingRect = new Rect();
             paddingRect.left = getPaddingLeft();
             paddingRect.top = getPaddingTop();
