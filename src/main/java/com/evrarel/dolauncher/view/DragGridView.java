@@ -332,6 +332,7 @@ public class DragGridView extends GridView {
                         requestDisallowInterceptTouchEvent(true);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(longPressRunnable);
                     handler.removeCallbacks(scrollRunnable);
