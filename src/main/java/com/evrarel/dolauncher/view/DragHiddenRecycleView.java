@@ -61,11 +61,13 @@ public class DragHiddenRecycleView extends RecyclerView implements p {
     }
 
     /**
-     * Casting before dividing keeps the fraction, so 3/4 gives 0.75, not 0. The launcher must be
-     * non-null here.
+     * Casting before dividing keeps the fraction, so 3/4 gives 0.75, not 0.
      */
     @Override
     public float getIntrinsicIconScaleFactor() {
+        if (launcher == null) {
+            launcher = (Launcher) getContext();
+        }
         m profile = launcher.getDeviceProfile();
         return (float)profile.C/profile.m;
     }
