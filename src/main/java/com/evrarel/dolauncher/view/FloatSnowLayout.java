@@ -98,15 +98,19 @@ public class FloatSnowLayout extends RelativeLayout {
                         startSnowAnimation(msg.arg1 == 1, (View) msg.obj);
                     }
                     break;
-                // Only empties the tracking list; animator sets already running keep playing to
-                // their end.
+                // Drops finished sets from the tracking list; sets still playing stay tracked so
+                // pause and stop can cancel them.
                 case TASK_CLEAR_ANIMATORS:
                     removeMessages(TASK_CLEAR_ANIMATORS);
                     if (!paused) {
                         if (animators == null) {
                             animators = new ArrayList<>();
                         } else {
-                            animators.clear();
+                            for (int i = animators.size() - 1; i >= 0; i--) {
+                                if (!animators.get(i).isStarted()) {
+                                    animators.remove(i);
+                                }
+                            }
                         }
                     }
                     break;
