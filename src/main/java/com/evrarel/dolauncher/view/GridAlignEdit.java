@@ -229,6 +229,8 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                             GridAlignEdit.this.launcher.bindAppWidget(info);
                         } else {
                             DebugLog.info(LOG_TAG, "::can not find vacant for widget!");
+                            // Bound again at its stored cell, so the widget stays on the page.
+                            GridAlignEdit.this.launcher.bindAppWidget(info);
                         }
                     }
                 }
