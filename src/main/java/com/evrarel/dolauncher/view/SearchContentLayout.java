@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -68,8 +69,10 @@ public class SearchContentLayout extends LinearLayout implements TextWatcher, Vi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 4098:
-                    // Drops any other queued card updates once this one is handled.
-                    handler.removeMessages(4098);
+                    // Skips this update when a newer card update is already queued.
+                    if (handler.hasMessages(4098)) {
+                        break;
+                    }
                     ArrayList<SearchCard> searchCards = null;
                     if(msg.obj != null) {
                         searchCards = (ArrayList<SearchCard>)msg.obj;
@@ -150,11 +153,13 @@ public class SearchContentLayout extends LinearLayout implements TextWatcher, Vi
      * stay off until setData turns them back on.
      */
     public void searchInBackground(final Editable editable, final Launcher launcher) {
+        final Editable text = editable == null ? null : new SpannableStringBuilder(editable);
+        final ArrayList<SearchHistory> historySnapshot = searchHistory == null ? null : new ArrayList<>(searchHistory);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                showAppResults = TextUtils.isEmpty(editable) && showAppResults;
-                ArrayList<SearchHistory> histories = SearchHelper.filterHistory(editable, searchHistory);
+                showAppResults = TextUtils.isEmpty(text) && showAppResults;
+                ArrayList<SearchHistory> histories = SearchHelper.filterHistory(text, historySnapshot);
                 sendSearchCards(launcher, histories);
             }
         });
@@ -326,7 +331,7 @@ public class SearchContentLayout extends LinearLayout implements TextWatcher, Vi
                 if (!isIdle && keyboardHeight < 300) {
                     SearchHelper.onKeyboardHidden(handler, contentRecycleView);
                     isIdle = true;
-                } else if (isIdle) {
+                } else if (isIdle && keyboardHeight >= 300) {
                     SearchHelper.onKeyboardShown(handler, contentRecycleView);
                     isIdle = false;
                 }
