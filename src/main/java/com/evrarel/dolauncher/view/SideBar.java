@@ -138,9 +138,9 @@ public class SideBar extends View {
         final float dy = event.getY();
         final int size = entries.size();
         final int hTotal = getHeight();
-        // Events outside the view are consumed with no effect, so an ACTION_UP outside never
-        // reaches onTouchReleased.
-        if (!LauncherUtils.isPointInView(event.getRawX(), event.getRawY(), this)) return true;
+        // Events outside the view, other than release or cancel, are consumed with no effect.
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL
+                && !LauncherUtils.isPointInView(event.getRawX(), event.getRawY(), this)) return true;
         final float y = dy / hTotal;
         // Maps the touch evenly over the full height: height 400, 26 entries, y 100 gives 0.25 *
         // 26 = 6.5, floored to 6.
