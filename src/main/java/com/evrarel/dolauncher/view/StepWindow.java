@@ -59,6 +59,10 @@ public class StepWindow implements android.view.animation.Animation.AnimationLis
                     try {
                         windowManager.addView(stepView, windowParams);
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        visible = false;
+                        removeView();
+                        return;
                     }
                 }
 
