@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -48,6 +49,7 @@ public class HttpSender {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setConnectTimeout(20 * 1000);
+			conn.setReadTimeout(20 * 1000);
 
 			// The bundled certificate is used only when a context is given and the connection is
 			// HTTPS; otherwise platform trust applies. If createSslContext returns null,
@@ -70,12 +72,13 @@ public class HttpSender {
 				
 				// 对每个参数进行循环处理
 				int cnt = params.size();
-				// Pairs are joined without URL encoding, e.g. a=1 and b=2 give "a=1&b=2".
+				// Pairs are URL encoded and joined, e.g. a=1 and b=2 give "a=1&b=2".
+				String enc = charset != null ? charset : "UTF-8";
 				for (int i = 0; i < cnt; i++) {
 					// 得到属性
 					NameValuePair nvp = params.get(i);					
 					// 构造参数
-					sb.append(nvp.getName()).append("=").append(nvp.getValue()).append("&");					
+					sb.append(URLEncoder.encode(nvp.getName(), enc)).append("=").append(URLEncoder.encode(nvp.getValue(), enc)).append("&");					
 				}
 				// Removes the trailing "&". params is non-empty here, so there is always one to
 				// remove.
