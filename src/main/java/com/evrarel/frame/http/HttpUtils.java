@@ -54,10 +54,11 @@ public class HttpUtils {
 			// 读取输入流
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuffer buffer = new StringBuffer();
-			String line = "";
-			// readLine drops line breaks, so a multi-line body comes back as one joined line.
-			while ((line = br.readLine()) != null) {
-				buffer.append(line);
+			// Read raw characters so line breaks in the body are kept as sent.
+			char[] chars = new char[1024];
+			int count;
+			while ((count = br.read(chars)) != -1) {
+				buffer.append(chars, 0, count);
 			}
 			// 返回读取结果
 			return buffer.toString();
