@@ -55,8 +55,8 @@ public class ImageFiles {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } catch (FileNotFoundException e) {
-            // A file that cannot be opened is only logged; the caller still sees a normal return.
-            e.printStackTrace();
+            // A file that cannot be opened is reported to the caller.
+            throw e;
         }
         if(out!=null){
             try {
