@@ -41,9 +41,17 @@ public class InstallationId {
 	private static void writeInstallationFile(File installation)
 			throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
-		// A 36-character ASCII string, so it survives the default-charset round trip.
-		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			try {
+				// A 36-character ASCII string, so it survives the default-charset round trip.
+				String id = UUID.randomUUID().toString();
+				out.write(id.getBytes());
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			installation.delete();
+			throw e;
+		}
 	}
 }
