@@ -34,6 +34,7 @@ public class GuideStepLineView extends View {
     public void setSelected(boolean selected, final Handler.Callback callback) {
         setSelected(selected);
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(progress, selected ? 1f : 0f);
