@@ -71,6 +71,7 @@ public class BatchCreateActivity extends ActionBarHost implements TextWatcher, V
             tipText.setVisibility(View.VISIBLE);
             searchIcon.setVisibility(View.VISIBLE);
             searchEditLayout.setVisibility(View.GONE);
+            searchInput.removeTextChangedListener(this);
             searchInput.setText("");
             searchInput.clearFocus();
             searchIcon.setOnClickListener(this);
