@@ -142,7 +142,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         }
 
         if (!LauncherUtils.isEmpty(allApps)) {
-            allApps.clear();
+            allApps = new ArrayList<AppInfoModel>();
         }
     }
 
