@@ -177,11 +177,11 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
     /**
      * Allowed apps sort before disallowed ones, because the arguments are swapped for a descending
      * Boolean order. Ties are broken by pinyin title ignoring case when both apps have one, then
-     * by title ignoring case. If either title is empty, only the allowed flag decides the order.
+     * by title ignoring case, so an app with an empty title, which has no pinyin title, sorts first.
      */
     public int compareApps(AppInfoModel app1, AppInfoModel app2) {
         int r = new Boolean(app2.isAllowed()).compareTo(new Boolean(app1.isAllowed()));
-        if (r == 0 && !TextUtils.isEmpty(app1.title) && !TextUtils.isEmpty(app2.title)) {
+        if (r == 0) {
             if (!TextUtils.isEmpty(app1.getPyTitle()) && !TextUtils.isEmpty(app2.getPyTitle())) {
                 r = app1.getPyTitle().compareToIgnoreCase(app2.getPyTitle());
             }

@@ -208,20 +208,18 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
     /**
      * Allowed apps sort before the rest, because the Boolean comparison is reversed: true is
      * greater than false. Ties use the pinyin title ignoring case when both apps have one, then
-     * the title ignoring case. If either title is empty, the two apps compare equal.
+     * the title ignoring case, so an app with an empty title, which has no pinyin title, sorts first.
      */
     public int compareApps(AppInfoModel app1, AppInfoModel app2) {
         int result = new Boolean(app2.isAllowed()).compareTo(new Boolean(app1.isAllowed()));
         if (result == 0) {
-            if (!TextUtils.isEmpty(app1.title) && !TextUtils.isEmpty(app2.title)) {
-                if (!TextUtils.isEmpty(app1.getPyTitle()) && !TextUtils.isEmpty(app2.getPyTitle())) {
-                    result = app1.getPyTitle().compareToIgnoreCase(app2.getPyTitle());
-                }
-                if (result == 0) {
-                    String tla = String.valueOf(app1.title);
-                    String tlb = String.valueOf(app2.title);
-                    return tla.compareToIgnoreCase(tlb);
-                }
+            if (!TextUtils.isEmpty(app1.getPyTitle()) && !TextUtils.isEmpty(app2.getPyTitle())) {
+                result = app1.getPyTitle().compareToIgnoreCase(app2.getPyTitle());
+            }
+            if (result == 0) {
+                String tla = String.valueOf(app1.title);
+                String tlb = String.valueOf(app2.title);
+                return tla.compareToIgnoreCase(tlb);
             }
         }
         return result;

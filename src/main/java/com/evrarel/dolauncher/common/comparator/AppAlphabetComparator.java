@@ -33,13 +33,13 @@ public class AppAlphabetComparator implements Comparator<AppInfo> {
     }
 
     /**
-     * Entries that are null or have an empty title compare equal to everything. pyTitle decides
-     * when both entries have one, and title breaks ties. With the flag set, a plain
+     * Null entries compare equal to everything. pyTitle decides when both entries have one, and
+     * title breaks ties; an entry with an empty title, which has no pyTitle, goes by its title. With the flag set, a plain
      * case-insensitive compare replaces compareTitles.
      */
     @Override
     public int compare(AppInfo appInfo1, AppInfo appInfo2) {
-        if (appInfo1 == null || appInfo2 == null || TextUtils.isEmpty(appInfo1.title) || TextUtils.isEmpty(appInfo2.title))
+        if (appInfo1 == null || appInfo2 == null)
             return 0;
 
         int dis = 0;
@@ -48,9 +48,7 @@ public class AppAlphabetComparator implements Comparator<AppInfo> {
         }
 
         if (0 == dis) {
-            if (!TextUtils.isEmpty(appInfo1.title) && !TextUtils.isEmpty(appInfo2.title)) {
-                dis = isChineseEnglish ? String.valueOf(appInfo1.title).compareToIgnoreCase(String.valueOf(appInfo2.title)) : compareTitles(appInfo1.title.toString(), appInfo2.title.toString());
-            }
+            dis = isChineseEnglish ? String.valueOf(appInfo1.title).compareToIgnoreCase(String.valueOf(appInfo2.title)) : compareTitles(String.valueOf(appInfo1.title), String.valueOf(appInfo2.title));
         }
 
         return dis;
