@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Opens the bytes of an image source by its scheme. The stream is held in memory, so the
@@ -34,7 +35,10 @@ public class ImageStreamOpener {
         switch (scheme) {
             case HTTP:
             case HTTPS:
-                in = new URL(text).openStream();
+                URLConnection conn = new URL(text).openConnection();
+                conn.setConnectTimeout(20 * 1000);
+                conn.setReadTimeout(20 * 1000);
+                in = conn.getInputStream();
                 break;
             case FILE:
                 in = new FileInputStream(scheme.stripPrefix(text));
