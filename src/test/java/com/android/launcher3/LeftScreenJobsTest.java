@@ -141,6 +141,12 @@ public class LeftScreenJobsTest {
         assertEquals(HideAppActivity.class.getName(), picker.getComponent().getClassName());
         HideAppActivity activity = Robolectric.buildActivity(HideAppActivity.class, picker).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The screen going off locks the picker, and the pattern shows its apps again.
+        launcher.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        draw((LockPatternView) activity.findViewById(R.id.lock).findViewById(R.id.lock_board_patternview), PATTERN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.findViewById(R.id.viewPager).isShown());
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.viewPager);
         RecyclerView apps = (RecyclerView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         assertEquals("Camera", ((TextView) apps.getChildAt(0).findViewById(R.id.shareGridAppName)).getText().toString());
@@ -279,6 +285,7 @@ public class LeftScreenJobsTest {
         draw((LockPatternView) lock.findViewById(R.id.lock_board_patternview), PATTERN);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertEquals(0f, lock.getAlpha(), 0f);
+        assertEquals(View.GONE, lock.getVisibility());
         lockService.startCommand(0, 3);
         assertEquals(0f, lock.getAlpha(), 0f);
         assertNull(shadowOf(launcher).getNextStartedActivity());

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,33 @@ public class HttpTaskTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("got a=1&b=2 by POST", callback.result);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void paramsWithFormCharactersArriveWholeAndTheReplyKeepsItsLines() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/lines", exchange -> {
+            StringBuilder reply = new StringBuilder();
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                reply.append(URLDecoder.decode(nameValue[0], "UTF-8")).append(':')
+                        .append(nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "").append('\n');
+            }
+            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            HttpRequest request = new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/lines");
+            request.addParam("q", "Tom & Jerry=1+1%");
+            request.addParam("r", "2");
+            assertEquals("q:Tom & Jerry=1+1%\nr:2\n", HttpUtils.send(request));
         } finally {
             server.stop(0);
         }
