@@ -12,6 +12,9 @@ import static com.evrarel.dolauncher.fragment.SettingsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,9 +24,12 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.launcher3.AppInfo;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.CellLayout;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.LauncherRuntime;
+import com.android.launcher3.LauncherSettings;
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.activity.AgentActivity;
 import com.evrarel.dolauncher.activity.ScreenLayoutActivity;
@@ -119,6 +125,39 @@ public class ScreenLayoutJobsTest {
         applyFiveByFive();
         assertEquals(5, firstPage().getCountX());
         assertEquals(5, firstPage().getCountY());
+        assertEquals(items, shownItems(launcher));
+    }
+
+    @Test
+    public void threeByThreeKeepsEveryItemOfAFullFiveByFivePage() {
+        applyFiveByFive();
+        for (int x = 0; x < 5; x++) {
+            for (int y = 0; y < 5; y++) {
+                if (firstPage().getChildAt(x, y) == null) {
+                    ContentValues values = new ContentValues();
+                    values.put(LauncherSettings.Favorites._ID, LauncherRuntime.getInstance().newItemId());
+                    values.put("title", "Chrome");
+                    values.put("intent", AppInfo.makeLaunchIntent(new ComponentName("com.android.chrome", "com.android.chrome.Main")).toUri(0));
+                    values.put("itemType", LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+                    values.put("container", LauncherSettings.Favorites.CONTAINER_DESKTOP);
+                    values.put("screen", 1);
+                    values.put("cellX", x);
+                    values.put("cellY", y);
+                    values.put("spanX", 1);
+                    values.put("spanY", 1);
+                    launcher.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+                }
+            }
+        }
+        launcher.sendBroadcast(new Intent("com.evrarel.dolauncher.update.favorites"));
+        waitForLoader();
+        TreeSet<Long> items = shownItems(launcher);
+
+        openScreenGrid();
+        slide(ROWS, -screen.findViewById(R.id.screenLayoutSetPager).getWidth());
+        slide(COLUMNS, -screen.findViewById(R.id.screenLayoutSetPager).getWidth());
+        apply();
+        assertEquals(3, firstPage().getCountX());
         assertEquals(items, shownItems(launcher));
     }
 
