@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobsTest {
     /** The pattern of the tests: the top row, then the middle of the right column. */
-    static final int[] PATTERN = {0, 1, 2, 5};
+    public static final int[] PATTERN = {0, 1, 2, 5};
 
     private Launcher launcher;
 
@@ -51,7 +51,7 @@ public class GuideJobsTest {
     }
 
     /** Draws the dots, numbered 0 to 8 by rows, in one stroke. */
-    static void draw(LockPatternView view, int... dots) {
+    public static void draw(LockPatternView view, int... dots) {
         float cell = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i <= dots.length; i++) {

@@ -1,5 +1,7 @@
 package com.evrarel.dolauncher.sharephone;
 
+import static com.android.launcher3.GuideJobsTest.PATTERN;
+import static com.android.launcher3.GuideJobsTest.draw;
 import static com.android.launcher3.LauncherTestSupport.installDefaultApps;
 import static com.android.launcher3.LauncherTestSupport.startLauncher;
 import static com.android.launcher3.LauncherTestSupport.waitForLoader;
@@ -195,6 +197,19 @@ public class SharePhoneJobsTest {
         addGuest(activity, "  ");
         assertEquals(2, GuestDao.queryAllGuests().size());
         assertEquals("Ann", name.getText().toString());
+    }
+
+    @Test
+    public void thePickerLockedWhenTheScreenWentOffShowsItsAppsAgainAfterThePattern() {
+        LockPatternUtils.savePattern(launcher, Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(0, 1),
+                new LockPatternView.Cell(0, 2), new LockPatternView.Cell(1, 2)));
+        SharePhoneActivity activity = openSharePhone();
+        launcher.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.findViewById(R.id.translation_layout).isShown());
+        draw((LockPatternView) activity.findViewById(R.id.lock).findViewById(R.id.lock_board_patternview), PATTERN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.findViewById(R.id.translation_layout).isShown());
     }
 
     @Test
