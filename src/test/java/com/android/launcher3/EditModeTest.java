@@ -27,6 +27,7 @@ import com.evrarel.dolauncher.activity.AgentActivity;
 import com.evrarel.dolauncher.edit.EditModeController;
 import com.evrarel.dolauncher.layout.WorkspaceHelper;
 import com.evrarel.dolauncher.view.GridAlignEdit;
+import com.evrarel.dolauncher.widget.DefaultWidgetProvider;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -285,6 +286,43 @@ public class EditModeTest {
         assertEquals(1, count("_id=? AND cellY=0", String.valueOf(widget.id)));
         assertEquals(2, cell("Settings", "cellX"));
         assertEquals(1, cell("Settings", "cellY"));
+    }
+
+    @Test
+    public void alignKeepsAWidgetThatFindsNoRoomOnceTheItemsBeforeItArePacked() {
+        long screen2 = addScreen();
+        insertRow("WhatsApp", "com.whatsapp", LauncherSettings.Favorites.CONTAINER_DESKTOP, screen2, 0, 0,
+                LauncherSettings.Favorites.ITEM_TYPE_APPLICATION);
+        // A column-high clock at the right, a three-wide one on row 2: packed, the first takes column 1.
+        for (int[] clock : new int[][]{{3, 0, 1, 4}, {0, 2, 3, 1}}) {
+            ContentValues values = new ContentValues();
+            values.put(LauncherSettings.Favorites.APPWIDGET_PROVIDER, new ComponentName(launcher, DefaultWidgetProvider.class).flattenToString());
+            values.put(LauncherSettings.Favorites.APPWIDGET_ID, LauncherAppWidgetInfo.NO_WIDGET_ID);
+            values.put("spanX", clock[2]);
+            values.put("spanY", clock[3]);
+            launcher.getContentResolver().update(LauncherSettings.Favorites.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(
+                    insertRow("Clock", null, LauncherSettings.Favorites.CONTAINER_DESKTOP, screen2, clock[0], clock[1],
+                            LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET))});
+        }
+        launcher.sendBroadcast(new Intent("com.evrarel.dolauncher.update.favorites"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForLoader();
+        workspace.setCurrentPage(workspace.getPageIndexForScreenId(screen2));
+        idle();
+        ViewGroup items = workspace.getScreenWithId(screen2).getShortcutsAndWidgets();
+        assertEquals(3, items.getChildCount());
+
+        enterEditMode();
+        int[] align = center(launcher, ((GridAlignEdit) launcher.findViewById(R.id.grid_align_edit)).getOpAlignLayout());
+        touch(MotionEvent.ACTION_DOWN, align);
+        touch(MotionEvent.ACTION_UP, align);
+        idle();
+        items = workspace.getScreenWithId(screen2).getShortcutsAndWidgets();
+        int widgets = 0;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            widgets += items.getChildAt(i).getTag() instanceof LauncherAppWidgetInfo ? 1 : 0;
+        }
+        assertEquals(2, widgets);
     }
 
     @Test
