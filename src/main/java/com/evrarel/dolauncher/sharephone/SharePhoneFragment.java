@@ -208,20 +208,18 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
     /**
      * Allowed apps sort before the rest, because the Boolean comparison is reversed: true is
      * greater than false. Ties use the pinyin title ignoring case when both apps have one, then
-     * the title ignoring case. If either title is empty, the two apps compare equal.
+     * the title ignoring case, so an app with an empty title, which has no pinyin title, sorts first.
      */
     public int compareApps(AppInfoModel app1, AppInfoModel app2) {
         int result = new Boolean(app2.isAllowed()).compareTo(new Boolean(app1.isAllowed()));
         if (result == 0) {
-            if (!TextUtils.isEmpty(app1.title) && !TextUtils.isEmpty(app2.title)) {
-                if (!TextUtils.isEmpty(app1.getPyTitle()) && !TextUtils.isEmpty(app2.getPyTitle())) {
-                    result = app1.getPyTitle().compareToIgnoreCase(app2.getPyTitle());
-                }
-                if (result == 0) {
-                    String tla = String.valueOf(app1.title);
-                    String tlb = String.valueOf(app2.title);
-                    return tla.compareToIgnoreCase(tlb);
-                }
+            if (!TextUtils.isEmpty(app1.getPyTitle()) && !TextUtils.isEmpty(app2.getPyTitle())) {
+                result = app1.getPyTitle().compareToIgnoreCase(app2.getPyTitle());
+            }
+            if (result == 0) {
+                String tla = String.valueOf(app1.title);
+                String tlb = String.valueOf(app2.title);
+                return tla.compareToIgnoreCase(tlb);
             }
         }
         return result;
@@ -364,6 +362,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         }
         // The filtering runs off the main thread and posts its result back through 8194 for the UI
         // work.
+        final ArrayList<AppInfoModel> apps = new ArrayList<AppInfoModel>(allApps);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -371,12 +370,12 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
                 // An empty key lists every app. Otherwise the match is a case-insensitive
                 // substring of the title.
                 if (TextUtils.isEmpty(key)) {
-                    if (!LauncherUtils.isEmpty(allApps)) {
-                        searchList.addAll(allApps);
+                    if (!LauncherUtils.isEmpty(apps)) {
+                        searchList.addAll(apps);
                     }
                 } else {
-                    if (!LauncherUtils.isEmpty(allApps)) {
-                        for (AppInfoModel info : allApps) {
+                    if (!LauncherUtils.isEmpty(apps)) {
+                        for (AppInfoModel info : apps) {
                             String title = String.valueOf(info.title);
                             if (!TextUtils.isEmpty(title) && title.toUpperCase().contains(key.toUpperCase())) {
                                 searchList.add(info);
