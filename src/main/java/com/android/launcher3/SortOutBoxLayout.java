@@ -88,7 +88,7 @@ public class SortOutBoxLayout extends SmoothView implements View.OnClickListener
         pageWidth = dp.screenWidth;
         sidePadding = DisplayUtils.dpToPx(launcher, 15.0f);
         // The text spans the screen width minus the side padding on both sides.
-        textWidth = LauncherUtils.getScreenWidth((Context) launcher) - (2 * sidePadding);
+        textWidth = LauncherUtils.getScreenWidth(launcher) - (2 * sidePadding);
 
         setSmoothViewCallback(this);
     }

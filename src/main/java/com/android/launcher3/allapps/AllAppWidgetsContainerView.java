@@ -305,7 +305,7 @@ public class AllAppWidgetsContainerView extends BaseContainerView implements Vie
             if (canUseFastScroller) {
                 scrollBarSizer = new FullMergeAlgorithm();
             } else {
-                scrollBarSizer = new SectionMergeAlgorithm((int)Math.ceil((float) lastCellCountX / 2f), 3, 2);
+                scrollBarSizer = new SectionMergeAlgorithm((int)Math.ceil(lastCellCountX / 2f), 3, 2);
             }
 
             appsListView.setNumAppsPerRow(grid, lastCellCountX);

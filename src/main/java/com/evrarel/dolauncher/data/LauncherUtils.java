@@ -263,7 +263,7 @@ public class LauncherUtils extends AppUtils {
         final String message = String.format(fmt, appLabel, appLabel);
 
         DialogBuilder builder = new DialogBuilder(activity);
-        builder.setMessage((CharSequence) message);
+        builder.setMessage(message);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setPositiveButton(R.string.enable_usage_stats, new View.OnClickListener() {
 			@Override
@@ -317,11 +317,11 @@ public class LauncherUtils extends AppUtils {
     }
     
     public static void setBooleanPref(Context context, String name, Boolean value) {
-    	putValue(context, name, (Object) value);
+    	putValue(context, name, value);
     }      
     
     public static void setStringPref(Context context, String name, String value) {
-    	putValue(context, name, (Object) value);
+    	putValue(context, name, value);
     }
     
     public static boolean hasPref(Context context, String name) {

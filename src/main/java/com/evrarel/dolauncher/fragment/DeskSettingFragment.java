@@ -1,6 +1,5 @@
 package com.evrarel.dolauncher.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
@@ -426,9 +425,9 @@ public class DeskSettingFragment extends BaseFragment {
                 // With no running launcher, nothing is applied, no broadcast is sent and no
                 // desktopRestore event is posted; the loading view is hidden.
                 if (launcher != null) {
-                    Point gridStatus = ScreenLayoutHelper.getInstance().readBackupGrid((Context) DeskSettingFragment.this.launcher);
-                    float iconSize = ScreenLayoutHelper.getInstance().getBackupIconSize((Context) DeskSettingFragment.this.launcher);
-                    float textSize = ScreenLayoutHelper.getInstance().getBackupIconText((Context) DeskSettingFragment.this.launcher);
+                    Point gridStatus = ScreenLayoutHelper.getInstance().readBackupGrid(DeskSettingFragment.this.launcher);
+                    float iconSize = ScreenLayoutHelper.getInstance().getBackupIconSize(DeskSettingFragment.this.launcher);
+                    float textSize = ScreenLayoutHelper.getInstance().getBackupIconText(DeskSettingFragment.this.launcher);
 
                     // Each restored value is applied only when present: a null grid or a size of
                     // zero or less leaves the current setting as it is. Both changed flags are

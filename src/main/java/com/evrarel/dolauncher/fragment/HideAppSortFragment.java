@@ -162,7 +162,7 @@ public class HideAppSortFragment extends BaseFragment
 
         // This is the page holding that item, at 25 items per page, the same size used for
         // pageCount. For example, itemCount 30 gives page 1, the second page.
-        int pageIndex = (int)Math.floor(1.0D * (double)itemCount / (double)25);
+        int pageIndex = (int)Math.floor(1.0D * itemCount / 25);
         updatePages(appInfos, false, pageIndex);
     }
 
@@ -400,7 +400,7 @@ public class HideAppSortFragment extends BaseFragment
         }
 
         // Rounds up: 51 apps give 3 pages. An empty list gives 0 pages and no dots.
-        pageCount = (int)Math.ceil(1.0D * (double)appAdapters.size() / (double)25);
+        pageCount = (int)Math.ceil(1.0D * appAdapters.size() / 25);
         setupPageDots(appPager, position);
     }
 
@@ -414,7 +414,7 @@ public class HideAppSortFragment extends BaseFragment
             searchPageAdapter.refreshPages();
         }
 
-        pageCount = (int)Math.ceil(1.0D * (double)appAdapters.size() / (double)25);
+        pageCount = (int)Math.ceil(1.0D * appAdapters.size() / 25);
         setupPageDots(searchPager, position);
     }
 

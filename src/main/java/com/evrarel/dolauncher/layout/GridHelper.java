@@ -572,19 +572,19 @@ public class GridHelper {
         int iconDimens[] = new int[3];
         int extPaddingVal = DisplayUtils.dpToPx(launcher, 16f);
         if (column == 5) {
-            iconDimens[0] = DisplayUtils.dpToPx(launcher, (float) smallIconSize);
+            iconDimens[0] = DisplayUtils.dpToPx(launcher, smallIconSize);
             iconDimens[1] = DisplayUtils.dpToPx(launcher, 12f);
             iconDimens[2] = iconDimens[0] + iconDimens[1] + extPaddingVal;
         } else if (column == 4) {
-            iconDimens[0] = DisplayUtils.dpToPx(launcher, (float) middleIconSize);
+            iconDimens[0] = DisplayUtils.dpToPx(launcher, middleIconSize);
             iconDimens[1] = DisplayUtils.dpToPx(launcher, 16f);
             iconDimens[2] = iconDimens[0] + iconDimens[1] + extPaddingVal;
         } else if (column == 3) {
-            iconDimens[0] = DisplayUtils.dpToPx(launcher, (float) largeIconSize);
+            iconDimens[0] = DisplayUtils.dpToPx(launcher, largeIconSize);
             iconDimens[1] = DisplayUtils.dpToPx(launcher, 20f);
             iconDimens[2] = iconDimens[0] + iconDimens[1] + extPaddingVal;
         } else {
-            iconDimens[0] = DisplayUtils.dpToPx(launcher, (float) normalIconSize);
+            iconDimens[0] = DisplayUtils.dpToPx(launcher, normalIconSize);
             iconDimens[1] = DisplayUtils.dpToPx(launcher, 12f);
             iconDimens[2] = iconDimens[0] + iconDimens[1] + extPaddingVal;
         }

@@ -1148,7 +1148,7 @@ public class ScreenLayoutHelper {
                     info.spanX = 1;
                     info.spanY = 1;
                     info.container = -101L;
-                    info.screenId = index >= 1 ? (long) (index + 1) : index;
+                    info.screenId = index >= 1 ? index + 1 : index;
                     info.title = appInfo.title;
                     DebugLog.info(TAG, ":::autoCreate item>", "index =", index, ",app =", info.toString());
                     // This check lets the method run again without writing a second row at the
@@ -1180,7 +1180,7 @@ public class ScreenLayoutHelper {
                     info.spanX = 1;
                     info.spanY = 1;
                     info.container = -101L;
-                    info.screenId = index >= 2 ? (long) (index + 1) : index;
+                    info.screenId = index >= 2 ? index + 1 : index;
                     info.title = appInfo.title;
                     DebugLog.info(TAG, ":::autoCreate item>", "index =", index, ",app =", info.toString());
                     if (!isItemExists(launcher, info.screenId, info.container, info.cellX, info.cellY, info.spanX, info.spanY)) {
@@ -1533,9 +1533,9 @@ public class ScreenLayoutHelper {
         if (launcher == null || workspace == null)
             return false;
 
-        LauncherModel.flushPendingChanges((Context) launcher);
+        LauncherModel.flushPendingChanges(launcher);
         // 重新加载
-        LauncherModel.reloadAll((Context) launcher);
+        LauncherModel.reloadAll(launcher);
 
         ArrayList<ShortAndWidgetModel> shortcutModels = getShortcutModels();
         ArrayList<Long> ids = getContainerIds();
@@ -1606,7 +1606,7 @@ public class ScreenLayoutHelper {
 
             DebugLog.info(TAG, "::: step1.");
             //重新加载模型
-            reloadModel((Context) launcher);
+            reloadModel(launcher);
             ArrayList<ContentValues> itemList = new ArrayList<>();
 
             //文件夹中的图标直接加入itemList
@@ -1851,7 +1851,7 @@ public class ScreenLayoutHelper {
     public void backupGrid(Launcher launcher) {
         Point point = loadCurrentGrid(launcher);
         if (point != null) {
-            LauncherUtils.setStringPref((Context) launcher, "back_up_screen_grid", String.valueOf(point.x) + String.valueOf(point.y));
+            LauncherUtils.setStringPref(launcher, "back_up_screen_grid", String.valueOf(point.x) + String.valueOf(point.y));
         }
     }
 
@@ -1867,7 +1867,7 @@ public class ScreenLayoutHelper {
     public void saveUndoGrid(Launcher launcher) {
         Point point = loadCurrentGrid(launcher);
         if (point != null) {
-            LauncherUtils.setStringPref((Context) launcher, "undo_screen_grid", String.valueOf(point.x) + String.valueOf(point.y));
+            LauncherUtils.setStringPref(launcher, "undo_screen_grid", String.valueOf(point.x) + String.valueOf(point.y));
         }
     }
 
@@ -2031,7 +2031,7 @@ public class ScreenLayoutHelper {
 
             @Override
             public void run() {
-                CloneManager.getInstance().fetchCloneSources((Context) launcher);
+                CloneManager.getInstance().fetchCloneSources(launcher);
                 inited = CloneManager.getInstance().hasCloneSources();
             }
         });

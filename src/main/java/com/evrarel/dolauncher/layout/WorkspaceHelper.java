@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.graphics.Point;
 import android.view.View;
 
@@ -512,7 +511,7 @@ public class WorkspaceHelper {
         int iconSize = (int) ScreenLayoutHelper.getInstance().loadIconSize(launcher, false).x;
         // The value from loadIconSize is treated as dp and converted here.
         int iconSizePx = DisplayUtils.dpToPx(launcher, iconSize);
-        int screenWidth = LauncherUtils.getScreenWidth((Context) launcher);
+        int screenWidth = LauncherUtils.getScreenWidth(launcher);
 
         // The 16 dp padding comes off the whole screen width before it is split into cells.
         screenWidth = screenWidth - defaultPaddingPx;

@@ -427,7 +427,7 @@ public class PalletVolumeUtils {
 				Uri uri = Settings.System.getUriFor("screen_auto_brightness_adj");
 				// Maps 0..1 onto -1..1 around the midpoint. For example, 0.75 becomes 0.5 and 0.25
 				// becomes -0.5.
-				float value = (float)(brightness - 0.5f) * 2;
+				float value = (brightness - 0.5f) * 2;
 				DebugLog.debug(TAG, "opSysScreenBrightness： auto op, value =", value);
 				Settings.System.putFloat(contentResolver, "screen_auto_brightness_adj", value);
 				contentResolver.notifyChange(uri, null);

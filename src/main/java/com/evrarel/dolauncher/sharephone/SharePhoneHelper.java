@@ -101,7 +101,7 @@ public class SharePhoneHelper {
         // The space left after the bars, the margins and five minimum icon heights is spread over
         // five rows. It can be negative on short screens.
         int residueSpace = (screenHeight - (actionBar + statusBarHeight + pagerMarginTop + marginTop) - marginBottom - iconLayoutMinHeight * 5 - navibar);
-        return (int) Math.floor((double) (residueSpace / (5 * 1.0f)));
+        return (int) Math.floor(residueSpace / (5 * 1.0f));
     }
 
     private static int getMaxUserId(ArrayList<GuestModel> list) {

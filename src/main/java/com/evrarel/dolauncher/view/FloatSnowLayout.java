@@ -147,14 +147,14 @@ public class FloatSnowLayout extends RelativeLayout {
 
         int space = DisplayUtils.dpToPx(getContext(), 20);
 
-        int bottom = (int) (layoutHeight + space * 3);
+        int bottom = layoutHeight + space * 3;
         // Example at 3 px per dp: space is 60 and layoutWidth 500 gives halfWidth 190, so a left
         // start falls in [0, 130) and a right start in [250, 380).
         int halfWidth = (int) Math.floor((layoutWidth - space * 2 - 0) / 2);
 
         // nextInt throws unless halfWidth exceeds space, so layoutWidth must be over about 80 dp.
         int aStart = random.nextInt(halfWidth - space);
-        int bStart = (int) (halfWidth + random.nextInt(halfWidth - space) + space);
+        int bStart = halfWidth + random.nextInt(halfWidth - space) + space;
         int fStart = -space;
         int fEnd = bottom;
         ViewCompat.setX(view, isLeft ? aStart : bStart);

@@ -185,7 +185,7 @@ public class GridAlignEdit extends FrameLayout implements View.OnClickListener {
                                     R.layout.folder_icon, GridAlignEdit.this.launcher,
                                     page, info, holder);
                             if (fi != null) {
-                                LauncherModel.updateItemInDatabase((Context) GridAlignEdit.this.launcher, (ItemInfo) info);
+                                LauncherModel.updateItemInDatabase(GridAlignEdit.this.launcher, info);
                                 ws.addInScreen(fi,
                                         info.container,
                                         info.screenId, info.cellX, info.cellY,

@@ -66,14 +66,14 @@ public class CacheImage {
         String tail = "-uk";
 
         // Width is used for every option except LIMIT_HEIGHT, which replaces it with height.
-        double logS = AppUtils.pxToDp(cxt, (float) width);
+        double logS = AppUtils.pxToDp(cxt, width);
 
         switch (option) {
             case LIMIT_WIDTH:
                 tail = "-lw";
                 break;
             case LIMIT_HEIGHT:
-                logS = AppUtils.pxToDp(cxt, (float) height);
+                logS = AppUtils.pxToDp(cxt, height);
                 tail = "-lh";
                 break;
             case WRAP_VIEW:
