@@ -15,8 +15,7 @@ import com.evrarel.widget.DialogBuilder;
 public class SecurePrefs {
 
 	public static boolean isLandscape(Context context) {
-		boolean ret = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		return ret;
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
 	/**
@@ -86,8 +85,7 @@ public class SecurePrefs {
 	public static String hashWithEmail(Context context, String content) {
 		String email = getSecureEmail(context);
 		content += email;
-		String result = HashUtils.digest(content).toUpperCase();
-		return result;
+		return HashUtils.digest(content).toUpperCase();
 	}
 	
 	/**

@@ -123,8 +123,7 @@ public class SearchCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // expands.
                 hist.bindHistory(hist.historyList, (ArrayList<SearchHistory>)c.data, c.state);
             } else if (vt == 4099) {
-                MoreSearchViewHolder mh = (MoreSearchViewHolder)holder;
-                mh.bindButtons();
+                ((MoreSearchViewHolder)holder).bindButtons();
             }
         }
     }

@@ -1546,8 +1546,7 @@ public class ScreenLayoutHelper {
 
         ArrayList<ContentValues> cvs = new ArrayList<ContentValues>();
         for (ShortAndWidgetModel item : shortcutModels) {
-            ContentValues each = toContentValues(item);
-            cvs.add(each);
+            cvs.add(toContentValues(item));
         }
 
         for (int i =0; i < ids.size(); i++) {

@@ -647,8 +647,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 if (!LauncherUtils.isEmpty(result)) {
                     int size = result.size();
                     for (int i = 0; i < size; i++) {
-                        ItemInfo add = result.get(i);
-                        hideAppList.remove(add);
+                        hideAppList.remove(result.get(i));
                     }
                 }
             }
@@ -664,8 +663,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
                 if (!LauncherUtils.isEmpty(result)) {
                     int size = result.size();
                     for (int i = 0; i < size; i++) {
-                        HideAppModel add = result.get(i);
-                        models.remove(add);
+                        models.remove(result.get(i));
                     }
                 }
             }

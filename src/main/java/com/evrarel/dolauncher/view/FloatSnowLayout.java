@@ -225,8 +225,7 @@ public class FloatSnowLayout extends RelativeLayout {
         resetSnowAlpha();
         if (animators != null) {
             for (int i = 0; i < animators.size(); i++) {
-                AnimatorSet as = animators.get(i);
-                as.cancel();
+                animators.get(i).cancel();
             }
         }
     }
@@ -238,8 +237,7 @@ public class FloatSnowLayout extends RelativeLayout {
         paused = true;
         if (animators != null) {
             for (int i = 0; i < animators.size(); i++) {
-                AnimatorSet as = animators.get(i);
-                as.cancel();
+                animators.get(i).cancel();
             }
             animators.clear();
             if (handler != null) {

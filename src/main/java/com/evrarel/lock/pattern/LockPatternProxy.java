@@ -114,10 +114,9 @@ public class LockPatternProxy extends FrameLayout implements
         // on lock_board_menus_layout and close it.
         addView(topMenuView, new FrameLayout.LayoutParams(-1, -1));
 
-        Animation localAnimation = AnimationUtils.loadAnimation(getContext(),
-                R.anim.custom_dialog_appear);
         this.topMenuView.findViewById(R.id.lock_board_menus_cardview)
-                .startAnimation(localAnimation);
+                .startAnimation(AnimationUtils.loadAnimation(getContext(),
+                R.anim.custom_dialog_appear));
     }
 
     private void hideTopMenuView() {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
 import com.evrarel.crypto.HashUtils;
 import com.evrarel.frame.http.image.ImageDecoders.DrawableListener;
@@ -61,8 +60,7 @@ public class CacheImage {
     protected String[] computeSizeSuffixes(Context cxt) {
         String[] sizes = new String[2];
 
-        DisplayMetrics d = cxt.getResources().getDisplayMetrics();
-        float density = d.density;
+        float density = cxt.getResources().getDisplayMetrics().density;
         String tail = "-uk";
 
         // Width is used for every option except LIMIT_HEIGHT, which replaces it with height.

@@ -225,14 +225,12 @@ public class ImageLoader {
         String suffix=suffixes[0];
         String cachePath=image.getCachePath()+suffix;
 
-        Bitmap bitmap=(Bitmap) cache.get(cachePath);
-        return bitmap;
+        return (Bitmap) cache.get(cachePath);
     }
 
 
     public Bitmap getBitmapByKey(String cachePath){
-        Bitmap result= (Bitmap) cache.get(cachePath);
-        return result;
+        return (Bitmap) cache.get(cachePath);
     }
 
     /**
