@@ -60,7 +60,7 @@ public class InactiveAppDao{
         values.put("launchCount", model.getLaunchCount());
         values.put("foregroundTime", model.getForegroundTime());
         // insert returns -1 on error. Nothing here stops a second row for the same package;
-        // hasInactivePackage returns true only while none exists.
+        // lacksInactivePackage returns true only while none exists.
         long state = AppDatabase.getDatabase().insert("apps_non_active", null, values);
         DebugLog.debug(tag, ":::insertValue->>>", values.toString(), ",state", state);
         return state != -1;
@@ -71,7 +71,7 @@ public class InactiveAppDao{
      * or the query fails.
      * 指定包名在apps_non_active表中没有记录时返回true, 有记录或查询出错时返回false.
      */
-    public static boolean hasInactivePackage(String packageName){
+    public static boolean lacksInactivePackage(String packageName){
         Cursor cursor = null;
         try{
             cursor = AppDatabase.getDatabase().rawQuery("select * from apps_non_active where launchPackage = ? ", new String[]{packageName});

@@ -65,7 +65,7 @@ public class AppUsageTracker {
         //保存使用记录
         ArrayList<AppUseModel> appUseModels = AppUseDao.queryAppUseByPackage(pkg);
         //短期使用应用匹配
-        if(!InactiveAppDao.hasInactivePackage(pkg)) InactiveAppDao.deleteInactiveApp(pkg);
+        if(!InactiveAppDao.lacksInactivePackage(pkg)) InactiveAppDao.deleteInactiveApp(pkg);
         // The first launch inserts a count of 1. Later launches write the stored count plus one.
         if(LauncherUtils.isEmpty(appUseModels)) {
             AppUseModel appUseModel = new AppUseModel();
@@ -100,7 +100,7 @@ public class AppUsageTracker {
         //保存使用记录
         ArrayList<AppUseModel> appUseModels = AppUseDao.queryAppUseByPackage(pkg);
         //短期使用应用匹配
-        if (!InactiveAppDao.hasInactivePackage(pkg)) InactiveAppDao.deleteInactiveApp(pkg);
+        if (!InactiveAppDao.lacksInactivePackage(pkg)) InactiveAppDao.deleteInactiveApp(pkg);
         if (LauncherUtils.isEmpty(appUseModels)) {
             AppUseModel appUseModel = new AppUseModel();
             appUseModel.setLaunchPackage(pkg);

@@ -50,7 +50,7 @@ public class AppDatabaseTest {
         assertEquals(3, AppUseDao.queryAppUseByPackage("com.b").get(0).launchCount);
 
         assertTrue(InactiveAppDao.insertInactiveApp(new AppUseModel("com.c", "com.c.Main", 1L)));
-        assertFalse(InactiveAppDao.hasInactivePackage("com.c"));
+        assertFalse(InactiveAppDao.lacksInactivePackage("com.c"));
         assertEquals(1, InactiveAppDao.deleteInactiveApp("com.c"));
 
         ShortAndWidgetModel favorite = new ShortAndWidgetModel();
