@@ -129,11 +129,11 @@ public class LockPatternProxy extends FrameLayout implements
         // This guard stops a second disappear animation while one runs. Only this animation has
         // the listener, so isAnimating tracks the disappear animation alone.
         if (!isAnimating) {
-            Animation localAnimation = AnimationUtils.loadAnimation(getContext(),
+            Animation animation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.custom_dialog_disappear);
-            localAnimation.setAnimationListener(this);
+            animation.setAnimationListener(this);
             topMenuView.findViewById(R.id.lock_board_menus_cardview)
-                    .startAnimation(localAnimation);
+                    .startAnimation(animation);
         }
     }
 
