@@ -84,21 +84,21 @@ public class PalletContainer extends FrameLayout {
                 DebugLog.info(TAG, "->接受到wifi改变的广播1");
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 DebugLog.info(TAG, "->接受到wifi改变的广播2");
-                PalletVolumeUtils.refreshPalletBoxA();
+                PalletVolumeUtils.refreshPalletBoxNetwork();
             } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
                 DebugLog.info(TAG, "->接受到wifi改变的广播3");
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 DebugLog.info(TAG, "->接受到蓝牙改变的广播");
-                PalletVolumeUtils.refreshPalletBoxB();
+                PalletVolumeUtils.refreshPalletBoxBluetooth();
             } else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
                 DebugLog.info(TAG, "->飞行模式改变");
-                PalletVolumeUtils.refreshPalletBoxC();
+                PalletVolumeUtils.refreshPalletBoxAirplaneMode();
             } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) || "android.media.INTERNAL_RINGER_MODE_CHANGED_ACTION".equals(action)) {
                 DebugLog.info(TAG, "->声音模式改变");
-                PalletVolumeUtils.refreshPalletBoxE();
+                PalletVolumeUtils.refreshPalletBoxSound();
             } else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
                 DebugLog.info(TAG, "->声音大小改变");
-                PalletVolumeUtils.refreshPalletBoxE();
+                PalletVolumeUtils.refreshPalletBoxSound();
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 DebugLog.info(TAG, "->屏幕关闭");
                 // Screen-off handling only runs while the pallet box is shown.

@@ -738,7 +738,7 @@ public class PalletMainPage extends LinearLayout implements OnClickListener,Seek
             } else if (soundMode == SoundMode.vibrate) {
                 situationIcon.setImageResource(R.drawable.ic_vibration);
             }
-            PalletVolumeUtils.refreshPalletBoxF();
+            PalletVolumeUtils.refreshPalletBoxVolumes();
         }
     }
 

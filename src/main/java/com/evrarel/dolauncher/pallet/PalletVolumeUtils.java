@@ -614,7 +614,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxA(){
+	public static void refreshPalletBoxNetwork(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -627,7 +627,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxB(){
+	public static void refreshPalletBoxBluetooth(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -640,7 +640,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxC(){
+	public static void refreshPalletBoxAirplaneMode(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -653,7 +653,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxD(){
+	public static void refreshPalletBoxAll(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -667,7 +667,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxE(){
+	public static void refreshPalletBoxSound(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -680,7 +680,7 @@ public class PalletVolumeUtils {
 		}
 	}
 	
-	public static void refreshPalletBoxF(){
+	public static void refreshPalletBoxVolumes(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
@@ -693,7 +693,7 @@ public class PalletVolumeUtils {
 		}
 	}
 
-	public static void refreshPalletBoxG(){
+	public static void refreshPalletBoxTorch(){
 		LauncherApplication app = LauncherApplication.getInstance();
 		if (app != null){
 			Launcher launcher = app.getLauncher();
