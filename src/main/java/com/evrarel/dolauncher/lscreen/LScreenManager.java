@@ -952,7 +952,7 @@ public class LScreenManager implements View.OnClickListener, View.OnTouchListene
         forgetPasswdBtn.setText(R.string.reset_passwd_title);
         LollipopDrawablesCompat.setBackground(forgetPasswdBtn, R.drawable.background_button_flat, null);
         targetLayout.addView(lockMenuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = DisplayUtils.getStatusBarHeight(launcher);
         // These params replace the ones given to addView, so the menu starts below the status bar.
         lockMenuView.setLayoutParams(params);

@@ -1,6 +1,7 @@
 package com.evrarel.dolauncher.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class GuestPopupWindow extends PopupWindow
         this.update();
 
         // 实例化一个ColorDrawable颜色为透明
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);

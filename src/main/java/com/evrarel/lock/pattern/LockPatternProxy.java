@@ -112,7 +112,7 @@ public class LockPatternProxy extends FrameLayout implements
         topMenuView.findViewById(R.id.lock_board_menus_layout).setOnClickListener(this);
         // -1 is MATCH_PARENT. The menu covers the whole lock view, so taps outside the card land
         // on lock_board_menus_layout and close it.
-        addView(topMenuView, new FrameLayout.LayoutParams(-1, -1));
+        addView(topMenuView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         this.topMenuView.findViewById(R.id.lock_board_menus_cardview)
                 .startAnimation(AnimationUtils.loadAnimation(getContext(),
