@@ -323,7 +323,7 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
         }
         View selectedDot = dotsLayout.getChildAt(selectedPosition);
         if (selectedDot != null)
-            ((View) selectedDot.findViewById(R.id.v_dot)).setBackgroundResource(R.drawable.dot_selected);
+            selectedDot.findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_selected);
 
         // The pager keeps one listener: the one added last, which repaints the current dots.
         pager.clearOnPageChangeListeners();
@@ -334,9 +334,9 @@ public class SharePhoneFragment extends BaseFragment implements SearchView.OnQue
                 if (count > 0) {
                     for (int i = 0; i < count; i++) {
                         if (position == i) {
-                            ((View) dotsLayout.getChildAt(i).findViewById(R.id.v_dot)).setBackgroundResource(R.drawable.dot_selected);
+                            dotsLayout.getChildAt(i).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_selected);
                         } else {
-                            ((View) dotsLayout.getChildAt(i).findViewById(R.id.v_dot)).setBackgroundResource(R.drawable.dot_normal);
+                            dotsLayout.getChildAt(i).findViewById(R.id.v_dot).setBackgroundResource(R.drawable.dot_normal);
                         }
                     }
                 }
