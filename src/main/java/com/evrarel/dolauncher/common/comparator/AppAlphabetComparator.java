@@ -34,8 +34,8 @@ public class AppAlphabetComparator implements Comparator<AppInfo> {
 
     /**
      * Null entries compare equal to everything. pyTitle decides when both entries have one, and
-     * title breaks ties; an entry with an empty title, which has no pyTitle, goes by its title. With the flag set, a plain
-     * case-insensitive compare replaces compareTitles.
+     * title breaks ties; an entry with an empty title, which has no pyTitle, goes by its title.
+     * With the flag set, a plain case-insensitive compare replaces compareTitles.
      */
     @Override
     public int compare(AppInfo appInfo1, AppInfo appInfo2) {
