@@ -75,6 +75,14 @@ public class CacheImageView extends ImageView implements ImageTarget {
         return image;
     }
 
+    /** Shows the image: the view becomes its target, and the next draw starts the load. */
+    public void setImage(CacheImage image) {
+        image.target = this;
+        this.image = image;
+        setImageLoaded(false);
+        invalidate();
+    }
+
     @Override
     public ImageView getView() {
         return this;

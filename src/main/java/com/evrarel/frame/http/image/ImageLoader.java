@@ -122,8 +122,6 @@ public class ImageLoader {
 
         @Override
         public void run() {
-            // Balanced by the decrement in MainHandler once the result message is handled.
-            loadingCount++;
             Bitmap bitmap=decode();
             // The view is notified before the disk save, which runs only after a 500 ms pause.
             mainHandler.sendMessage(mainHandler.obtainMessage(0,image));
@@ -198,6 +196,9 @@ public class ImageLoader {
         // Starts at most one task per call; load and each completion each call it once.
         if(loadingCount<maxConcurrent && queue.size()>0){
             CacheImage image=queue.get(0);
+            // Counted here on the main thread, and balanced by the decrement in MainHandler once
+            // the result message is handled.
+            loadingCount++;
             executor.execute(new LoadTask(image));
             queue.remove(image);
         }
