@@ -118,7 +118,7 @@ public class HttpSender {
 			// 如果数据不为空
 			if (null != is) {
 				// 读取数据
-				response = HttpUtils.readStream(is);
+				response = HttpUtils.readStream(is, charset);
 
 				// Encodes and decodes with the same charset; characters it cannot represent come
 				// back as '?'.

@@ -40,9 +40,11 @@ public class HttpUtils {
 	 * 
 	 * @param is
 	 *            输入流
+	 * @param charset
+	 *            the body's charset; null reads it as UTF-8
 	 * @return 正文
 	 */
-	public static String readStream(InputStream is) {
+	public static String readStream(InputStream is, String charset) {
 		// 如果数据为空
 		if (is == null) {
 			// A null stream and a read error both give an empty string, so callers cannot tell
@@ -52,7 +54,7 @@ public class HttpUtils {
 
 		try {
 			// 读取输入流
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			BufferedReader br = new BufferedReader(new InputStreamReader(is, charset != null ? charset : "UTF-8"));
 			StringBuffer buffer = new StringBuffer();
 			// Read raw characters so line breaks in the body are kept as sent.
 			char[] chars = new char[1024];

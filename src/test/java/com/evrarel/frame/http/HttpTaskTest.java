@@ -71,13 +71,15 @@ public class HttpTaskTest {
     public void paramsWithFormCharactersArriveWholeAndTheReplyKeepsItsLines() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/lines", exchange -> {
+            // The query names the charset of the request and the reply; UTF-8 without one.
+            String charset = exchange.getRequestURI().getQuery() == null ? "UTF-8" : exchange.getRequestURI().getQuery();
             StringBuilder reply = new StringBuilder();
-            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), charset).split("&")) {
                 String[] nameValue = pair.split("=", 2);
-                reply.append(URLDecoder.decode(nameValue[0], "UTF-8")).append(':')
-                        .append(nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "").append('\n');
+                reply.append(URLDecoder.decode(nameValue[0], charset)).append(':')
+                        .append(nameValue.length > 1 ? URLDecoder.decode(nameValue[1], charset) : "").append('\n');
             }
-            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = reply.toString().getBytes(charset);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -89,6 +91,12 @@ public class HttpTaskTest {
             request.addParam("q", "Tom & Jerry=1+1%");
             request.addParam("r", "2");
             assertEquals("q:Tom & Jerry=1+1%\nr:2\n", HttpUtils.send(request));
+
+            // A request in another charset reads the reply in that charset too.
+            HttpRequest gbk = new HttpRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/lines?GBK");
+            gbk.charset = "GBK";
+            gbk.addParam("q", "中文");
+            assertEquals("q:中文\n", HttpUtils.send(gbk));
         } finally {
             server.stop(0);
         }
