@@ -29,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -54,10 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,5 +296,34 @@ public class LeftScreenJobsTest {
         service.onMenuItemClick(R.id.lock_board_menus_forget_passwd);
         assertTrue((shadowOf(launcher).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         lockService.destroy();
+    }
+
+    @Test
+    public void aHiddenAppIsSentHomeWhenTheSystemRefusesTheLockWindow() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        start("com.whatsapp");
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowContextImpl services = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+        services.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("permission denied for window type");
+                    }
+                    return method.invoke(windows, args);
+                }));
+        try {
+            ServiceController<PrivacyOpService> lockService = Robolectric.buildService(PrivacyOpService.class,
+                    shadowOf(launcher).getNextStartedService()).create();
+            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(
+                    "com.whatsapp", System.currentTimeMillis() - 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            lockService.startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(launcher).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+            lockService.destroy();
+        } finally {
+            services.removeSystemService(Context.WINDOW_SERVICE);
+        }
     }
 }

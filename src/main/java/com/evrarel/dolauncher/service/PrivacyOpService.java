@@ -331,9 +331,11 @@ public class PrivacyOpService extends Service
 		windowLayoutParams.height = LauncherUtils.getScreenHeight(launcher);
 
 		if (LauncherUtils.SDK_VERSION >= Build.VERSION_CODES.KITKAT) {
-			// Without overlay permission, TYPE_TOAST is the fallback window type.
+			// Without overlay permission, TYPE_TOAST is the fallback window type. From Android 8 an
+			// overlay must be TYPE_APPLICATION_OVERLAY.
 			windowLayoutParams.type =  LauncherUtils.canDrawOverlays(launcher) ?
-					WindowManager.LayoutParams.TYPE_PHONE
+					(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+							: WindowManager.LayoutParams.TYPE_PHONE)
 					: WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
 			windowLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -395,7 +397,8 @@ public class PrivacyOpService extends Service
 			parent.removeView(lockView);
 		}
 
-		// An addView failure is swallowed, leaving lockView inflated but not attached.
+		// A window the system refuses leaves lockView inflated but not attached; a hidden app is
+		// then sent home, as it cannot be covered.
 		try {
 			windowManager.addView(lockView, windowLayoutParams);
 		}catch (Exception e){
@@ -498,6 +501,9 @@ public class PrivacyOpService extends Service
 
 				// lock app
                 lockView.setVisibility(View.VISIBLE);
+				if (lockView.getParent() == null) {
+					LauncherUtils.goHome(this);
+				}
                 // Resets the alpha that onUnlockSuccess fades to 0, so the next lock is opaque.
                 lockView.setAlpha(1.0f);
 				if (LauncherApplication.getInstance().getLauncher() != null
