@@ -69,6 +69,7 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         private final ArrayList<Bitmap> icons;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         private final Rect dst = new Rect();
+        private int alpha = 255;
 
         PreviewDrawable(ArrayList<Bitmap> icons) {
             this.icons = icons;
@@ -78,7 +79,9 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
         public void draw(Canvas canvas) {
             Rect b = getBounds();
             paint.setColor(0x66FFFFFF);
+            paint.setAlpha(0x66 * alpha / 255);
             canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), Math.min(b.width(), b.height()) / 2f, paint);
+            paint.setAlpha(alpha);
             int cell = Math.min(b.width(), b.height()) * 3 / 10;
             int left = b.centerX() - cell;
             int top = b.centerY() - cell;
@@ -92,7 +95,8 @@ public class FolderIcon extends LinearLayout implements FolderInfo.FolderListene
 
         @Override
         public void setAlpha(int alpha) {
-            paint.setAlpha(alpha);
+            this.alpha = alpha;
+            invalidateSelf();
         }
 
         @Override

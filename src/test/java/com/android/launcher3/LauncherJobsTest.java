@@ -16,10 +16,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.evrarel.anolelauncher.R;
 import com.evrarel.dolauncher.dao.AppUseDao;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -157,6 +163,7 @@ public class LauncherJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reloadShowsRowsWrittenToTheProviderAndFoldersOpenToTheirItems() {
         ContentValues folder = new ContentValues();
         folder.put("title", "Tools");
@@ -180,6 +187,17 @@ public class LauncherJobsTest {
         assertEquals("Twitter", titleAt(page, 0, 1));
         View icon = page.getChildAt(0, 2);
         assertTrue(icon instanceof FolderIcon);
+        // The preview draws its icons whole over the see-through plate, and fades as a whole.
+        Bitmap preview = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Drawable drawable = ((ImageView) icon.findViewById(R.id.folder_icon_preview)).getDrawable();
+        drawable.setBounds(0, 0, 100, 100);
+        drawable.draw(new Canvas(preview));
+        assertEquals(255, Color.alpha(preview.getPixel(35, 35)));
+        drawable.setAlpha(0);
+        preview.eraseColor(Color.TRANSPARENT);
+        drawable.draw(new Canvas(preview));
+        assertEquals(0, Color.alpha(preview.getPixel(35, 35)));
+        drawable.setAlpha(255);
         icon.performClick();
         Folder open = launcher.getOpenFolder();
         assertNotNull(open);
